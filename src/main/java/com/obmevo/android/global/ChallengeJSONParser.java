@@ -332,7 +332,7 @@ public class ChallengeJSONParser
 						{
 							APIChallengeResults newresult = myResults.get(i);
 							// A correct answer is stored as 1 and a wrong one as 0.
-							GameQuestion myquestion = new GameQuestion(-1, (newresult.isCorrect() ? 1 : 0), newresult.getTime(), newresult.getScore(), -1, newresult.getQuestion_type(), -1);
+							GameQuestion myquestion = new GameQuestion(-1, (newresult.isCorrect() ? 1 : 0), newresult.getTime().doubleValue(), newresult.getScore(), -1, newresult.getQuestion_type(), -1);
 							myquestion.setArtistId(newresult.getArtist_id());
 							myTime += newresult.getTime();
 							myScore += newresult.getScore();

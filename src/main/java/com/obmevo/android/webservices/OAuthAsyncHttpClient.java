@@ -2,6 +2,8 @@ package com.obmevo.android.webservices;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -19,6 +21,9 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+import com.obmevo.android.util.Util;
 
 /**
  * Client whose oAuth methods sign each request with the configured consumer before sending. The
@@ -41,7 +46,7 @@ public class OAuthAsyncHttpClient extends AsyncHttpClient {
 		// The body is attached before signing so the signer sees the final request. If signing
 		// fails, the request is still sent, unsigned.
 		signHttpRequestWithOauth(post);
-		sendRequest(httpClient, httpContext, post, null, responseHandler, context);
+		sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), post, null, responseHandler, context);
 	}
 	
 	public void oAuthPut(Context context, String url, RequestParams params,
@@ -52,7 +57,7 @@ public class OAuthAsyncHttpClient extends AsyncHttpClient {
 			put.setEntity(paramsToEntity(params, responseHandler));
 		
 		signHttpRequestWithOauth(put);
-		sendRequest(httpClient, httpContext, put, null, responseHandler, context);
+		sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), put, null, responseHandler, context);
 	}
 	
 	public void oAuthPostJSON(Context context, String url, HttpEntity entity,
@@ -62,7 +67,7 @@ public class OAuthAsyncHttpClient extends AsyncHttpClient {
 		post.setEntity(entity);
 		
 		signHttpRequestWithOauth(post);
-		sendRequest(httpClient, httpContext, post, contentType, responseHandler, context);
+		sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), post, contentType, responseHandler, context);
 	}
 	
 	public void oAuthPutJSON(Context context, String url, HttpEntity entity,
@@ -72,14 +77,14 @@ public class OAuthAsyncHttpClient extends AsyncHttpClient {
 		put.setEntity(entity);
 		
 		signHttpRequestWithOauth(put);
-		sendRequest(httpClient, httpContext, put, contentType, responseHandler, context);
+		sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), put, contentType, responseHandler, context);
 	}
 	
 	public void oAuthGet(Context context, String url, Header[] headers,
 			RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		// Query parameters are folded into the URL before signing, so the signature covers the
 		// exact URL that is sent.
-		String concatUrl = getUrlWithQueryString(isUrlEncodingEnabled, url, params);
+		String concatUrl = getUrlWithQueryString(isUrlEncodingEnabled(), url, params);
 		HttpUriRequest request = new HttpGet(concatUrl);
 		if (headers != null)
 			request.setHeaders(headers);
@@ -87,7 +92,16 @@ public class OAuthAsyncHttpClient extends AsyncHttpClient {
 		// Headers are set before signing because setHeaders replaces every existing header and
 		// would drop one added by the signer.
 		signHttpRequestWithOauth(request);
-		sendRequest(httpClient, httpContext, request, null, responseHandler, context);
+		sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), request, null, responseHandler, context);
+	}
+	
+	private HttpEntity paramsToEntity(RequestParams params, ResponseHandlerInterface responseHandler) {
+		try {
+			return params.getEntity(responseHandler);
+		} catch (IOException e) {
+			Util.printstacktrace(this, e);
+			return null;
+		}
 	}
 	
 	// Signs the request in place if a consumer is set; signing failures are only logged.

@@ -1,0 +1,49 @@
+// Stand-in for Google Analytics' HitBuilders (play-services-analytics not served by any registry
+// here). Builds the hit as the parameter map the real library sends (&t hit type, &ec/&ea/&el/&ev).
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+	public static class AppViewBuilder {
+		public Map<String, String> build() {
+			Map<String, String> hit = new HashMap<>();
+			hit.put("&t", "appview");
+			return hit;
+		}
+	}
+
+	public static class EventBuilder {
+		private final Map<String, String> hit = new HashMap<>();
+
+		public EventBuilder() {
+			hit.put("&t", "event");
+		}
+
+		public EventBuilder setCategory(String category) {
+			hit.put("&ec", category);
+			return this;
+		}
+
+		public EventBuilder setAction(String action) {
+			hit.put("&ea", action);
+			return this;
+		}
+
+		public EventBuilder setLabel(String label) {
+			hit.put("&el", label);
+			return this;
+		}
+
+		public EventBuilder setValue(long value) {
+			hit.put("&ev", Long.toString(value));
+			return this;
+		}
+
+		public Map<String, String> build() {
+			return new HashMap<>(hit);
+		}
+	}
+}
