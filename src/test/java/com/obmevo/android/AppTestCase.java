@@ -1,0 +1,28 @@
+package com.obmevo.android;
+
+import com.obmevo.android.databases.MusicnessSQLiteManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric keeps the app's static fields from one test to the next, while every test gets a new
+ * application and data folder: the DB manager is pointed at the new one, as at a fresh install.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@Before
+	public void freshInstall() throws Exception {
+		for (String name : new String[] { "context", "mDBHelper", "mDB" }) {
+			Field field = MusicnessSQLiteManager.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		MusicnessSQLiteManager.getInstance(RuntimeEnvironment.getApplication());
+	}
+}

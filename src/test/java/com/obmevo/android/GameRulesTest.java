@@ -1,0 +1,75 @@
+package com.obmevo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obmevo.android.classes.APIChallengeResults;
+import com.obmevo.android.classes.Artist;
+import com.obmevo.android.classes.QuestionType;
+import com.obmevo.android.classes.Questionnaire;
+import com.obmevo.android.classes.Response;
+import com.obmevo.android.databases.MusicnessSQLiteManager;
+import com.obmevo.android.global.GameBuilder;
+import com.obmevo.android.global.OnlineScoreCalculator;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+public class GameRulesTest extends AppTestCase {
+
+	@Test
+	public void gameBuilderMakesTenQuestionsOfFourAnswersWithOneRight() {
+		Artist artist = Catalogue.storeArtist();
+		ArrayList<QuestionType> types = new ArrayList<QuestionType>(Arrays.asList(
+				Catalogue.questionType(2, GameBuilder.QUESTIONTYPE_ALBUM_OF_NAMED_SONG),
+				Catalogue.questionType(801, GameBuilder.QUESTIONTYPE_YEAR_OF_ALBUM),
+				Catalogue.questionType(5, GameBuilder.QUESTIONTYPE_PLAYING_SONG_NAME)));
+		GameBuilder builder = new GameBuilder(Catalogue.gameType(1, 1), new ArrayList<Artist>(Collections.singletonList(artist)), types,
+				RuntimeEnvironment.getApplication());
+		assertTrue(builder.checkGameAvailability());
+
+		ArrayList<Questionnaire> game = builder.buildGame();
+		assertEquals(10, game.size());
+		for (Questionnaire q : game) {
+			assertEquals(4, q.getResponses().size());
+			int right = 0;
+			for (Response r : q.getResponses()) {
+				right += r.isCorrect() ? 1 : 0;
+			}
+			assertEquals(q.getQuestion(), 1, right);
+		}
+	}
+
+	@Test
+	public void gameBuilderRefusesTooFewSongs() {
+		Artist artist = Catalogue.storeArtist();
+		GameBuilder builder = new GameBuilder(Catalogue.gameType(1, 1), new ArrayList<Artist>(Collections.singletonList(artist)),
+				new ArrayList<QuestionType>(Collections.singletonList(Catalogue.questionType(5, GameBuilder.QUESTIONTYPE_PLAYING_SONG_NAME))),
+				RuntimeEnvironment.getApplication());
+		builder.setNumberOfQuestions(17);
+		assertTrue(!builder.checkGameAvailability());
+	}
+
+	@Test
+	public void onlineScoresGoUpForTheWinnerAndDownForTheLoser() throws Exception {
+		ArrayList<APIChallengeResults> mine = new ArrayList<APIChallengeResults>();
+		ArrayList<APIChallengeResults> theirs = new ArrayList<APIChallengeResults>();
+		for (int i = 0; i < 10; i++) {
+			mine.add(new APIChallengeResults(100, i, i < 7, 2000, 100, 5, 1d, 1));
+			theirs.add(new APIChallengeResults(100, i, i < 2, 2000, 100, 5, 1d, 2));
+		}
+		OnlineScoreCalculator calculator = new OnlineScoreCalculator(mine, theirs, true, Catalogue.gameType(1, 1),
+				Catalogue.gameType(2, 2), new ArrayList<QuestionType>(Collections.singletonList(
+						Catalogue.questionType(5, 5))));
+		JSONArray user = calculator.getUserScores();
+		JSONArray opponent = calculator.getOpponentScores();
+		assertEquals(10, user.length());
+		assertEquals(3, user.getJSONObject(0).getInt("100"));       // 7 right: 30 over 10 questions
+		assertEquals(-5, opponent.getJSONObject(0).getInt("100"));  // 2 right, lost: -50 over 10
+	}
+}
