@@ -692,8 +692,8 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
             opponentscoreshare.setText(game.getOpponentTotalScore().toString());
         }
 
-        //Obviously, the common artists
-        populateGameArtists();
+        //Obviously, the common artists (after the first layout: the tiles are sized from the grid's width)
+        findViewById(R.id.challenge_details_artists).post(new Runnable() { public void run() { populateGameArtists(); } });
     }
 
     @Override

@@ -80,8 +80,8 @@ public class ChooseArtistsActivity extends ActivityBase implements DeleteArtistD
 					// The adapter item id is used as the artist id, narrowed from long to int.
 					toDelete=new Long(id).intValue();
 					//get name of artist
-					toDeleteName=artists.get(position).getName();
-					DeleteArtistDialogFragment.newInstance(toDelete, toDeleteName);
+					toDeleteName=((Artist)parent.getAdapter().getItem(position)).getName();
+					DeleteArtistDialogFragment.newInstance(toDelete, toDeleteName).show(getFragmentManager(), DeleteArtistDialogFragment.TAG);
 				}
 				// Returning true consumes the long press, so the item click handler does not also
 				// fire.

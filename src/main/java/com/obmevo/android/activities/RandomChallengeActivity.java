@@ -16,6 +16,7 @@ import com.obmevo.android.classes.APIChallenge;
 import com.obmevo.android.classes.APIMe;
 import com.obmevo.android.classes.APIUserSearchFollower;
 import com.obmevo.android.classes.APIUserSearchFollowers;
+import com.obmevo.android.classes.AppUser;
 import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.global.Constants;
 import com.obmevo.android.global.Preferences;
@@ -456,7 +457,11 @@ public class RandomChallengeActivity extends ActivityBase implements RandomChall
 
 
     private void continueToChooseArtists(ArrayList<Integer> commonartistsids, Integer followerid, boolean from_button_random_challenge) {
-
+        // ChooseLevelActivity reads the opponent with getAppUser, so an unknown follower is stored first
+        for (APIUserSearchFollower f : followers)
+            if (f.getId().equals(followerid) && MusicnessSQLiteManager.getAppUser(followerid) == null)
+                MusicnessSQLiteManager.insertOrUpdateAppUser(new AppUser(f.getId(), f.getAvatar() != null ? f.getAvatar().getUrl() : "", "", f.getEmail(), f.getFull_name(), "", "", String.valueOf(f.getArtists()),
+                        false, false, false, f.getLast_login(), "", 0, 0, "", 0, f.getTotal_played_challenges(), 0, 0, 0, 0, f.getTwitter_username(), f.getUsername()));
 
         // with more than one common artist (or from the random challenge button) let the user choose the artists for the challenge
 

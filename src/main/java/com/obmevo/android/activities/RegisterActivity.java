@@ -355,13 +355,13 @@ public class RegisterActivity extends ActivityBase {
 		
 		send_form=(Button)findViewById(R.id.register_create);
 		// The button stays unclickable until all four required fields are valid.
-		send_form.setClickable(false);
 		send_form.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				register();
 			}
 		});
+		send_form.setClickable(false);
 		
 		// These flags are read only in the success callback, to choose analytics events and where
 		// to go next.

@@ -312,7 +312,7 @@ public class SearchArtistsActivity extends ActivityBase implements AddArtistDial
 		}
 	}
 
-	private void closeProgressDialog() {
+	protected void closeProgressDialog() {
 		DownloadArtistDialogFragment f = (DownloadArtistDialogFragment) getFragmentManager()
 				.findFragmentByTag(DownloadArtistDialogFragment.TAG);
 		if (f != null) {

@@ -86,6 +86,7 @@ public class StoreActivity extends ActivityBase {
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
         dbmanager = MusicnessSQLiteManager.getInstance(this);

@@ -1,0 +1,53 @@
+package com.obmevo.android.dialogs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.obmevo.android.R;
+import com.obmevo.android.listeners.AddArtistDialogFragmentListener;
+
+/**
+ * Asks whether the chosen artist should be added. Yes tells the host, which already holds the
+ * artist to download.
+ */
+public class AddArtistDialogFragment extends DialogFragment {
+
+	public static String TAG = "AddArtistDialogFragment";
+	private AddArtistDialogFragmentListener listener;
+
+	public static AddArtistDialogFragment newInstance(Integer artistId, String artistName) {
+		Bundle bundle = new Bundle();
+		bundle.putString("ARTISTNAME", artistName);
+
+		AddArtistDialogFragment fragment = new AddArtistDialogFragment();
+		fragment.setArguments(bundle);
+		return fragment;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new AlertDialog.Builder(getActivity())
+				.setMessage(getString(R.string.add_artist_text).replace("#", getArguments().getString("ARTISTNAME")))
+				.setNegativeButton(R.string.artist_dialog_no, null)
+				.setPositiveButton(R.string.add_artist_yes, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onYesPressed();
+					}
+				})
+				.create();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		try {
+			listener = (AddArtistDialogFragmentListener) activity;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(activity.toString() + " must implement AddArtistDialogFragmentListener");
+		}
+	}
+}

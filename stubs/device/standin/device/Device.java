@@ -1,0 +1,221 @@
+// Stand-in for the phone under Robolectric: it does what Android itself does and Robolectric does not.
+// It creates each activity the app starts (and finishes them, honouring CLEAR_TASK and CLEAR_TOP),
+// creates each service once and hands it every startService intent, binds the billing stand-in for the
+// billing intent, gives the media player a 30 s preview for any URL, and runs the main looper while the
+// app's background threads (HTTP, database) work. Intents for other apps (browser, share, market) are
+// kept, not run. Runs and tests use it as the device the app is installed on.
+package standin.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+public class Device {
+
+	public static final String BILLING = "com.android.vending.billing.InAppBillingService.BIND";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	private final List<Intent> outside = new ArrayList<>();
+	private int startId;
+
+	public Device() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(BILLING).setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "BillingService"), new BillingService());
+	}
+
+	/** Starts the app's activity as the launcher does, and runs until the app is idle. */
+	public <T extends Activity> T launch(Class<T> activity) {
+		shadowOf(app).getNextStartedActivity();
+		open(new Intent(app, activity).setAction(Intent.ACTION_MAIN));
+		run();
+		return activity.cast(top());
+	}
+
+	/** The activity on top, or null when none is left. */
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	public <T extends Service> T service(Class<T> service) {
+		ServiceController<? extends Service> controller = services.get(service.getName());
+		return controller == null ? null : service.cast(controller.get());
+	}
+
+	/** Intents meant for other apps: browser, share chooser, market, picker. */
+	public List<Intent> outside() {
+		return outside;
+	}
+
+	/** Runs the main looper and hands on every start, stop and finish until nothing more happens. */
+	public void run() {
+		boolean acted = true;
+		while (acted) {
+			shadowOf(Looper.getMainLooper()).idle();
+			acted = false;
+			Intent intent;
+			while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+				open(intent);
+				acted = true;
+			}
+			while ((intent = shadowOf(app).getNextStartedService()) != null) {
+				startService(intent);
+				acted = true;
+			}
+			while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+				acted |= stopService(intent.getComponent().getClassName());
+			}
+			for (String name : new ArrayList<>(services.keySet())) {
+				if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+					acted |= stopService(name);
+				}
+			}
+			for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+				if (controller.get().isFinishing()) {
+					close(controller);
+					acted = true;
+				}
+			}
+		}
+	}
+
+	/** Runs the app, waiting for its background work, until the condition holds; false after the timeout. */
+	public boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			run();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+	}
+
+	/** Presses Back on the top activity. */
+	public void back() {
+		top().onBackPressed();
+		run();
+	}
+
+	/** Draws the top activity's window into a PNG file and returns it. */
+	public File screenshot(File file) throws IOException {
+		View root = top().getWindow().getDecorView().getRootView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	private void open(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+			outside.add(intent);
+			return;
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			finishFrom(0);
+		} else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = 0; i < stack.size(); i++) {
+				if (stack.get(i).get().getClass().getName().equals(component.getClassName())) {
+					finishFrom(i);
+					break;
+				}
+			}
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).pause();
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			stack.add(controller);
+			controller.setup();
+			for (ActivityController<? extends Activity> below : stack) {
+				if (below != controller && !below.get().isFinishing()) {
+					below.stop();
+				}
+			}
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException("No such activity: " + component.getClassName(), e);
+		}
+	}
+
+	private void finishFrom(int index) {
+		for (int i = stack.size() - 1; i >= index; i--) {
+			stack.get(i).get().finish();
+		}
+	}
+
+	private void close(ActivityController<? extends Activity> controller) {
+		boolean wasTop = controller == stack.get(stack.size() - 1);
+		stack.remove(controller);
+		controller.pause().stop().destroy();
+		if (wasTop && !stack.isEmpty()) {
+			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+			if (!below.get().isFinishing()) {
+				below.restart().resume();
+			}
+		}
+	}
+
+	private void startService(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> controller = services.get(name);
+		try {
+			if (controller == null) {
+				controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				services.put(name, controller);
+			}
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException("No such service: " + name, e);
+		}
+		controller.withIntent(intent).startCommand(0, ++startId);
+	}
+
+	private boolean stopService(String name) {
+		ServiceController<? extends Service> controller = services.remove(name);
+		if (controller != null) {
+			controller.destroy();
+		}
+		return controller != null;
+	}
+}
