@@ -51,12 +51,23 @@ public class Device {
 				new ComponentName("com.android.vending", "BillingService"), new BillingService());
 	}
 
-	/** Starts the app's activity as the launcher does, and runs until the app is idle. */
+	/** Starts the app's activity as the launcher does, runs until the app is idle, and returns that activity. */
 	public <T extends Activity> T launch(Class<T> activity) {
 		shadowOf(app).getNextStartedActivity();
 		open(new Intent(app, activity).setAction(Intent.ACTION_MAIN));
+		T launched = activity.cast(stack.get(stack.size() - 1).get());
 		run();
-		return activity.cast(top());
+		return launched;
+	}
+
+	/** The newest running activity of that class, or null. */
+	public <T extends Activity> T find(Class<T> activity) {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (activity.isInstance(stack.get(i).get())) {
+				return activity.cast(stack.get(i).get());
+			}
+		}
+		return null;
 	}
 
 	/** The activity on top, or null when none is left. */
@@ -166,13 +177,12 @@ public class Device {
 			if (!stack.isEmpty()) {
 				stack.get(stack.size() - 1).pause();
 			}
+			ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 			stack.add(controller);
 			controller.setup();
-			for (ActivityController<? extends Activity> below : stack) {
-				if (below != controller && !below.get().isFinishing()) {
-					below.stop();
-				}
+			if (below != null) {
+				below.stop();
 			}
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException("No such activity: " + component.getClassName(), e);
@@ -188,7 +198,10 @@ public class Device {
 	private void close(ActivityController<? extends Activity> controller) {
 		boolean wasTop = controller == stack.get(stack.size() - 1);
 		stack.remove(controller);
-		controller.pause().stop().destroy();
+		if (wasTop) {
+			controller.pause().stop();
+		}
+		controller.destroy();
 		if (wasTop && !stack.isEmpty()) {
 			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
 			if (!below.get().isFinishing()) {

@@ -73,6 +73,7 @@ public class GameServer {
 	/** request token -> {secret, verifier, player id}; the last two are set by authorize. */
 	private final Map<String, String[]> requestTokens = new HashMap<>();
 	private final Map<String, Integer> accessTokens = new HashMap<>();
+	private volatile boolean refuseRequestTokens;
 
 	private GameServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -134,6 +135,11 @@ public class GameServer {
 		}
 	}
 
+	/** From now on the server refuses every OAuth request token, as a server that is down for it would. */
+	public void refuseRequestTokens() {
+		refuseRequestTokens = true;
+	}
+
 	public List<JsonObject> feedback() {
 		synchronized (model) {
 			return List.copyOf(model.feedback);
@@ -183,6 +189,7 @@ public class GameServer {
 		}
 		switch (path.replaceAll("/+$", "")) {
 		case "/oauth/request_token": {
+			if (refuseRequestTokens) return Res.text(503, "Unavailable");
 			String token = token(), secret = token();
 			requestTokens.put(token, new String[] {secret, null, null});
 			return form("oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true");

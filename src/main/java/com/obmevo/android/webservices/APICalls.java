@@ -229,6 +229,9 @@ public class APICalls {
                     task.execute();
                 }
             });
+        } else {
+        	processing = false;
+        	context.sendBroadcast(new Intent("com.musicness.app.oauthfail"));
         }
     }
     
