@@ -246,14 +246,14 @@ public class GameBuilder {
 						break;
 					case QUESTIONTYPE_YEAR_OF_ALBUM:
 						// Se suma si no hay ninguno de estos otros tipos de pregunta, o si hay al menos 5 álbumes en total
-						if((!questionTypes.contains(QUESTIONTYPE_ARTIST_OF_NAMED_SONG)
-								&& !questionTypes.contains(QUESTIONTYPE_ALBUM_OF_NAMED_SONG)
-								&& !questionTypes.contains(QUESTIONTYPE_SONG_OF_ARTIST)
-								&& !questionTypes.contains(QUESTIONTYPE_SONG_OF_ALBUM)
-								&& !questionTypes.contains(QUESTIONTYPE_PLAYING_SONG_NAME)
-								&& !questionTypes.contains(QUESTIONTYPE_PLAYING_SONG_ALBUM)
-								&& !questionTypes.contains(QUESTIONTYPE_PLAYING_SONG_ARTIST)
-								&& !questionTypes.contains(QUESTIONTYPE_TRACK_NUMBER_OF_SONG))
+						if((!chosen(QUESTIONTYPE_ARTIST_OF_NAMED_SONG)
+								&& !chosen(QUESTIONTYPE_ALBUM_OF_NAMED_SONG)
+								&& !chosen(QUESTIONTYPE_SONG_OF_ARTIST)
+								&& !chosen(QUESTIONTYPE_SONG_OF_ALBUM)
+								&& !chosen(QUESTIONTYPE_PLAYING_SONG_NAME)
+								&& !chosen(QUESTIONTYPE_PLAYING_SONG_ALBUM)
+								&& !chosen(QUESTIONTYPE_PLAYING_SONG_ARTIST)
+								&& !chosen(QUESTIONTYPE_TRACK_NUMBER_OF_SONG))
 								|| albums.size() >= 5) {
 							validQuestionTypes.add(qt);
 						}
@@ -331,6 +331,13 @@ public class GameBuilder {
 	 * songs, validQuestionTypes and the artists list given to the constructor are shuffled in
 	 * place.
 	 */
+	// The chosen types are QuestionType objects: an int type is looked up by its value (contains()
+	// on the list was always false, so the year of an album was always valid).
+	private boolean chosen(int type) {
+		for(QuestionType qt : questionTypes) if(qt.getQuestionType() == type) return true;
+		return false;
+	}
+
 	public ArrayList<Questionnaire> buildGame() {
 		
 		// Se barajan
@@ -902,9 +909,12 @@ public class GameBuilder {
 			// Añadir hasta 3 canciones incorrectas del otro álbum
 			int count = 1;
 			ArrayList<String> added = new ArrayList<String>();
-			// Makes songs.size() draws with replacement, so fewer than 3 wrong songs may be found.
-			for(int i = 0; i < songs.size(); i++) {
-				Song songaux = songs.get(random.nextInt(songs.size()));
+			// Every song is drawn once, in random order, so the other album's 3 songs are found
+			// (random draws with replacement often missed them, and the game lacked answers).
+			ArrayList<Song> drawn = (ArrayList<Song>)songs.clone();
+			Collections.shuffle(drawn);
+			for(int i = 0; i < drawn.size(); i++) {
+				Song songaux = drawn.get(i);
 				if(songaux.getAlbumId().equals(otheralbum.getId())) {
 					Response response = new Response(songaux.getName(), false);
 					// evitamos repetición
@@ -1089,8 +1099,8 @@ public class GameBuilder {
 		Response response = new Response(album.getName(), true);
 		responses.add(response);
 		
-		// Borramos el álbum correcto de la lista de álbumes del artista y barajamos el resto
-		ArrayList<Album> albumsfromartist = currentartist.getAlbums();
+		// Borramos el álbum correcto de una copia de la lista de álbumes del artista y barajamos el resto
+		ArrayList<Album> albumsfromartist = (ArrayList<Album>)currentartist.getAlbums().clone();
 		albumsfromartist.remove(album);
 		Collections.shuffle(albumsfromartist);
 		
@@ -1319,8 +1329,8 @@ public class GameBuilder {
 		String question;
 		// Opción AFIRMATIVA: el álbum correcto es del año y el resto de otros años
 		if(affirmative) {
-			// Álbumes del mismo artista
-			ArrayList<Album> albumsfromartist = currentartist.getAlbums();
+			// Álbumes del mismo artista (una copia: la lista es la del artista de la partida)
+			ArrayList<Album> albumsfromartist = (ArrayList<Album>)currentartist.getAlbums().clone();
 			// Eliminamos el album correcto
 			albumsfromartist.remove(album);
 			// Barajamos

@@ -34,6 +34,11 @@ public class SingleBarProgress extends FrameLayout {
     	setWillNotDraw(false);
     	invalidate();
         requestLayout();
+    }
+    // The bars move while they are on screen; the chain of animators used to start before and run on for good.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         animateTop();
     }
     @Override
@@ -75,7 +80,7 @@ public class SingleBarProgress extends FrameLayout {
         animatorTop.playTogether(animSize, animAlpha);
         animatorTop.addListener(new Animator.AnimatorListener() {
             @Override public void onAnimationStart(Animator animation) {}
-            @Override public void onAnimationEnd(Animator animation) { animateBottom(); }
+            @Override public void onAnimationEnd(Animator animation) { if (isAttachedToWindow()) animateBottom(); }
             @Override public void onAnimationCancel(Animator animation) {}
             @Override public void onAnimationRepeat(Animator animation) {}
         });
@@ -108,7 +113,7 @@ public class SingleBarProgress extends FrameLayout {
         animatorBottom.playTogether(animSize, animAlpha);
         animatorBottom.addListener(new Animator.AnimatorListener() {
             @Override public void onAnimationStart(Animator animation) {}
-            @Override public void onAnimationEnd(Animator animation) { animateTop(); }
+            @Override public void onAnimationEnd(Animator animation) { if (isAttachedToWindow()) animateTop(); }
             @Override public void onAnimationCancel(Animator animation) {}
             @Override public void onAnimationRepeat(Animator animation) {}
         });
