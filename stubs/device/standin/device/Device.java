@@ -211,6 +211,10 @@ public class Device {
 	}
 
 	private void startService(Intent intent) {
+		// a bind to another app's service (the billing one) is recorded as started too: the binding answers it
+		if (intent.getComponent() == null) {
+			return;
+		}
 		String name = intent.getComponent().getClassName();
 		ServiceController<? extends Service> controller = services.get(name);
 		try {

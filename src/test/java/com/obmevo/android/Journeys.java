@@ -5,8 +5,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.GridView;
+
+import com.obmevo.android.activities.ChooseArtistsActivity;
+import com.obmevo.android.adapters.ChooseArtistsAdapter;
+import com.obmevo.android.activities.ChooseLevelActivity;
 import com.obmevo.android.activities.InitActivity;
 import com.obmevo.android.activities.MainActivity;
+import com.obmevo.android.fragments.NewGameFragment;
 import com.obmevo.android.global.Constants;
 import com.obmevo.android.global.Preferences;
 
@@ -38,5 +46,26 @@ public class Journeys {
 		init.findViewById(R.id.login_button).performClick();
 		assertTrue("main screen", device.waitFor(() -> device.find(MainActivity.class) != null, 30000));
 		return device.find(MainActivity.class);
+	}
+
+	/** The main screen's new-game sheet "play alone", the first artists picked (kept if picked last time), continue: ends on the level screen. */
+	public static ChooseLevelActivity chooseLevel(Device device, MainActivity main, int artists) {
+		shadowOf(main).clickMenuItem(R.id.action_settings);
+		device.run();
+		((NewGameFragment) main.getFragmentManager().findFragmentByTag(NewGameFragment.TAG)).getView()
+				.findViewById(R.id.new_game_play_alone).performClick();
+		device.run();
+		ChooseArtistsActivity choose = device.find(ChooseArtistsActivity.class);
+		GridView grid = choose.findViewById(R.id.artistas);
+		assertTrue("artists listed", device.waitFor(() -> grid.getAdapter().getCount() > artists, 10000));
+		ChooseArtistsAdapter adapter = (ChooseArtistsAdapter) grid.getAdapter();
+		for (int i = 0; i < artists; i++) {
+			if (!adapter.isSelected(i)) {
+				grid.performItemClick(adapter.getView(i, null, grid), i, adapter.getItemId(i));
+			}
+		}
+		shadowOf(choose).clickMenuItem(R.id.action_continue);
+		device.run();
+		return device.find(ChooseLevelActivity.class);
 	}
 }
