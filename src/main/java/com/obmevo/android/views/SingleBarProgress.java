@@ -75,7 +75,7 @@ public class SingleBarProgress extends FrameLayout {
         animatorTop.playTogether(animSize, animAlpha);
         animatorTop.addListener(new Animator.AnimatorListener() {
             @Override public void onAnimationStart(Animator animation) {}
-            @Override public void onAnimationEnd(Animator animation) { animateBottom(); }
+            @Override public void onAnimationEnd(Animator animation) { if (getWindowToken() != null) animateBottom(); }
             @Override public void onAnimationCancel(Animator animation) {}
             @Override public void onAnimationRepeat(Animator animation) {}
         });
@@ -106,9 +106,10 @@ public class SingleBarProgress extends FrameLayout {
         ObjectAnimator animAlpha = ObjectAnimator.ofFloat(this, "alpha", heightpostheight);
             animAlpha.setDuration((long)(MAX_TIME * timings[posTiming]));
         animatorBottom.playTogether(animSize, animAlpha);
+        animatorBottom.start();
         animatorBottom.addListener(new Animator.AnimatorListener() {
             @Override public void onAnimationStart(Animator animation) {}
-            @Override public void onAnimationEnd(Animator animation) { animateTop(); }
+            @Override public void onAnimationEnd(Animator animation) { if (getWindowToken() != null) animateTop(); }
             @Override public void onAnimationCancel(Animator animation) {}
             @Override public void onAnimationRepeat(Animator animation) {}
         });
