@@ -73,7 +73,7 @@ public class GameServer {
 	/** request token -> {secret, verifier, player id}; the last two are set by authorize. */
 	private final Map<String, String[]> requestTokens = new HashMap<>();
 	private final Map<String, Integer> accessTokens = new HashMap<>();
-	private volatile boolean refuseRequestTokens;
+	private volatile boolean refuseRequestTokens, refuseAlbums;
 
 	private GameServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -140,6 +140,11 @@ public class GameServer {
 		refuseRequestTokens = true;
 	}
 
+	/** While true the server answers every album request with an error, as a server that is down for it would. */
+	public void refuseAlbums(boolean refuse) {
+		refuseAlbums = refuse;
+	}
+
 	public List<JsonObject> feedback() {
 		synchronized (model) {
 			return List.copyOf(model.feedback);
@@ -182,6 +187,7 @@ public class GameServer {
 	}
 
 	private Res route(String method, String path, Map<String, String> q, String body) {
+		if (refuseAlbums && path.startsWith("/api/v1/albums/")) return Res.text(503, "Unavailable");
 		if (path.startsWith("/api/v1/")) {
 			Integer id = accessTokens.get(q.get("oauth_token"));
 			String p = path.substring("/api/v1/".length()).replaceAll("/+$", "");

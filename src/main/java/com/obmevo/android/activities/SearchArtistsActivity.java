@@ -51,7 +51,7 @@ public class SearchArtistsActivity extends ActivityBase implements AddArtistDial
 	private ArrayList<ITunesArtist> artists;
 	private Integer selectedArtistId;
 	private String selectedArtistName;
-	private ArrayList<Integer> allArtistsIds;
+	protected ArrayList<Integer> allArtistsIds;
 	private boolean fromyourartists = false;
 
 	private DownloaderArtist downloaderArtist;
@@ -188,7 +188,7 @@ public class SearchArtistsActivity extends ActivityBase implements AddArtistDial
 		return returnvalue;
 	}
 
-	private void searchArtist() {
+	protected void searchArtist() {
 		EditText text = (EditText) this.findViewById(R.id.search);
 		String name = text.getText().toString();
 
