@@ -13,9 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.device.Device;
 import standin.server.GameServer;
@@ -194,11 +196,13 @@ public class ArtistsTest extends AppTestCase {
 
 	@Test
 	public void artistProfileShowsFollowersScoreFansAndAlbums() {
+		server.player("alice").artistStats.put(1001, new HashMap<>(Map.of("online_score", 250)));
 		ArtistProfileActivity profile = openProfileOfFirstArtist(Journeys.login(device, "alice", "alice123"));
 		ListView list = profile.findViewById(R.id.artist_profile_content);
 		// header view + find fans, button, top, albums header, 5 albums + 3 fans
 		assertTrue(device.waitFor(() -> list.getAdapter().getCount() == 1 + 4 + 5 + 3, 10000));
 		assertEquals("3 seguidores", ((TextView) profile.findViewById(R.id.profile_header_artist_followers)).getText().toString());
+		assertEquals("Tu puntuación: 250", ((TextView) profile.findViewById(R.id.profile_header_artist_score)).getText().toString());
 
 		// an album opens its store page
 		list.performItemClick(null, 8, list.getAdapter().getItemId(8));
@@ -207,7 +211,7 @@ public class ArtistsTest extends AppTestCase {
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertTrue(web.getDataString().startsWith(server.url() + "/itunes/album/"));
 
-		// the first fan is the player: a notice; another fan opens that player's profile
+		// the first fan (best score) is the player: a notice; another fan opens that player's profile
 		list.performItemClick(null, 4, list.getAdapter().getItemId(4));
 		assertEquals(profile.getString(R.string.hey_this_is_you), notice(profile));
 		list.performItemClick(null, 5, list.getAdapter().getItemId(5));
@@ -238,8 +242,8 @@ public class ArtistsTest extends AppTestCase {
 	}
 
 	/** Types the text, searches from the keyboard and waits for the answer; returns the results' adapter. */
-	private android.widget.ListAdapter search(Activity search, String text) {
-		android.widget.ListAdapter before = list(search);
+	private ListAdapter search(Activity search, String text) {
+		ListAdapter before = list(search);
 		EditText field = search.findViewById(R.id.search);
 		field.setText(text);
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -259,9 +263,8 @@ public class ArtistsTest extends AppTestCase {
 		click(find(search, AddArtistDialogFragment.TAG), DialogInterface.BUTTON_POSITIVE);
 	}
 
-	private android.widget.ListAdapter list(Activity search) {
-		return ((AdapterView<?>) search.findViewById(R.id.list)).getAdapter() == null ? null
-				: ((ListView) search.findViewById(R.id.list)).getAdapter();
+	private static ListAdapter list(Activity search) {
+		return ((ListView) search.findViewById(R.id.list)).getAdapter();
 	}
 
 	private static <T extends android.app.Fragment> T find(Activity activity, String tag) {

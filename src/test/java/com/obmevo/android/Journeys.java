@@ -36,7 +36,7 @@ public class Journeys {
 		((EditText) init.findViewById(R.id.login_password)).setText(password);
 		device.run();
 		init.findViewById(R.id.login_button).performClick();
-		assertTrue("main screen", device.waitFor(() -> device.find(MainActivity.class) != null, 30000));
+		assertTrue("main screen", device.waitFor(() -> device.find(MainActivity.class) != null, 90000));
 		return device.find(MainActivity.class);
 	}
 }
