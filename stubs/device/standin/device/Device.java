@@ -44,7 +44,20 @@ public class Device {
 	private final List<Intent> outside = new ArrayList<>();
 	private int startId;
 
+	/** The device of the previous install: its services end when a new one starts, as the old app's process would. */
+	private static Device last;
+
 	public Device() {
+		if (last != null) {
+			for (String name : new ArrayList<>(last.services.keySet())) {
+				try {
+					last.stopService(name);
+				} catch (RuntimeException e) {
+					// the old install is gone
+				}
+			}
+		}
+		last = this;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(BILLING).setPackage("com.android.vending"),
@@ -211,6 +224,10 @@ public class Device {
 	}
 
 	private void startService(Intent intent) {
+		// Robolectric lists bindService intents among the started ones too: another app's service (billing) is only bound
+		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+			return;
+		}
 		String name = intent.getComponent().getClassName();
 		ServiceController<? extends Service> controller = services.get(name);
 		try {

@@ -188,6 +188,8 @@ public class MainActivity extends ActivityBase implements NewGameFragmentListene
 
                 MusicnessSQLiteManager.getInstance(getApplication());
                 APIMe me = MusicnessSQLiteManager.getMe();
+                // Before the profile is downloaded there is nothing to open.
+                if (me == null) return;
                 // Any of these fields marks the user as having a profile. This must match the test
                 // in updateUserInInterface, which decides the register label.
                 if ((me.getDate_registered() != null && !me.getDate_registered().equals("")) || me.getAvatar() != null || me.getFirst_name() != null || me.getLast_name() != null || me.getEmail() != null) {
@@ -371,7 +373,8 @@ public class MainActivity extends ActivityBase implements NewGameFragmentListene
         //ATRESPLAYER PROMO
 
         //SAVE BENEFITS
-        if (me != null && ((me.getDate_registered() == null || me.getDate_registered().isEmpty()) && (numberofgames == 3 || numberofgames % 10 == 0))) {
+        // A player with no games yet gets no post-game screen (0 % 10 is 0 too).
+        if (me != null && ((me.getDate_registered() == null || me.getDate_registered().isEmpty()) && (numberofgames == 3 || (numberofgames > 0 && numberofgames % 10 == 0)))) {
             if (!preferences.readBoolean(Constants.PREFERENCES_POSTGAME_BENEFIT_SHOWN)) {
                 shown = true;
                 Intent i = new Intent(this, PostGameViewActivity.class);

@@ -212,6 +212,13 @@ public class UpdateService extends Service implements
 
     @Override
     public void onDestroy() {
+        // A stopped service ends here (the stopService override below runs only when called on
+        // this service, which nothing does): its timer, its pass and its receiver end with it.
+        do_operations = false;
+        if (myTimer != null)
+            myTimer.cancel();
+        if (receiver != null)
+            unregisterReceiver(receiver);
         super.onDestroy();
     }
 
