@@ -44,24 +44,30 @@ public class Device {
 	private final List<Intent> outside = new ArrayList<>();
 	private int startId;
 
-	/** The device of the previous install: its services end when a new one starts, as the old app's process would. */
-	private static Device last;
+	/** The device in use: the test's install ends with it (AppTestCase), as the app's process would. */
+	private static Device current;
 
 	public Device() {
-		if (last != null) {
-			for (String name : new ArrayList<>(last.services.keySet())) {
-				try {
-					last.stopService(name);
-				} catch (RuntimeException e) {
-					// the old install is gone
-				}
-			}
-		}
-		last = this;
+		current = this;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(BILLING).setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", "BillingService"), new BillingService());
+	}
+
+	/** Ends the app on the device in use: its activities finish and its services stop. */
+	public static void shutDown() {
+		Device device = current;
+		current = null;
+		if (device != null) {
+			for (ActivityController<? extends Activity> controller : device.stack) {
+				controller.get().finish();
+			}
+			for (String name : new ArrayList<>(device.services.keySet())) {
+				device.stopService(name);
+			}
+			device.run();
+		}
 	}
 
 	/** Starts the app's activity as the launcher does, runs until the app is idle, and returns that activity. */

@@ -2,12 +2,15 @@ package com.obmevo.android;
 
 import com.obmevo.android.databases.MusicnessSQLiteManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+
+import standin.device.Device;
 
 /**
  * Robolectric keeps the app's static fields from one test to the next, while every test gets a new
@@ -24,5 +27,11 @@ public abstract class AppTestCase {
 			field.set(null, null);
 		}
 		MusicnessSQLiteManager.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** The app's screens and services end with the test, so nothing of it runs on into the next one. */
+	@After
+	public void uninstall() {
+		Device.shutDown();
 	}
 }
