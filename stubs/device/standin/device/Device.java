@@ -44,11 +44,30 @@ public class Device {
 	private final List<Intent> outside = new ArrayList<>();
 	private int startId;
 
+	/** The device in use: the test's install ends with it (AppTestCase), as the app's process would. */
+	private static Device current;
+
 	public Device() {
+		current = this;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(BILLING).setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", "BillingService"), new BillingService());
+	}
+
+	/** Ends the app on the device in use: its activities finish and its services stop. */
+	public static void shutDown() {
+		Device device = current;
+		current = null;
+		if (device != null) {
+			for (ActivityController<? extends Activity> controller : device.stack) {
+				controller.get().finish();
+			}
+			for (String name : new ArrayList<>(device.services.keySet())) {
+				device.stopService(name);
+			}
+			device.run();
+		}
 	}
 
 	/** Starts the app's activity as the launcher does, runs until the app is idle, and returns that activity. */
@@ -211,6 +230,10 @@ public class Device {
 	}
 
 	private void startService(Intent intent) {
+		// Robolectric lists bindService intents among the started ones too: another app's service (billing) is only bound
+		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+			return;
+		}
 		String name = intent.getComponent().getClassName();
 		ServiceController<? extends Service> controller = services.get(name);
 		try {
