@@ -1,9 +1,9 @@
 // Stand-in for the phone under Robolectric: it does what Android itself does and Robolectric does not.
 // It creates each activity the app starts (and finishes them, honouring CLEAR_TASK and CLEAR_TOP),
 // creates each service once and hands it every startService intent, binds the billing stand-in for the
-// billing intent, gives the media player a 30 s preview for any URL, and runs the main looper while the
-// app's background threads (HTTP, database) work. Intents for other apps (browser, share, market) are
-// kept, not run. Runs and tests use it as the device the app is installed on.
+// billing intent, gives the media player a 30 s preview for any URL, loses and regains its connection on
+// request, and runs the main looper while the app's background threads (HTTP, database) work. Intents for
+// other apps (browser, share, market) are kept, not run. Runs and tests use it as the device the app is installed on.
 package standin.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +12,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -43,6 +46,7 @@ public class Device {
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	private final List<Intent> outside = new ArrayList<>();
 	private int startId;
+	private NetworkInfo network;
 
 	public Device() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
@@ -89,7 +93,7 @@ public class Device {
 	public void run() {
 		boolean acted = true;
 		while (acted) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			acted = false;
 			Intent intent;
 			while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -117,6 +121,24 @@ public class Device {
 		}
 	}
 
+	/**
+	 * Runs the main looper until it is idle. Robolectric hands back-to-back ordered broadcasts to one
+	 * receiver the same pending result and then finishes it twice; the phone delivers them one after
+	 * the other, so that second finish is let pass.
+	 */
+	private static void idle() {
+		while (true) {
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			} catch (IllegalStateException e) {
+				if (!"Broadcast already finished".equals(e.getMessage())) {
+					throw e;
+				}
+			}
+		}
+	}
+
 	/** Runs the app, waiting for its background work, until the condition holds; false after the timeout. */
 	public boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
@@ -135,6 +157,17 @@ public class Device {
 				return false;
 			}
 		}
+	}
+
+	/** The phone loses or regains its connection: the active network changes and CONNECTIVITY_ACTION is broadcast. */
+	public void setOnline(boolean online) {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (network == null) {
+			network = connectivity.getActiveNetworkInfo();
+		}
+		shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		run();
 	}
 
 	/** Presses Back on the top activity. */

@@ -59,7 +59,7 @@ class Api {
 		case "PUT me/stats": putInts(me.stats, b); return ok(m.stats(me));
 		case "GET me/artists": {
 			List<Object> l = new ArrayList<>();
-			for (int a : me.artists) if (since == null || Model.SEED_DATE.compareTo(since) >= 0) l.add(m.artist(m.artists.get(a)));
+			for (int a : me.artists) if (since == null || m.artists.get(a).updatedAt.compareTo(since) >= 0) l.add(m.artist(m.artists.get(a)));
 			return ok(list(l));
 		}
 		case "GET me/currency": return ok(map("currency", me.coins));

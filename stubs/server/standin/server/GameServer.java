@@ -74,6 +74,7 @@ public class GameServer {
 	private final Map<String, String[]> requestTokens = new HashMap<>();
 	private final Map<String, Integer> accessTokens = new HashMap<>();
 	private volatile boolean refuseRequestTokens;
+	private final Map<String, Integer> failing = new HashMap<>();
 
 	private GameServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -128,6 +129,14 @@ public class GameServer {
 		}
 	}
 
+	/** The notifications the server holds for the player, oldest first (read ones too). */
+	public List<Note> notifications(String username) {
+		synchronized (model) {
+			int id = model.byUsername(username).id;
+			return model.notes.stream().filter(n -> n.player == id).toList();
+		}
+	}
+
 	/** A challenge already played by one player, announced to the other; returns its id. */
 	public int challenge(String fromUsername, String toUsername) {
 		synchronized (model) {
@@ -138,6 +147,29 @@ public class GameServer {
 	/** From now on the server refuses every OAuth request token, as a server that is down for it would. */
 	public void refuseRequestTokens() {
 		refuseRequestTokens = true;
+	}
+
+	/** A new album of the artist, released now: the artist counts as updated from now on. */
+	public void addAlbum(int artistId, int albumId, String name, String... songs) {
+		synchronized (model) {
+			Model.Artist artist = model.artists.get(artistId);
+			Album album = new Album();
+			album.id = albumId;
+			album.name = name;
+			album.date = Model.now().substring(0, 10);
+			album.songs.addAll(Arrays.asList(songs));
+			album.artist = artist;
+			artist.albums.add(album);
+			model.albums.put(albumId, album);
+			artist.updatedAt = Model.now();
+		}
+	}
+
+	/** The next `times` API requests "METHOD path" (path after /api/v1/) starting with the prefix fail with 503, as a busy server's would. */
+	public void failNext(String requestPrefix, int times) {
+		synchronized (model) {
+			failing.put(requestPrefix, times);
+		}
 	}
 
 	public List<JsonObject> feedback() {
@@ -185,6 +217,11 @@ public class GameServer {
 		if (path.startsWith("/api/v1/")) {
 			Integer id = accessTokens.get(q.get("oauth_token"));
 			String p = path.substring("/api/v1/".length()).replaceAll("/+$", "");
+			for (Map.Entry<String, Integer> f : failing.entrySet())
+				if ((method + " " + p).startsWith(f.getKey()) && f.getValue() > 0) {
+					f.setValue(f.getValue() - 1);
+					return Res.text(503, "Unavailable");
+				}
 			return api.route(method, p, q, body, id == null ? null : model.player(id));
 		}
 		switch (path.replaceAll("/+$", "")) {

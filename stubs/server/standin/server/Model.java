@@ -56,7 +56,7 @@ public class Model {
 
 	public static class Artist {
 		public int id;
-		public String name, genre, twitter;
+		public String name, genre, twitter, updatedAt = SEED_DATE;
 		public List<Album> albums = new ArrayList<>();
 	}
 
@@ -380,7 +380,7 @@ public class Model {
 		for (Player p : players.values()) games += p.artistStat(a.id, "total_games");
 		return map("id", a.id, "artist_id", a.id, "artist_itunes_data", wrap(List.of(artistEntry(a))), "albums_itunes_data", wrap(results),
 				"date_registered", SEED_DATE, "total_games", games, "total_followers", followers(a.id).size(), "twitter_username", a.twitter,
-				"created_at", SEED_DATE, "updated_at", SEED_DATE, "invalid_albums_ids", "", "invalid_songs_ids", "");
+				"created_at", SEED_DATE, "updated_at", a.updatedAt, "invalid_albums_ids", "", "invalid_songs_ids", "");
 	}
 
 	/** APIAlbum: the album lookup with its tracks as a string. */

@@ -1,6 +1,7 @@
 package com.obmevo.android;
 
 import com.obmevo.android.databases.MusicnessSQLiteManager;
+import com.obmevo.android.global.NotificationsHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,5 +25,6 @@ public abstract class AppTestCase {
 			field.set(null, null);
 		}
 		MusicnessSQLiteManager.getInstance(RuntimeEnvironment.getApplication());
+		NotificationsHelper.instance = null;
 	}
 }
