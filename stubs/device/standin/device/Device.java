@@ -244,6 +244,10 @@ public class Device {
 	}
 
 	private void startService(Intent intent) {
+		if (intent.getComponent() == null) {
+			// Robolectric lists a bind of another app's service (billing) among the started ones; the bind itself is done
+			return;
+		}
 		String name = intent.getComponent().getClassName();
 		ServiceController<? extends Service> controller = services.get(name);
 		try {

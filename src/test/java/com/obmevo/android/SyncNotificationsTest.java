@@ -1,10 +1,10 @@
 package com.obmevo.android;
 
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.device.Device;
@@ -62,8 +63,7 @@ public class SyncNotificationsTest extends AppTestCase {
 
 	@Test
 	public void backgroundSyncKeepsPositionsAchievementsScoresAndArtistsUpToDate() {
-		server.player("alice").artistStats.put(1001, new HashMap<>(java.util.Map.of("online_score", 700)));
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		server.player("alice").artistStats.put(1001, new HashMap<>(Map.of("online_score", 700)));
 		Device device = new Device();
 		Journeys.login(device, "alice", "alice123");
 
@@ -85,7 +85,6 @@ public class SyncNotificationsTest extends AppTestCase {
 
 	@Test
 	public void notificationsReachThePlayerInTheAppAndOutsideIt() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Device device = new Device();
 		MainActivity main = Journeys.login(device, "alice", "alice123");
 		// push: the GCM registration id went to the server
@@ -124,7 +123,7 @@ public class SyncNotificationsTest extends AppTestCase {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
 		syncUntil(device, () -> tray().getAllNotifications().size() == 2);
 
-		// a challenge notification opens the main screen, which reloads the challenges; it is reported opened
+		// a challenge notification opens the main screen with the pending challenge; it is reported opened
 		tray().getNotification(1).contentIntent.send();
 		device.run();
 		MainActivity main = device.find(MainActivity.class);

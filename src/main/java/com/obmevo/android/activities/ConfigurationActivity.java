@@ -125,7 +125,7 @@ public class ConfigurationActivity extends ActivityBase implements View.OnClickL
 			// by the URL.
 			ShareUtils.share(this, "all", null, null,
 					getString(R.string.share_app_facebook)
-						.replace("$", me.getUsername())
+						.replace("$", me.getUsername() == null ? "" : me.getUsername())
 						.replace("#", getString(R.string.share_app_facebook_url)));
 			Map<String, String> tags = new HashMap<String, String>();
 			tags.put(Constants.LOCALYTICS_SHARE_PLATFORM, Constants.LOCALYTICS_SHARE_PLATFORM_UNKNOWN);
