@@ -1,9 +1,10 @@
 // Stand-in for the phone under Robolectric: it does what Android itself does and Robolectric does not.
 // It creates each activity the app starts (and finishes them, honouring CLEAR_TASK and CLEAR_TOP),
 // creates each service once and hands it every startService intent, binds the billing stand-in for the
-// billing intent, gives the media player a 30 s preview for any URL, loses and regains its connection on
-// request, and runs the main looper while the app's background threads (HTTP, database) work. Intents for
-// other apps (browser, share, market) are kept, not run. Runs and tests use it as the device the app is installed on.
+// billing intent, gives the media player a 30 s preview for any URL, loses and regains its connection
+// on request, and runs the main looper while the app's background threads (HTTP, database) work.
+// Intents for other apps (browser, share, market) are kept, not run. Runs and tests use it as the
+// device the app is installed on.
 package standin.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,8 @@ public class Device {
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	private final List<Intent> outside = new ArrayList<>();
 	private int startId;
+	/** Every service the app has run since its install, stopped or not: its threads may still be working. */
+	private static final List<Service> ran = new ArrayList<>();
 	private NetworkInfo network;
 
 	public Device() {
@@ -170,6 +173,23 @@ public class Device {
 		run();
 	}
 
+	/**
+	 * The app's process ends, as it does before the next install on a phone. Under Robolectric the
+	 * threads and timers of its services would outlive it and work on the next install's data, so
+	 * each service it has run is first told to stop itself (Context.stopService for its own class),
+	 * which is where a service ends its own timers.
+	 */
+	public static void endApp() {
+		for (Service service : ran) {
+			try {
+				service.stopService(new Intent(service, service.getClass()));
+			} catch (RuntimeException e) {
+				// a receiver already unregistered, a service already gone: nothing left to stop
+			}
+		}
+		ran.clear();
+	}
+
 	/** Presses Back on the top activity. */
 	public void back() {
 		top().onBackPressed();
@@ -254,6 +274,7 @@ public class Device {
 			if (controller == null) {
 				controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
 				services.put(name, controller);
+				ran.add(controller.get());
 			}
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException("No such service: " + name, e);

@@ -3,12 +3,15 @@ package com.obmevo.android;
 import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.global.NotificationsHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+
+import standin.device.Device;
 
 /**
  * Robolectric keeps the app's static fields from one test to the next, while every test gets a new
@@ -26,5 +29,11 @@ public abstract class AppTestCase {
 		}
 		MusicnessSQLiteManager.getInstance(RuntimeEnvironment.getApplication());
 		NotificationsHelper.instance = null;
+	}
+
+	/** The app's process ends with the test, so that its background sync does not go on into the next one. */
+	@After
+	public void endApp() {
+		Device.endApp();
 	}
 }

@@ -21,7 +21,8 @@ public class Journeys {
 	public static InitActivity firstRun(Device device) {
 		InitActivity init = device.launch(InitActivity.class);
 		Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
-		assertTrue("tokens", device.waitFor(() -> !prefs.read(Constants.PREFERENCES_ACCESS_TOKEN).isEmpty(), 20000));
+		assertTrue("tokens", device.waitFor(() -> !prefs.read(Constants.PREFERENCES_ACCESS_TOKEN).isEmpty()
+				&& !prefs.read(Constants.PREFERENCES_ACCESS_SECRET).isEmpty(), 20000));
 		return init;
 	}
 

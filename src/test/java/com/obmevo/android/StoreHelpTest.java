@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,7 +32,6 @@ import com.obmevo.android.activities.StoreActivity;
 import com.obmevo.android.activities.TutorialActivity;
 import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.dialogs.AlertDialog;
-import com.obmevo.android.fragments.NotificationFragment;
 import com.obmevo.android.global.Constants;
 import com.obmevo.android.global.Preferences;
 
@@ -42,6 +40,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import standin.device.Device;
 import standin.server.GameServer;
@@ -199,10 +199,11 @@ public class StoreHelpTest extends AppTestCase {
 		((EditText) feedback.findViewById(R.id.report_text)).setText("More folk artists, please");
 		EditText email = (EditText) feedback.findViewById(R.id.report_email);
 
+		List<String> banners = SyncNotificationsTest.banners(feedback);
 		email.setText("guest.example.com");
 		shadowOf(feedback).clickMenuItem(R.id.action_settings);
 		device.run();
-		assertEquals(feedback.getString(R.string.fill_all_data), banner(feedback));
+		assertEquals(List.of(feedback.getString(R.string.fill_all_data)), banners);
 		assertTrue(server.feedback().isEmpty());
 
 		email.setText("guest@example.com");
@@ -259,12 +260,6 @@ public class StoreHelpTest extends AppTestCase {
 		DialogFragment dialog = (DialogFragment) host.getFragmentManager().findFragmentByTag(AlertDialog.TAG);
 		((android.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		device.run();
-	}
-
-	private static String banner(Activity activity) {
-		Fragment banner = activity.getFragmentManager().findFragmentByTag(NotificationFragment.TAG);
-		return banner == null || banner.getView() == null ? null
-				: ((TextView) banner.getView().findViewById(R.id.notification_text)).getText().toString();
 	}
 
 	private static String text(View row, int id) {

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,7 +32,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -91,9 +96,10 @@ public class SyncNotificationsTest extends AppTestCase {
 		assertTrue(device.waitFor(() -> prefs.getRegistrationId().equals(server.player("alice").pushToken), 20000));
 
 		// with the main screen open: bob's challenge comes as a banner, is reported read and shows in the pending list
+		List<String> banners = banners(main);
 		server.challenge("bob", "alice");
-		syncUntil(device, () -> banner(main) != null);
-		assertTrue(banner(main).contains("Bob Harper"));
+		syncUntil(device, () -> !banners.isEmpty());
+		assertEquals("Bob Harper has challenged you!", banners.get(0));
 		syncUntil(device, () -> "opened".equals(server.notifications("alice").get(0).action)
 				&& ((LinearLayout) main.findViewById(R.id.challenge_list)).getChildCount() == 1);
 		assertTrue(tray().getAllNotifications().isEmpty());
@@ -146,9 +152,20 @@ public class SyncNotificationsTest extends AppTestCase {
 		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
-	private static String banner(Activity activity) {
-		Fragment banner = activity.getFragmentManager().findFragmentByTag(NotificationFragment.TAG);
-		return banner == null || banner.getView() == null ? null
-				: ((TextView) banner.getView().findViewById(R.id.notification_text)).getText().toString();
+	/**
+	 * The texts of the in-app banners (NotificationFragment) the activity shows from now on; a banner
+	 * closes itself after a few seconds, so they are taken as they are shown.
+	 */
+	static List<String> banners(Activity activity) {
+		List<String> shown = new ArrayList<>();
+		activity.getFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentViewCreated(FragmentManager fm, Fragment fragment, View view, Bundle state) {
+				if (fragment instanceof NotificationFragment) {
+					shown.add(((TextView) view.findViewById(R.id.notification_text)).getText().toString());
+				}
+			}
+		}, false);
+		return shown;
 	}
 }
