@@ -1,9 +1,10 @@
 // Stand-in for the phone under Robolectric: it does what Android itself does and Robolectric does not.
 // It creates each activity the app starts (and finishes them, honouring CLEAR_TASK and CLEAR_TOP),
 // creates each service once and hands it every startService intent, binds the billing stand-in for the
-// billing intent, gives the media player a 30 s preview for any URL, and runs the main looper while the
-// app's background threads (HTTP, database) work. Intents for other apps (browser, share, market) are
-// kept, not run. Runs and tests use it as the device the app is installed on.
+// billing intent, gives the media player a 30 s preview for any URL, loses and regains its connection
+// on request, and runs the main looper while the app's background threads (HTTP, database) work.
+// Intents for other apps (browser, share, market) are kept, not run. Runs and tests use it as the
+// device the app is installed on.
 package standin.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -43,6 +47,9 @@ public class Device {
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	private final List<Intent> outside = new ArrayList<>();
 	private int startId;
+	/** Every service the app has run since its install, stopped or not: its threads may still be working. */
+	private static final List<Service> ran = new ArrayList<>();
+	private NetworkInfo network;
 
 	/** The device in use: the test's install ends with it (AppTestCase), as the app's process would. */
 	private static Device current;
@@ -108,7 +115,7 @@ public class Device {
 	public void run() {
 		boolean acted = true;
 		while (acted) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			acted = false;
 			Intent intent;
 			while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -136,6 +143,24 @@ public class Device {
 		}
 	}
 
+	/**
+	 * Runs the main looper until it is idle. Robolectric hands back-to-back ordered broadcasts to one
+	 * receiver the same pending result and then finishes it twice; the phone delivers them one after
+	 * the other, so that second finish is let pass.
+	 */
+	private static void idle() {
+		while (true) {
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			} catch (IllegalStateException e) {
+				if (!"Broadcast already finished".equals(e.getMessage())) {
+					throw e;
+				}
+			}
+		}
+	}
+
 	/** Runs the app, waiting for its background work, until the condition holds; false after the timeout. */
 	public boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
@@ -154,6 +179,34 @@ public class Device {
 				return false;
 			}
 		}
+	}
+
+	/** The phone loses or regains its connection: the active network changes and CONNECTIVITY_ACTION is broadcast. */
+	public void setOnline(boolean online) {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (network == null) {
+			network = connectivity.getActiveNetworkInfo();
+		}
+		shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		run();
+	}
+
+	/**
+	 * The app's process ends, as it does before the next install on a phone. Under Robolectric the
+	 * threads and timers of its services would outlive it and work on the next install's data, so
+	 * each service it has run is first told to stop itself (Context.stopService for its own class),
+	 * which is where a service ends its own timers.
+	 */
+	public static void endApp() {
+		for (Service service : ran) {
+			try {
+				service.stopService(new Intent(service, service.getClass()));
+			} catch (RuntimeException e) {
+				// a receiver already unregistered, a service already gone: nothing left to stop
+			}
+		}
+		ran.clear();
 	}
 
 	/** Presses Back on the top activity. */
@@ -240,6 +293,7 @@ public class Device {
 			if (controller == null) {
 				controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
 				services.put(name, controller);
+				ran.add(controller.get());
 			}
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException("No such service: " + name, e);

@@ -1,6 +1,7 @@
 package com.obmevo.android;
 
 import com.obmevo.android.databases.MusicnessSQLiteManager;
+import com.obmevo.android.global.NotificationsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +28,13 @@ public abstract class AppTestCase {
 			field.set(null, null);
 		}
 		MusicnessSQLiteManager.getInstance(RuntimeEnvironment.getApplication());
+		NotificationsHelper.instance = null;
 	}
 
-	/** The app's screens and services end with the test, so nothing of it runs on into the next one. */
+	/** The app's process ends with the test: its screens, services and background sync do not go on into the next one. */
 	@After
-	public void uninstall() {
+	public void endApp() {
 		Device.shutDown();
+		Device.endApp();
 	}
 }
