@@ -80,12 +80,12 @@ public class SyncNotificationsTest extends AppTestCase {
 		assertTrue(prefs.readBoolean(Constants.PREFERENCES_DOWNLOADED_ONLINE_SCORE_V1_1));
 
 		// an artist updated on the server (a new album) is downloaded again the next time the app is opened
-		server.addAlbum(1001, 2005, "Lantern Nights", "Night Ferry", "Harbour Bells", "Paper Moon", "Last Light");
+		server.addAlbum(1001, 2006, "Lantern Nights", "Night Ferry", "Harbour Bells", "Paper Moon", "Last Light");
 		device.back();
 		device.launch(InitActivity.class);
 		assertNotNull(device.find(MainActivity.class));
-		syncUntil(device, () -> MusicnessSQLiteManager.getAllSongsByAlbum(2005).size() == 4);
-		assertEquals("Lantern Nights", MusicnessSQLiteManager.getAlbum(2005).getName());
+		syncUntil(device, () -> MusicnessSQLiteManager.getAllSongsByAlbum(2006).size() == 4);
+		assertEquals("Lantern Nights", MusicnessSQLiteManager.getAlbum(2006).getName());
 	}
 
 	@Test
