@@ -1,13 +1,17 @@
 package com.obmevo.android;
 
 import com.obmevo.android.databases.MusicnessSQLiteManager;
+import com.obmevo.android.global.NotificationsHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+
+import standin.device.Device;
 
 /**
  * Robolectric keeps the app's static fields from one test to the next, while every test gets a new
@@ -24,5 +28,13 @@ public abstract class AppTestCase {
 			field.set(null, null);
 		}
 		MusicnessSQLiteManager.getInstance(RuntimeEnvironment.getApplication());
+		NotificationsHelper.instance = null;
+	}
+
+	/** The app's process ends with the test: its screens, services and background sync do not go on into the next one. */
+	@After
+	public void endApp() {
+		Device.shutDown();
+		Device.endApp();
 	}
 }

@@ -34,11 +34,6 @@ public class SingleBarProgress extends FrameLayout {
     	setWillNotDraw(false);
     	invalidate();
         requestLayout();
-    }
-    // The bars move while they are on screen; the chain of animators used to start before and run on for good.
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
         animateTop();
     }
     @Override
@@ -80,7 +75,7 @@ public class SingleBarProgress extends FrameLayout {
         animatorTop.playTogether(animSize, animAlpha);
         animatorTop.addListener(new Animator.AnimatorListener() {
             @Override public void onAnimationStart(Animator animation) {}
-            @Override public void onAnimationEnd(Animator animation) { if (isAttachedToWindow()) animateBottom(); }
+            @Override public void onAnimationEnd(Animator animation) { if (getWindowToken() != null) animateBottom(); }
             @Override public void onAnimationCancel(Animator animation) {}
             @Override public void onAnimationRepeat(Animator animation) {}
         });
@@ -111,9 +106,10 @@ public class SingleBarProgress extends FrameLayout {
         ObjectAnimator animAlpha = ObjectAnimator.ofFloat(this, "alpha", heightpostheight);
             animAlpha.setDuration((long)(MAX_TIME * timings[posTiming]));
         animatorBottom.playTogether(animSize, animAlpha);
+        animatorBottom.start();
         animatorBottom.addListener(new Animator.AnimatorListener() {
             @Override public void onAnimationStart(Animator animation) {}
-            @Override public void onAnimationEnd(Animator animation) { if (isAttachedToWindow()) animateTop(); }
+            @Override public void onAnimationEnd(Animator animation) { if (getWindowToken() != null) animateTop(); }
             @Override public void onAnimationCancel(Animator animation) {}
             @Override public void onAnimationRepeat(Animator animation) {}
         });
