@@ -1,24 +1,26 @@
 package com.obmevo.android;
 
 import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
-import android.widget.EditText;
-
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.obmevo.android.activities.ChooseArtistsActivity;
-import com.obmevo.android.adapters.ChooseArtistsAdapter;
 import com.obmevo.android.activities.ChooseLevelActivity;
 import com.obmevo.android.activities.InitActivity;
 import com.obmevo.android.activities.MainActivity;
+import com.obmevo.android.adapters.ChooseArtistsAdapter;
+import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.fragments.NewGameFragment;
 import com.obmevo.android.global.Constants;
 import com.obmevo.android.global.Preferences;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import standin.device.Device;
 
@@ -50,6 +52,11 @@ public class Journeys {
 
 	/** The main screen's new-game sheet "play alone", the first artists picked (kept if picked last time), continue: ends on the level screen. */
 	public static ChooseLevelActivity chooseLevel(Device device, MainActivity main, int artists) {
+		// the levels and question types come with the sync that follows the start, while time passes
+		assertTrue("game types", device.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return !MusicnessSQLiteManager.getAllGameTypes().isEmpty() && !MusicnessSQLiteManager.getAllQuestionTypes().isEmpty();
+		}, 30000));
 		shadowOf(main).clickMenuItem(R.id.action_settings);
 		device.run();
 		((NewGameFragment) main.getFragmentManager().findFragmentByTag(NewGameFragment.TAG)).getView()

@@ -33,6 +33,7 @@ import com.obmevo.android.classes.Questionnaire;
 import com.obmevo.android.classes.Song;
 import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.dialogs.AddArtistDialogFragment;
+import com.obmevo.android.dialogs.DownloadArtistDialogFragment;
 import com.obmevo.android.dialogs.ExitGameDialogFragment;
 import com.obmevo.android.dialogs.RegisterDialogFragment;
 import com.obmevo.android.dialogs.SendReportAlbumDialogFragment;
@@ -73,7 +74,6 @@ public class SoloGameTest extends AppTestCase {
 	/** Job 9: levels and question types from the DB, a locked level unlocked with coins, the game built, the choice restored. */
 	@Test
 	public void chooseLevelUnlocksWithCoinsBuildsTheGameAndKeepsTheChoice() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		MainActivity main = Journeys.login(device, "alice", "alice123");
 		ChooseLevelActivity level = Journeys.chooseLevel(device, main, 3);
 		LinearLayout levels = level.findViewById(R.id.game_types);
@@ -206,7 +206,6 @@ public class SoloGameTest extends AppTestCase {
 	 */
 	@Test
 	public void afterTheGameSongsPlayedScoreAndUpload() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		MainActivity main = Journeys.login(device, "alice", "alice123");
 		ChooseLevelActivity level = Journeys.chooseLevel(device, main, 1);
 		level.findViewById(R.id.choose_level_all).performClick();
@@ -265,19 +264,24 @@ public class SoloGameTest extends AppTestCase {
 	/** An anonymous player is offered to register before unlocking; unlocking anyway without the coins opens the store with the notice. */
 	@Test
 	public void anonymousPlayerIsOfferedToRegisterAndShortCoinsOpenTheStore() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Journeys.firstRun(device);
 		device.top().findViewById(R.id.nuevoaqui).performClick();
 		device.run();
 		SearchArtistsActivity search = (SearchArtistsActivity) device.top();
-		EditText text = search.findViewById(R.id.search);
-		text.setText("Lanterns");
-		text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView found = search.findViewById(R.id.list);
-		assertTrue("found", device.waitFor(() -> found.getCount() > 0, 10000));
-		shadowOf(found).performItemClick(0);
-		device.run();
-		press(dialog(search, AddArtistDialogFragment.TAG), DialogInterface.BUTTON_POSITIVE);
+		// a new player adds three artists
+		for (int stored = 1; stored <= 3; stored++) {
+			int count = stored;
+			EditText text = search.findViewById(R.id.search);
+			text.setText("a");
+			text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			ListView found = search.findViewById(R.id.list);
+			assertTrue("found", device.waitFor(() -> found.getAdapter().getCount() == 5 - count, 10000));
+			found.performItemClick(null, 0, found.getAdapter().getItemId(0));
+			device.run();
+			press(dialog(search, AddArtistDialogFragment.TAG), DialogInterface.BUTTON_POSITIVE);
+			assertTrue("stored", device.waitFor(() -> MusicnessSQLiteManager.getAllArtistsIds().size() == count
+					&& search.getFragmentManager().findFragmentByTag(DownloadArtistDialogFragment.TAG) == null, 60000));
+		}
 		assertTrue("main screen", device.waitFor(() -> device.find(MainActivity.class) != null, 30000));
 		// the main screen opens with the tips for a new player: Back leaves them
 		for (int i = 0; i < 3 && device.top() instanceof PostGameViewActivity; i++) {
