@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +75,25 @@ public class Device {
 				device.stopService(name);
 			}
 			device.run();
+			device.awaitAppThreads();
+		}
+	}
+
+	/**
+	 * Waits (5 s at most) until no other thread runs the app's code, as when its process has died:
+	 * work still under way (a queue being written, a download) would reach the next install's database.
+	 */
+	private void awaitAppThreads() {
+		String code = app.getPackageName() + ".";
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream()
+				.anyMatch(t -> t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(code)))) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
 		}
 	}
 

@@ -1,12 +1,20 @@
 package com.obmevo.android;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.obmevo.android.activities.InitActivity;
 import com.obmevo.android.activities.MainActivity;
+import com.obmevo.android.databases.MusicnessSQLiteManager;
+import com.obmevo.android.dialogs.AddArtistDialogFragment;
 import com.obmevo.android.global.Constants;
 import com.obmevo.android.global.Preferences;
 
@@ -38,5 +46,33 @@ public class Journeys {
 		init.findViewById(R.id.login_button).performClick();
 		assertTrue("main screen", device.waitFor(() -> device.find(MainActivity.class) != null, 90000));
 		return device.find(MainActivity.class);
+	}
+
+	/**
+	 * First run, "I'm new here", three artists added from the search: ends on the main screen once
+	 * the anonymous player's profile is stored.
+	 */
+	public static MainActivity newPlayer(Device device) {
+		firstRun(device);
+		device.top().findViewById(R.id.nuevoaqui).performClick();
+		device.run();
+		Activity search = device.top();
+		EditText text = (EditText) search.findViewById(R.id.search);
+		text.setText("a");
+		text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView list = (ListView) search.findViewById(R.id.list);
+		for (int stored = 0; stored < 3; stored++) {
+			int count = stored;
+			// the search shows the artists not stored yet
+			assertTrue("results", device.waitFor(() -> list.getAdapter().getCount() == 4 - count, 20000));
+			shadowOf(list).performItemClick(0);
+			device.run();
+			DialogFragment add = (DialogFragment) search.getFragmentManager().findFragmentByTag(AddArtistDialogFragment.TAG);
+			((AlertDialog) add.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue("stored", device.waitFor(() -> MusicnessSQLiteManager.getAllArtistsIds().size() == count + 1, 60000));
+		}
+		assertTrue("main screen", device.waitFor(() -> device.top() instanceof MainActivity, 20000));
+		assertTrue("profile", device.waitFor(() -> MusicnessSQLiteManager.getMe() != null, 40000));
+		return (MainActivity) device.top();
 	}
 }

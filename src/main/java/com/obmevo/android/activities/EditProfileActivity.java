@@ -163,10 +163,8 @@ public class EditProfileActivity extends ActivityBase implements CropImageFragme
 			obj.put("last_name", surname.getText().toString());
 			obj.put("twitter_username", twitter.getText().toString());
 			if (png != null) {
-				JSONObject image = new JSONObject();
-				image.put("content_type", "image/png");
-				image.put("file", Base64.encodeToString(png, Base64.NO_WRAP));
-				obj.put("avatar", image);
+				obj.put("avatar", Base64.encodeToString(png, Base64.NO_WRAP));
+				obj.put("avatar_content_type", "image/png");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
