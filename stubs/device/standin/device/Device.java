@@ -75,25 +75,6 @@ public class Device {
 				device.stopService(name);
 			}
 			device.run();
-			device.awaitAppThreads();
-		}
-	}
-
-	/**
-	 * Waits (5 s at most) until no other thread runs the app's code, as when its process has died:
-	 * work still under way (a queue being written, a download) would reach the next install's database.
-	 */
-	private void awaitAppThreads() {
-		String code = app.getPackageName() + ".";
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream()
-				.anyMatch(t -> t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(code)))) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return;
-			}
 		}
 	}
 
@@ -216,7 +197,8 @@ public class Device {
 	 * The app's process ends, as it does before the next install on a phone. Under Robolectric the
 	 * threads and timers of its services would outlive it and work on the next install's data, so
 	 * each service it has run is first told to stop itself (Context.stopService for its own class),
-	 * which is where a service ends its own timers.
+	 * which is where a service ends its own timers; then the work its threads still have under way
+	 * is let finish.
 	 */
 	public static void endApp() {
 		for (Service service : ran) {
@@ -227,6 +209,25 @@ public class Device {
 			}
 		}
 		ran.clear();
+		awaitAppThreads();
+	}
+
+	/**
+	 * Waits (5 s at most) until no other thread runs the app's code, as when its process has died:
+	 * work still under way (a queue being written, a download) would reach the next install's database.
+	 */
+	private static void awaitAppThreads() {
+		String code = RuntimeEnvironment.getApplication().getPackageName() + ".";
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream()
+				.anyMatch(t -> t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(code)))) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
 	}
 
 	/** Presses Back on the top activity. */

@@ -31,7 +31,6 @@ import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.dialogs.AddArtistRetryDialogFragment;
 import com.obmevo.android.dialogs.WaitDialogFragment;
 import com.obmevo.android.fragments.CropImageFragment;
-import com.obmevo.android.fragments.NotificationFragment;
 import com.obmevo.android.global.Constants;
 import com.obmevo.android.global.Preferences;
 
@@ -84,8 +83,9 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void aWrongPasswordShowsTheMessage() {
 		InitActivity init = openLogin();
+		List<String> banners = SyncNotificationsTest.banners(init);
 		login(init, "alice", "wrong-pass");
-		assertTrue(device.waitFor(() -> init.getString(R.string.wrong_username_or_password).equals(banner(init)), 20000));
+		assertTrue(device.waitFor(() -> banners.contains(init.getString(R.string.wrong_username_or_password)), 20000));
 		assertNull(device.find(MainActivity.class));
 		assertNull(MusicnessSQLiteManager.getMe());
 	}
@@ -114,8 +114,9 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void createAnAccountAndEditTheProfile() throws Exception {
 		RegisterActivity register = openRegister();
+		List<String> banners = SyncNotificationsTest.banners(register);
 		fillRegister(register, "alice", "carol@example.com", "");
-		assertTrue(device.waitFor(() -> register.getString(R.string.username_already_exists).equals(banner(register)), 20000));
+		assertTrue(device.waitFor(() -> banners.contains(register.getString(R.string.username_already_exists)), 20000));
 
 		fillRegister(register, "carol", "carol@example.com", "");
 		assertTrue(device.waitFor(() -> device.top() instanceof EditProfileActivity, 20000));
@@ -152,6 +153,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void registerChecksTheFieldsAndNamesWhatTheServerRefuses() {
 		RegisterActivity register = openRegister();
+		List<String> banners = SyncNotificationsTest.banners(register);
 		fillRegister(register, "carol", "carol@example", "");
 		assertFalse(register.findViewById(R.id.register_create).isClickable());
 		((EditText) register.findViewById(R.id.register_email)).setText("carol@example.com");
@@ -159,9 +161,9 @@ public class AccountTest extends AppTestCase {
 		assertFalse(register.findViewById(R.id.register_create).isClickable());
 
 		fillRegister(register, "carol", "bob@example.com", "");
-		assertTrue(device.waitFor(() -> register.getString(R.string.email_already_exists).equals(banner(register)), 20000));
+		assertTrue(device.waitFor(() -> banners.contains(register.getString(R.string.email_already_exists)), 20000));
 		fillRegister(register, "carol", "carol@example.com", "NOCODE");
-		assertTrue(device.waitFor(() -> register.getString(R.string.no_valid_registration_code).equals(banner(register)), 20000));
+		assertTrue(device.waitFor(() -> banners.contains(register.getString(R.string.no_valid_registration_code)), 20000));
 		assertNull(server.player("carol"));
 	}
 
@@ -215,12 +217,6 @@ public class AccountTest extends AppTestCase {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
-	}
-
-	/** The text of the banner shown on top, or null. */
-	private static String banner(Activity activity) {
-		Fragment f = activity.getFragmentManager().findFragmentByTag(NotificationFragment.TAG);
-		return f == null || f.getView() == null ? null : ((TextView) f.getView().findViewById(R.id.notification_text)).getText().toString();
 	}
 
 	private static String progress(Activity activity) {
