@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -196,7 +197,8 @@ public class Device {
 	 * The app's process ends, as it does before the next install on a phone. Under Robolectric the
 	 * threads and timers of its services would outlive it and work on the next install's data, so
 	 * each service it has run is first told to stop itself (Context.stopService for its own class),
-	 * which is where a service ends its own timers.
+	 * which is where a service ends its own timers; then the work its threads still have under way
+	 * is let finish.
 	 */
 	public static void endApp() {
 		for (Service service : ran) {
@@ -207,6 +209,25 @@ public class Device {
 			}
 		}
 		ran.clear();
+		awaitAppThreads();
+	}
+
+	/**
+	 * Waits (5 s at most) until no other thread runs the app's code, as when its process has died:
+	 * work still under way (a queue being written, a download) would reach the next install's database.
+	 */
+	private static void awaitAppThreads() {
+		String code = RuntimeEnvironment.getApplication().getPackageName() + ".";
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream()
+				.anyMatch(t -> t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(code)))) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
 	}
 
 	/** Presses Back on the top activity. */
