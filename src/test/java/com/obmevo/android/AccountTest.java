@@ -77,7 +77,7 @@ public class AccountTest extends AppTestCase {
 			return me.getMedia() != null && new File(me.getMedia().getLocalUrl()).exists()
 					&& MusicnessSQLiteManager.getMaxScoreUser() == 4321
 					&& MusicnessSQLiteManager.getArtist(1002).getMaxScore() == 870;
-		}, 40000));
+		}, 90000)); // queued behind the main screen's own sync, which may download the artists again
 	}
 
 	@Test
