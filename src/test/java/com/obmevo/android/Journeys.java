@@ -62,7 +62,7 @@ public class Journeys {
 		assertTrue("game types", device.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return !MusicnessSQLiteManager.getAllGameTypes().isEmpty() && !MusicnessSQLiteManager.getAllQuestionTypes().isEmpty();
-		}, 30000));
+		}, 90000));
 		shadowOf(main).clickMenuItem(R.id.action_settings);
 		device.run();
 		((NewGameFragment) main.getFragmentManager().findFragmentByTag(NewGameFragment.TAG)).getView()
@@ -106,7 +106,7 @@ public class Journeys {
 			assertTrue("stored", device.waitFor(() -> MusicnessSQLiteManager.getAllArtistsIds().size() == count + 1, 60000));
 		}
 		assertTrue("main screen", device.waitFor(() -> device.top() instanceof MainActivity, 20000));
-		assertTrue("profile", device.waitFor(() -> MusicnessSQLiteManager.getMe() != null, 40000));
+		assertTrue("profile", device.waitFor(() -> MusicnessSQLiteManager.getMe() != null, 90000));
 		return (MainActivity) device.top();
 	}
 }

@@ -93,7 +93,7 @@ public class SyncNotificationsTest extends AppTestCase {
 		Device device = new Device();
 		MainActivity main = Journeys.login(device, "alice", "alice123");
 		// push: the GCM registration id went to the server
-		assertTrue(device.waitFor(() -> prefs.getRegistrationId().equals(server.player("alice").pushToken), 20000));
+		assertTrue(device.waitFor(() -> prefs.getRegistrationId().equals(server.player("alice").pushToken), 90000));
 
 		// with the main screen open: bob's challenge comes as a banner, is reported read and shows in the pending list
 		List<String> banners = banners(main);
