@@ -52,11 +52,11 @@ public class Journeys {
 
 	/** The main screen's new-game sheet "play alone", the first artists picked (kept if picked last time), continue: ends on the level screen. */
 	public static ChooseLevelActivity chooseLevel(Device device, MainActivity main, int artists) {
-		// the levels and question types come with the sync that follows the start, while time passes
+		// the levels and question types come with a sync pass after the start (one a minute), while time passes
 		assertTrue("game types", device.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return !MusicnessSQLiteManager.getAllGameTypes().isEmpty() && !MusicnessSQLiteManager.getAllQuestionTypes().isEmpty();
-		}, 30000));
+		}, 75000));
 		shadowOf(main).clickMenuItem(R.id.action_settings);
 		device.run();
 		((NewGameFragment) main.getFragmentManager().findFragmentByTag(NewGameFragment.TAG)).getView()
