@@ -326,11 +326,6 @@ public class GameBuilder {
 		return true;
 	}
 	
-	/**
-	 * Returns the shuffled questionnaires, or null if fewer than numberOfQuestions could be built.
-	 * songs, validQuestionTypes and the artists list given to the constructor are shuffled in
-	 * place.
-	 */
 	// The chosen types are QuestionType objects: an int type is looked up by its value (contains()
 	// on the list was always false, so the year of an album was always valid).
 	private boolean chosen(int type) {
@@ -338,6 +333,11 @@ public class GameBuilder {
 		return false;
 	}
 
+	/**
+	 * Returns the shuffled questionnaires, or null if fewer than numberOfQuestions could be built.
+	 * songs, validQuestionTypes and the artists list given to the constructor are shuffled in
+	 * place.
+	 */
 	public ArrayList<Questionnaire> buildGame() {
 		
 		// Se barajan
