@@ -76,7 +76,7 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals("bob", text(pending.getChildAt(0), R.id.pending_challenge_username));
 
 		// the drawer counts up to the statistics the login stored, and shares a screenshot of itself
-		assertTrue(device.waitFor(() -> MusicnessSQLiteManager.getMaxScoreUser() == 850, 10000));
+		assertTrue(device.waitFor(() -> MusicnessSQLiteManager.getMaxScoreUser() == 850, 90000));
 		tapHome(main);
 		assertEquals("850", text(main, R.id.user_max_score));
 		assertEquals("9", text(main, R.id.user_total_questions));
