@@ -194,7 +194,8 @@ class Api {
 			String term = q.getOrDefault("q", "").trim().toLowerCase();
 			List<Object> l = new ArrayList<>();
 			for (Player p : m.players.values())
-				if (p != me && !p.fake && p.username != null && !term.isEmpty() && (p.username.toLowerCase().contains(term)
+				// the searcher too: the app tells "this is you" itself
+				if (!p.fake && p.username != null && !term.isEmpty() && (p.username.toLowerCase().contains(term)
 						|| p.fullName().toLowerCase().contains(term) || term.equalsIgnoreCase(p.email))) l.add(m.profile(me, p));
 			return ok(list(l));
 		}

@@ -44,4 +44,41 @@ public class ChallengeJSONParserTest extends AppTestCase {
 		ArrayList<OnlineGame> finished = MusicnessSQLiteManager.getFinishedChallenges();
 		assertEquals(1, finished.size());
 	}
+
+	/** The winner: the higher score; on a tie the harder game type; on the same type the player who did not create it. */
+	@Test
+	public void winnerIsTheHigherScoreThenTheHarderLevelThenWhoDidNotCreateIt() throws Exception {
+		MusicnessSQLiteManager.insertOrUpdateMe(new APIMe(1, "Ana", "", "", 1, "", "", "", "ana", "", 0, "", "", false,
+				false, null, null, null));
+		MusicnessSQLiteManager.insertOrUpdateGameType(Catalogue.gameType(1, 1));
+		MusicnessSQLiteManager.insertOrUpdateGameType(Catalogue.gameType(3, 3));
+		String json = "{\"meta\":{},\"objects\":[" + challenge(80, 1, 100, 1, 200, 1) + "," + challenge(81, 1, 100, 3, 100, 1)
+				+ "," + challenge(82, 2, 100, 1, 100, 1) + "," + challenge(83, 1, 100, 1, 100, 1) + "]}";
+
+		ChallengeJSONParser.parseJSONChallenges(RuntimeEnvironment.getApplication(), json, true, false);
+		Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 100 && prefs.readLong(Constants.PREFERENCES_UNFINISHEDCHALLENGES_UPDATE_DATE) == 0; i++) {
+			Thread.sleep(50);
+		}
+
+		assertEquals(Integer.valueOf(2), MusicnessSQLiteManager.getOnlineGame(80).getWinnerId());
+		assertEquals(Integer.valueOf(1), MusicnessSQLiteManager.getOnlineGame(81).getWinnerId());
+		assertEquals(Integer.valueOf(1), MusicnessSQLiteManager.getOnlineGame(82).getWinnerId());
+		assertEquals(Integer.valueOf(2), MusicnessSQLiteManager.getOnlineGame(83).getWinnerId());
+	}
+
+	/** A challenge that I (1) and player 2 have played, the winner not yet sent, one answer each; `challenger` created it. */
+	private static String challenge(int id, int challenger, int myScore, int myType, int rivalScore, int rivalType) {
+		boolean mine = challenger == 1;
+		String results = "{\"results\":[{\"artist_id\":100,\"question_number\":1,\"correct\":true,\"time\":1500,"
+				+ "\"score\":#,\"question_type\":5}]}";
+		return "{\"id\":" + id + ",\"challenger_id\":" + challenger + ",\"challenged_id\":" + (mine ? 2 : 1) + ",\"artists\":\"100\","
+				+ "\"rival\":{\"id\":2,\"username\":\"bea\",\"full_name\":\"Bea B\",\"following\":[],\"followed_artists\":[]},"
+				+ "\"challenger_game_type\":" + (mine ? myType : rivalType) + ",\"challenged_game_type\":" + (mine ? rivalType : myType)
+				+ ",\"challenger_question_types\":\"5\",\"challenged_question_types\":\"5\","
+				+ "\"challenger_total_score\":" + (mine ? myScore : rivalScore) + ",\"challenged_total_score\":" + (mine ? rivalScore : myScore)
+				+ ",\"challenger_results\":" + results.replace("#", "" + (mine ? myScore : rivalScore))
+				+ ",\"challenged_results\":" + results.replace("#", "" + (mine ? rivalScore : myScore))
+				+ ",\"state\":3,\"created_at\":\"2026-12-01T10:00:00\",\"updated_at\":\"2026-12-01T10:05:00\"}";
+	}
 }

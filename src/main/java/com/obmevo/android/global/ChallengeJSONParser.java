@@ -82,7 +82,9 @@ public class ChallengeJSONParser
 				for(APIChallenge challenge : notifications.getObjects())
 				{
 					APIMe me = MusicnessSQLiteManager.getMe();
-
+					// A list that arrives before my own profile is stored (a sync pass during login) is
+					// left for the next download: without me the sides cannot be told apart.
+					if (me == null) return;
 
 					Integer id = challenge.getId();
 					String artists = (challenge.getArtists() == null ? "" : challenge.getArtists());

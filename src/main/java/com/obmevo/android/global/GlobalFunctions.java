@@ -232,8 +232,8 @@ public class GlobalFunctions {
             }
 
             //adds those opponent answers which doesn't match with the ones already
-            //added, taking the first free positions.
-            Integer index = userAnswers.size() - ordered;
+            //added, taking the first free positions (one pass per answer still unmatched).
+            Integer index = ordered;
             for (int i = index; i < userAnswers.size(); i++) {
                 for (int j = 0; j < opponentAnswers.size(); j++) {
                     if (!taken.get(j)) {

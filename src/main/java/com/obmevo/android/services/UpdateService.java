@@ -469,7 +469,9 @@ public class UpdateService extends Service implements
                                 itemAccept.setExtra(gameid);
                                 pendingupdates.add(itemAccept);
                             }
-                            if (!gameid.equals(-1) && game.getUploaded() <= APIChallenge.UPLOADED_NOTUPLOADED) {
+                            // Below UPLOADED_RESULTS, not only at 0: an accept sent before the game was played
+                            // (a scan while playing) must not keep the results from being sent afterwards.
+                            if (!gameid.equals(-1) && game.getUploaded() < APIChallenge.UPLOADED_RESULTS) {
                                 url = Constants.getRequestsURL() + Constants.URL_CHALLENGES_RESULTS.replace("#", gameid.toString());
                                 ServiceUpdateItem item = new ServiceUpdateItem(UPLOADCHALLENGERESULTS, url, UPLOAD);
                                 item.setExtra(gameid);
