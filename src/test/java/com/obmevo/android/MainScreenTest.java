@@ -124,7 +124,7 @@ public class MainScreenTest extends AppTestCase {
 
 		// the positions come from the stand-in with the background sync
 		assertTrue("positions", device.waitFor(() -> text(top.getChildAt(0), R.id.top_artist_position).startsWith("Tu posición: 1º de ")
-				&& text(top.getChildAt(2), R.id.top_artist_position).startsWith("Tu posición: 1º de "), 80000));
+				&& text(top.getChildAt(2), R.id.top_artist_position).startsWith("Tu posición: 1º de "), 150000)); // one or two sync passes (one a minute)
 	}
 
 	@Test
