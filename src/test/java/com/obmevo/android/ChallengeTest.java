@@ -43,9 +43,7 @@ import com.obmevo.android.fragments.QuestionFragment;
 import com.obmevo.android.global.Constants;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -60,11 +58,7 @@ import standin.device.Device;
 import standin.server.GameServer;
 import standin.server.Model.Challenge;
 
-/**
- * Jobs 12-17: challenges between players, from the main screen, against the server stand-in. The
- * two-player test, which wipes and reinstalls the app within one test, runs last.
- */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+/** Jobs 12-17: challenges between players, from the main screen, against the server stand-in. */
 public class ChallengeTest extends AppTestCase {
 
 	private final GameServer server = GameServer.start().useFromApp();
