@@ -25,7 +25,9 @@ public abstract class AppTestCase {
 		for (String name : new String[] { "context", "mDBHelper", "mDB" }) {
 			Field field = MusicnessSQLiteManager.class.getDeclaredField(name);
 			field.setAccessible(true);
-			field.set(null, null);
+			// the new application at once: a thread left from an earlier test calling getInstance in
+			// between would otherwise bind the manager to that test's context, and its deleted data folder
+			field.set(null, name.equals("context") ? RuntimeEnvironment.getApplication() : null);
 		}
 		MusicnessSQLiteManager.getInstance(RuntimeEnvironment.getApplication());
 		NotificationsHelper.instance = null;
