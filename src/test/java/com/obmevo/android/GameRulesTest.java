@@ -10,6 +10,7 @@ import com.obmevo.android.classes.Questionnaire;
 import com.obmevo.android.classes.Response;
 import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.global.GameBuilder;
+import com.obmevo.android.global.GlobalFunctions;
 import com.obmevo.android.global.OnlineScoreCalculator;
 
 import org.json.JSONArray;
@@ -71,5 +72,23 @@ public class GameRulesTest extends AppTestCase {
 		assertEquals(10, user.length());
 		assertEquals(3, user.getJSONObject(0).getInt("100"));       // 7 right: 30 over 10 questions
 		assertEquals(-5, opponent.getJSONObject(0).getInt("100"));  // 2 right, lost: -50 over 10
+	}
+
+	/** The opponent's answers are set beside mine by artist, the unmatched ones in the free places: none is left out. */
+	@Test
+	public void opponentAnswersAreOrderedByArtistAndNoneIsLeftOut() {
+		ArrayList<APIChallengeResults> mine = new ArrayList<APIChallengeResults>();
+		ArrayList<APIChallengeResults> theirs = new ArrayList<APIChallengeResults>();
+		for (int i = 0; i < 10; i++) {
+			mine.add(new APIChallengeResults(i < 8 ? 1001 : 1002, i + 1, true, 40, 100, 1, 1.0, 1));
+			theirs.add(new APIChallengeResults(i < 2 ? 1001 : 1002, i + 1, true, 40, 100, 1, 1.0, 2));
+		}
+
+		ArrayList<APIChallengeResults> ordered = GlobalFunctions.orderOpponentAnswersData(mine, theirs);
+
+		assertEquals(10, ordered.size());
+		assertEquals(Integer.valueOf(1001), ordered.get(0).getArtist_id());
+		assertEquals(Integer.valueOf(1001), ordered.get(1).getArtist_id());
+		assertEquals(Integer.valueOf(1002), ordered.get(2).getArtist_id());
 	}
 }
