@@ -10,6 +10,7 @@ import com.obmevo.android.global.ChallengeJSONParser;
 import com.obmevo.android.global.Constants;
 import com.obmevo.android.global.Preferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,10 +18,25 @@ import java.util.ArrayList;
 
 public class ChallengeJSONParserTest extends AppTestCase {
 
-	@Test
-	public void finishedChallengeListIsStoredFromMySide() throws Exception {
+	/** I am player 1, Ana. */
+	@Before
+	public void storeMe() {
 		MusicnessSQLiteManager.insertOrUpdateMe(new APIMe(1, "Ana", "", "", 1, "", "", "", "ana", "", 0, "", "", false,
 				false, null, null, null));
+	}
+
+	/** Parses a list as the sync does, with my own data, and waits for the parser's thread to stamp the list's date. */
+	private static void parse(String json, boolean finished) throws InterruptedException {
+		ChallengeJSONParser.parseJSONChallenges(RuntimeEnvironment.getApplication(), json, true, finished);
+		Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
+		String stamp = finished ? Constants.PREFERENCES_FINISHEDCHALLENGES_UPDATE_DATE : Constants.PREFERENCES_UNFINISHEDCHALLENGES_UPDATE_DATE;
+		for (int i = 0; i < 100 && prefs.readLong(stamp) == 0; i++) {
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void finishedChallengeListIsStoredFromMySide() throws Exception {
 		String results = "{\"results\":[{\"artist_id\":100,\"question_number\":1,\"correct\":true,\"time\":1500,"
 				+ "\"score\":120,\"question_type\":5}]}";
 		String json = "{\"meta\":{},\"objects\":[{\"id\":77,\"challenger_id\":1,\"challenged_id\":2,\"artists\":\"100\","
@@ -30,11 +46,7 @@ public class ChallengeJSONParserTest extends AppTestCase {
 				+ "\"challenger_results\":" + results + ",\"challenged_results\":" + results.replace("120", "60")
 				+ ",\"winner\":1,\"state\":4,\"created_at\":\"2026-12-01T10:00:00\",\"updated_at\":\"2026-12-01T10:05:00\"}]}";
 
-		ChallengeJSONParser.parseJSONChallenges(RuntimeEnvironment.getApplication(), json, true, true);
-		Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < 100 && prefs.readLong(Constants.PREFERENCES_FINISHEDCHALLENGES_UPDATE_DATE) == 0; i++) {
-			Thread.sleep(50);
-		}
+		parse(json, true);
 
 		OnlineGame game = MusicnessSQLiteManager.getOnlineGame(77);
 		assertTrue(game.isCreatedByUser());
@@ -48,18 +60,12 @@ public class ChallengeJSONParserTest extends AppTestCase {
 	/** The winner: the higher score; on a tie the harder game type; on the same type the player who did not create it. */
 	@Test
 	public void winnerIsTheHigherScoreThenTheHarderLevelThenWhoDidNotCreateIt() throws Exception {
-		MusicnessSQLiteManager.insertOrUpdateMe(new APIMe(1, "Ana", "", "", 1, "", "", "", "ana", "", 0, "", "", false,
-				false, null, null, null));
 		MusicnessSQLiteManager.insertOrUpdateGameType(Catalogue.gameType(1, 1));
 		MusicnessSQLiteManager.insertOrUpdateGameType(Catalogue.gameType(3, 3));
 		String json = "{\"meta\":{},\"objects\":[" + challenge(80, 1, 100, 1, 200, 1) + "," + challenge(81, 1, 100, 3, 100, 1)
 				+ "," + challenge(82, 2, 100, 1, 100, 1) + "," + challenge(83, 1, 100, 1, 100, 1) + "]}";
 
-		ChallengeJSONParser.parseJSONChallenges(RuntimeEnvironment.getApplication(), json, true, false);
-		Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < 100 && prefs.readLong(Constants.PREFERENCES_UNFINISHEDCHALLENGES_UPDATE_DATE) == 0; i++) {
-			Thread.sleep(50);
-		}
+		parse(json, false);
 
 		assertEquals(Integer.valueOf(2), MusicnessSQLiteManager.getOnlineGame(80).getWinnerId());
 		assertEquals(Integer.valueOf(1), MusicnessSQLiteManager.getOnlineGame(81).getWinnerId());
