@@ -136,8 +136,10 @@ public class SoloGameTest extends AppTestCase {
 			for (Questionnaire q : questionnaires(game)) {
 				kinds.add(kinds.isEmpty() ? 0 : q.getType());
 			}
+			// the preview that fails to load is one after the first question; the cover may be any
+			boolean previewAfterFirst = kinds.contains(GameBuilder.QUESTIONMODE_PLAYPREVIEW);
 			kinds.add(questionnaires(game).get(0).getType());
-			if (!kinds.contains(GameBuilder.QUESTIONMODE_PLAYPREVIEW) || !kinds.contains(GameBuilder.QUESTIONMODE_IMAGE)) {
+			if (!previewAfterFirst || !kinds.contains(GameBuilder.QUESTIONMODE_IMAGE)) {
 				main = exit(game);
 				game = null;
 			}
