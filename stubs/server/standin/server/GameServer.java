@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +35,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import standin.server.Model.Album;
+import standin.server.Model.Challenge;
 import standin.server.Model.Note;
 import standin.server.Model.Player;
 
@@ -141,6 +143,26 @@ public class GameServer {
 	public int challenge(String fromUsername, String toUsername) {
 		synchronized (model) {
 			return model.challengeWithResults(model.byUsername(fromUsername), model.byUsername(toUsername)).id;
+		}
+	}
+
+	/** Another registered player who follows the artists and last logged in that many days ago. */
+	public Player addPlayer(String username, String email, int platform, int daysAway, Integer... artists) {
+		synchronized (model) {
+			Player p = model.newPlayer(null);
+			p.username = username;
+			p.email = email;
+			p.platform = platform;
+			p.lastLogin = LocalDateTime.now().minusDays(daysAway).format(Model.DATE);
+			p.artists.addAll(List.of(artists));
+			return p;
+		}
+	}
+
+	/** The challenges kept here, oldest first. */
+	public List<Challenge> challenges() {
+		synchronized (model) {
+			return List.copyOf(model.challenges.values());
 		}
 	}
 
