@@ -567,6 +567,10 @@ public class UpdateService extends Service implements
                     //initialize request task sequence loop only when we havent started the loop yet
                     //if we already started the queue then check the working state, if its false (processing of updates have ended)
                     //we start the upload updates again
+                    // Starts arriving together (login, GCM register, updates) each run on their own
+                    // thread: the check and the start are one step, or two timers start and one
+                    // outlives the service.
+                    synchronized (UpdateService.this) {
                     if ((updateTask != null && myTimer != null) || (preferences.isFirstTime() && !action.equals(DOUPDATES) && !action.equals(LOGIN))) {
                         // Once the timer exists, only a challenge action starts an extra pass, and
                         // that pass is upload-only and starts only when no pass is working. Before
@@ -596,6 +600,7 @@ public class UpdateService extends Service implements
                         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
                         receiver = new NetworkReceiver();
                         registerReceiver(receiver, filter);
+                    }
                     }
                 }
             });
