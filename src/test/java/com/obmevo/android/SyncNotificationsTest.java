@@ -119,6 +119,26 @@ public class SyncNotificationsTest extends AppTestCase {
 	}
 
 	@Test
+	public void eachOfTwoNotificationsOpensAndReportsItself() throws Exception {
+		Device device = new Device();
+		Journeys.login(device, "alice", "alice123");
+		device.back();
+		Note older = server.addNotification("alice", 1, "You are the first fan of Nora Vale", null);
+		Note newer = server.addNotification("alice", 1, "You are the first fan of Copper Coast", null);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+		syncUntil(device, () -> tray().getNotification(older.id) != null && tray().getNotification(newer.id) != null);
+
+		// dismissing the older one reports it ignored; opening it brings its own id to the main screen
+		tray().getNotification(older.id).deleteIntent.send();
+		syncUntil(device, () -> "ignore".equals(server.notifications("alice").get(0).action));
+		tray().getNotification(older.id).contentIntent.send();
+		device.run();
+		assertEquals(older.id, device.find(MainActivity.class).getIntent().getIntExtra("notificationid", -1));
+		syncUntil(device, () -> "opened".equals(server.notifications("alice").get(0).action));
+		assertNull(server.notifications("alice").get(1).action);
+	}
+
+	@Test
 	public void openingANotificationReportsItAndAPromoShowsItsPage() throws Exception {
 		Device device = new Device();
 		Journeys.login(device, "alice", "alice123");

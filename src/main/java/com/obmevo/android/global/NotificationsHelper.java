@@ -99,10 +99,9 @@ public class NotificationsHelper {
         }else{
             intent.putExtra("challenge", false);
         }
-        // Extras are not part of a PendingIntent's identity. Request code 0 plus the fixed action
-        // therefore give every notification the same PendingIntent, and FLAG_UPDATE_CURRENT
-        // rewrites its extras with this notification's id.
-        PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent,
+        // Extras are not part of a PendingIntent's identity, so the notification id is the request
+        // code: each notification keeps its own PendingIntent and its own id.
+        PendingIntent pendIntent = PendingIntent.getActivity(context, notification.getId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -119,7 +118,7 @@ public class NotificationsHelper {
             webviewintent.setAction("notification_opened");
             webviewintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingIntentWebview = PendingIntent.getActivity(context, 0,
+            PendingIntent pendingIntentWebview = PendingIntent.getActivity(context, notification.getId(),
                     webviewintent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntentWebview);
             // Promo notifications show the URL as collapsed text, while the expanded BigTextStyle
@@ -148,9 +147,9 @@ public class NotificationsHelper {
         Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
         intent.putExtra("notificationid", id);
         intent.setAction("notification_cancelled");
-        // FLAG_CANCEL_CURRENT cancels the previous delete intent with the same identity. As a
-        // result, only the most recently posted notification reports its dismissal.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+        // The id as request code gives each notification its own delete intent; FLAG_CANCEL_CURRENT
+        // only replaces the one of a notification posted again under the same id.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         return pendingIntent;
     }
