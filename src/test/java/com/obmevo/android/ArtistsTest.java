@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -46,7 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import standin.device.Device;
 import standin.server.GameServer;
@@ -157,6 +160,11 @@ public class ArtistsTest extends AppTestCase {
 		ChooseArtistsActivity again = (ChooseArtistsActivity) device.top();
 		GridView grid2 = again.findViewById(R.id.artistas);
 		assertTrue(device.waitFor(() -> grid2.getAdapter().getCount() == 4, 5000));
+		// the main screen beneath, refreshed when the download ends, shows the stored artists alone
+		ViewGroup top = main.findViewById(R.id.top_list);
+		List<Integer> stored = MusicnessSQLiteManager.getAllArtistsIds();
+		assertTrue(device.waitFor(() -> top.getChildCount() == stored.size()
+				&& IntStream.range(0, top.getChildCount()).allMatch(i -> stored.contains(top.getChildAt(i).getTag())), 5000));
 
 		// a tap selects; continue goes on to the level with the selected artist
 		int position = positionOf(grid2.getAdapter(), 1004);

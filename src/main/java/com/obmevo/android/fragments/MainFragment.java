@@ -415,13 +415,19 @@ public class MainFragment extends Fragment implements OnRefreshListener {
             return;
         }
 
+        // Rows of artists no longer in the result are dropped; the others stay and are updated.
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        for (Artist artist : artistsOnTop) ids.add(artist.getId());
+        for (int i = top_artists.getChildCount() - 1; i >= 0; i--) {
+            if (!ids.contains(top_artists.getChildAt(i).getTag())) top_artists.removeViewAt(i);
+        }
+
         for (int i = 0; i < artistsOnTop.size(); i++) {
 
             Artist artist = artistsOnTop.get(i);
             final Integer finalartistid;
             // Rows are tagged with the artist id, so a repeat load finds the existing row and
-            // updates its text in place instead of adding a duplicate. This method never removes
-            // rows, so artists no longer in the result keep their row.
+            // updates its text in place instead of adding a duplicate.
             View old = top_artists.findViewWithTag(artist.getId());
             if (old == null) {
                 View v = getActivity().getLayoutInflater().inflate(R.layout.layout_top_artists_item, null);
