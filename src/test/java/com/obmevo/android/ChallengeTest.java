@@ -242,11 +242,7 @@ public class ChallengeTest extends AppTestCase {
 		Device bob = reinstall();
 		MainActivity bobMain = login(bob, "bob", "bob12345");
 		awaitTypes(bob);
-		LinearLayout pending = (LinearLayout) bobMain.findViewById(R.id.challenge_list);
-		assertTrue(await(bob, () -> pending.getChildCount() == 1, WAIT));
-		pending.getChildAt(0).performClick();
-		bob.run();
-		ChallengeDetailsActivity details = bob.find(ChallengeDetailsActivity.class);
+		ChallengeDetailsActivity details = openOnlyRow(bob, bobMain, R.id.challenge_list);
 		Button begin = (Button) details.findViewById(R.id.challenge_details_continue_game);
 		assertEquals(details.getString(R.string.begin), begin.getText().toString());
 		begin.performClick();
@@ -259,11 +255,7 @@ public class ChallengeTest extends AppTestCase {
 		Device again = reinstall();
 		MainActivity aliceMain = login(again, "alice", "alice123");
 		awaitTypes(again);
-		LinearLayout finished = (LinearLayout) aliceMain.findViewById(R.id.finished_list);
-		assertTrue(await(again, () -> finished.getChildCount() == 1, WAIT));
-		finished.getChildAt(0).performClick();
-		again.run();
-		ChallengeDetailsActivity result = again.find(ChallengeDetailsActivity.class);
+		ChallengeDetailsActivity result = openOnlyRow(again, aliceMain, R.id.finished_list);
 		View screen = result.getWindow().getDecorView();
 		assertEquals(View.VISIBLE, result.findViewById(R.id.challenge_details_winner).getVisibility());
 		assertEquals(String.valueOf(made.totalChallenger), text(screen, R.id.challenge_details_user_score));
@@ -282,10 +274,7 @@ public class ChallengeTest extends AppTestCase {
 		Device device = new Device();
 		MainActivity main = login(device, "alice", "alice123");
 		awaitTypes(device);
-		assertTrue(await(device, () -> listed(main, R.id.challenge_list) == 1, WAIT));
-		((LinearLayout) main.findViewById(R.id.challenge_list)).getChildAt(0).performClick();
-		device.run();
-		device.find(ChallengeDetailsActivity.class).findViewById(R.id.challenge_details_continue_game).performClick();
+		openOnlyRow(device, main, R.id.challenge_list).findViewById(R.id.challenge_details_continue_game).performClick();
 		chooseLevelAndPlay(device, 2);
 
 		// leave the game on the fourth question
@@ -297,11 +286,7 @@ public class ChallengeTest extends AppTestCase {
 		((AlertDialog) exit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(await(device, () -> device.find(ChallengeActivity.class) == null, WAIT));
 		MainActivity back = device.find(MainActivity.class);
-		LinearLayout stillPending = (LinearLayout) back.findViewById(R.id.challenge_list);
-		assertTrue(await(device, () -> stillPending.getChildCount() == 1, WAIT));
-		stillPending.getChildAt(0).performClick();
-		device.run();
-		Button resume = (Button) device.find(ChallengeDetailsActivity.class).findViewById(R.id.challenge_details_continue_game);
+		Button resume = (Button) openOnlyRow(device, back, R.id.challenge_list).findViewById(R.id.challenge_details_continue_game);
 		assertTrue(!resume.getText().toString().equals(back.getString(R.string.begin)));
 		resume.performClick();
 		assertTrue(await(device, () -> device.find(ChallengeActivity.class) != null, WAIT));
@@ -331,11 +316,7 @@ public class ChallengeTest extends AppTestCase {
 		Device device = new Device();
 		MainActivity main = login(device, "alice", "alice123");
 		awaitTypes(device);
-		LinearLayout finished = (LinearLayout) main.findViewById(R.id.finished_list);
-		assertTrue(await(device, () -> finished.getChildCount() == 1, WAIT));
-		finished.getChildAt(0).performClick();
-		device.run();
-		ChallengeDetailsActivity details = device.find(ChallengeDetailsActivity.class);
+		ChallengeDetailsActivity details = openOnlyRow(device, main, R.id.finished_list);
 		ViewGroup questions = (ViewGroup) details.findViewById(R.id.challenge_details_questions_list);
 		assertEquals(10, questions.getChildCount());
 		assertEquals("500", text(details.getWindow().getDecorView(), R.id.challenge_details_opponent_score));
@@ -375,6 +356,14 @@ public class ChallengeTest extends AppTestCase {
 	/** How many challenges one of the main screen's lists shows. */
 	private static int listed(MainActivity main, int list) {
 		return ((LinearLayout) main.findViewById(list)).getChildCount();
+	}
+
+	/** Waits for the main screen's list to hold one challenge, and opens it. */
+	private static ChallengeDetailsActivity openOnlyRow(Device device, MainActivity main, int list) {
+		assertTrue(await(device, () -> listed(main, list) == 1, WAIT));
+		((LinearLayout) main.findViewById(list)).getChildAt(0).performClick();
+		device.run();
+		return device.find(ChallengeDetailsActivity.class);
 	}
 
 	private static String text(View parent, int id) {
