@@ -71,10 +71,13 @@ public class Device {
 			for (ActivityController<? extends Activity> controller : device.stack) {
 				controller.get().finish();
 			}
+			// the screens close, and a start still asked for (a notification's) goes through: its thread
+			// schedules the sync timer before the services stop, or that timer outlives them
+			device.run();
+			awaitAppThreads();
 			for (String name : new ArrayList<>(device.services.keySet())) {
 				device.stopService(name);
 			}
-			device.run();
 		}
 	}
 
