@@ -75,7 +75,7 @@ public class GameServer {
 	/** request token -> {secret, verifier, player id}; the last two are set by authorize. */
 	private final Map<String, String[]> requestTokens = new HashMap<>();
 	private final Map<String, Integer> accessTokens = new HashMap<>();
-	private volatile boolean refuseRequestTokens, refuseAlbums;
+	private volatile boolean refuseRequestTokens, refuseAccessTokens, refuseAlbums;
 	private final Map<String, Integer> failing = new HashMap<>();
 
 	private GameServer() throws IOException {
@@ -171,6 +171,11 @@ public class GameServer {
 		refuseRequestTokens = true;
 	}
 
+	/** From now on the server refuses every OAuth access token, as a server that is down for it would. */
+	public void refuseAccessTokens() {
+		refuseAccessTokens = true;
+	}
+
 	/** While true the server answers every album request with an error, as a server that is down for it would. */
 	public void refuseAlbums(boolean refuse) {
 		refuseAlbums = refuse;
@@ -260,10 +265,12 @@ public class GameServer {
 			return form("oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true");
 		}
 		case "/oauth/authorize": {
-			// by device id (anonymous) or by username and password; the app reads "oauth_token=..&oauth_verifier=.."
+			// by device id (anonymous, a GET) or by username and password (a POST form, keeping the password
+			// out of the URL); the app reads "oauth_token=..&oauth_verifier=.."
+			if (method.equals("POST")) q.putAll(params(body));
 			String[] rt = requestTokens.get(q.get("oauth_token"));
 			Player p = null;
-			if (q.containsKey("username")) {
+			if (method.equals("POST")) {
 				Player named = model.byUsername(q.get("username"));
 				if (named != null && named.password != null && named.password.equals(q.get("password"))) p = named;
 			} else if (q.get("device_id") != null) {
@@ -276,6 +283,7 @@ public class GameServer {
 			return Res.text(200, "oauth_token=" + q.get("oauth_token") + "&oauth_verifier=" + rt[1]);
 		}
 		case "/oauth/access_token": {
+			if (refuseAccessTokens) return Res.text(503, "Unavailable");
 			String[] rt = requestTokens.get(q.get("oauth_token"));
 			if (rt == null || rt[1] == null || !rt[1].equals(q.get("oauth_verifier"))) return Res.text(401, "Not authorized");
 			requestTokens.remove(q.get("oauth_token"));

@@ -88,6 +88,13 @@ public class AccountTest extends AppTestCase {
 		assertTrue(device.waitFor(() -> banners.contains(init.getString(R.string.wrong_username_or_password)), 20000));
 		assertNull(device.find(MainActivity.class));
 		assertNull(MusicnessSQLiteManager.getMe());
+
+		// with no request token from the server the login ends with the same message, not waiting on
+		banners.clear();
+		server.refuseRequestTokens();
+		login(init, "alice", "alice123");
+		assertTrue(device.waitFor(() -> banners.contains(init.getString(R.string.wrong_username_or_password)), 20000));
+		assertNull(device.find(MainActivity.class));
 	}
 
 	@Test

@@ -59,6 +59,17 @@ public class StartTest extends AppTestCase {
 	@Test
 	public void refusedRequestTokenBroadcastsTheFailure() {
 		server.refuseRequestTokens();
+		firstRunFails();
+	}
+
+	@Test
+	public void refusedAccessTokenBroadcastsTheFailure() {
+		server.refuseAccessTokens();
+		firstRunFails();
+	}
+
+	/** The first run's OAuth steps end with the failure broadcast, and no access token is kept. */
+	private static void firstRunFails() {
 		List<String> seen = new ArrayList<String>();
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override

@@ -158,7 +158,7 @@ public class APICalls {
         }
         Preferences prefs = new Preferences(context);
         String deviceid = prefs.read(Constants.PREFERENCES_UNIQUE_ID);
-        if (deviceid != "") {
+        if (!deviceid.equals("")) {
             JSONObject params = new JSONObject();
             try {
                 params.put("device_id", deviceid);
@@ -250,10 +250,10 @@ public class APICalls {
             params.put("oauth_token", request_token);
             params.put("username", username);
             params.put("password", password);
-            // TODO need to check for post and get. This one goes by get
+            // This one goes by post, so the password stays out of the URL
             Util.logwtf("", Constants.getBaseURL() + Constants.URL_OAUTH_AUTHORIZE);
             
-            client.get(context, Constants.getBaseURL() + Constants.URL_OAUTH_AUTHORIZE, params, 
+            client.post(context, Constants.getBaseURL() + Constants.URL_OAUTH_AUTHORIZE, params, 
                                     new TextHttpResponseHandler(){
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Util.logwtf(this, "AUTHORIZE USER failure " + statusCode+" "+responseString);
@@ -282,6 +282,9 @@ public class APICalls {
                     task.execute();                                        
                 }
             });
+        } else {
+        	processing = false;
+        	context.sendBroadcast(new Intent("com.musicness.app.userloginfailed"));
         }
     }    
     private static class OAuthAccessTask extends AsyncTask<String, String, String> {
@@ -296,15 +299,19 @@ public class APICalls {
                 provider.retrieveAccessToken(consumer, authorize_verifier);
             } catch (OAuthMessageSignerException e) {                
                 e.printStackTrace();
+                consumer.setTokenWithSecret(null, null);
             } catch (OAuthNotAuthorizedException e) {
                 
                 e.printStackTrace();
+                consumer.setTokenWithSecret(null, null);
             } catch (OAuthExpectationFailedException e) {
                 
                 e.printStackTrace();
+                consumer.setTokenWithSecret(null, null);
             } catch (OAuthCommunicationException e) {
                 
                 e.printStackTrace();
+                consumer.setTokenWithSecret(null, null);
             }
            
             Util.logwtf(this, "ACCESS token: "+consumer.getToken());
