@@ -47,6 +47,11 @@ public class StartTest extends AppTestCase {
 		assertFalse(prefs.read(Constants.PREFERENCES_ACCESS_SECRET).isEmpty());
 		assertTrue(device.waitFor(() -> MusicnessSQLiteManager.getAllGameTypes().size() == 3
 				&& MusicnessSQLiteManager.getAllQuestionTypes().size() == 12, 20000));
+		// the time of each download is kept whole, so the next pass does not download them again
+		for (String downloaded : new String[] { Constants.PREFERENCES_LAST_UPDATE_ME, Constants.PREFERENCES_LAST_UPDATE_GAMES,
+				Constants.PREFERENCES_LAST_UPDATE_QUESTIONS, Constants.PREFERENCES_LAST_UPDATE_ACHIEVEMENTS }) {
+			assertTrue(downloaded, device.waitFor(() -> Math.abs(System.currentTimeMillis() - prefs.readLong(downloaded)) < 60000, 20000));
+		}
 
 		// a returning player goes straight to the main screen
 		prefs.setFirstTime(false);

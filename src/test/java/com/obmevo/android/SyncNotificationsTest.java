@@ -26,6 +26,7 @@ import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.fragments.NotificationFragment;
 import com.obmevo.android.global.Constants;
 import com.obmevo.android.global.Preferences;
+import com.obmevo.android.services.UpdateService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -121,12 +122,8 @@ public class SyncNotificationsTest extends AppTestCase {
 	@Test
 	public void eachOfTwoNotificationsOpensAndReportsItself() throws Exception {
 		Device device = new Device();
-		Journeys.login(device, "alice", "alice123");
-		device.back();
-		Note older = server.addNotification("alice", 1, "You are the first fan of Nora Vale", null);
-		Note newer = server.addNotification("alice", 1, "You are the first fan of Copper Coast", null);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
-		syncUntil(device, () -> tray().getNotification(older.id) != null && tray().getNotification(newer.id) != null);
+		Note[] notes = twoNotificationsShown(device);
+		Note older = notes[0], newer = notes[1];
 
 		// dismissing the older one reports it ignored; opening it brings its own id to the main screen
 		tray().getNotification(older.id).deleteIntent.send();
@@ -136,6 +133,25 @@ public class SyncNotificationsTest extends AppTestCase {
 		assertEquals(older.id, device.find(MainActivity.class).getIntent().getIntExtra("notificationid", -1));
 		syncUntil(device, () -> "opened".equals(server.notifications("alice").get(0).action));
 		assertNull(server.notifications("alice").get(1).action);
+	}
+
+	@Test
+	public void refusedUploadsWaitForALaterPassAndTheRestGoesOn() throws Exception {
+		Device device = new Device();
+		Note[] notes = twoNotificationsShown(device);
+		Note older = notes[0], newer = notes[1];
+
+		// the server refuses a game's statistics and the older report for good; each is queued before the newer report
+		server.failNext("PUT me/stats", Integer.MAX_VALUE);
+		server.failNext("PUT notifications/" + older.id, Integer.MAX_VALUE);
+		RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), UpdateService.class)
+				.setAction(UpdateService.GAMEPLAYED));
+		device.waitFor(() -> false, 1000);
+		tray().getNotification(older.id).deleteIntent.send();
+		device.waitFor(() -> false, 1000);
+		tray().getNotification(newer.id).deleteIntent.send();
+		syncUntil(device, () -> "ignore".equals(server.notifications("alice").get(1).action));
+		assertNull(server.notifications("alice").get(0).action);
 	}
 
 	@Test
@@ -166,6 +182,17 @@ public class SyncNotificationsTest extends AppTestCase {
 		assertEquals(promo, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 		device.back();
 		assertTrue(device.top() instanceof MainActivity);
+	}
+
+	/** Alice logs in and leaves the app; two notifications come for her, the older first. */
+	private Note[] twoNotificationsShown(Device device) {
+		Journeys.login(device, "alice", "alice123");
+		device.back();
+		Note older = server.addNotification("alice", 1, "You are the first fan of Nora Vale", null);
+		Note newer = server.addNotification("alice", 1, "You are the first fan of Copper Coast", null);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+		syncUntil(device, () -> tray().getNotification(older.id) != null && tray().getNotification(newer.id) != null);
+		return new Note[] { older, newer };
 	}
 
 	private static ShadowNotificationManager tray() {

@@ -289,7 +289,7 @@ public class UpdateService extends Service implements
                         MusicnessSQLiteManager.insertUpdates(pendingupdates);
                     }
 
-                    //the artist stats item is built but not queued
+                    //queue a download of the artist stats
                     if (action.equals(ARTISTDOWNLOADED)) {
                         Integer artistid = finalintent.getIntExtra("artistid", -1);
                         if (!artistid.equals(-1)) {
@@ -299,6 +299,7 @@ public class UpdateService extends Service implements
                             String artisturl = url.replace("#", artistid.toString());
                             ServiceUpdateItem item = new ServiceUpdateItem(GETARTISTSTATS, artisturl, DOWNLOAD);
                             item.setExtra(artistid);
+                            MusicnessSQLiteManager.insertUpdate(item);
                         }
                     }
 
@@ -331,7 +332,7 @@ public class UpdateService extends Service implements
                         pendingupdates = new ArrayList<ServiceUpdateItem>();
 
                         //GET ME
-                        Integer lastmeupdate = preferences.readInteger(Constants.PREFERENCES_LAST_UPDATE_ME);
+                        Long lastmeupdate = preferences.readLong(Constants.PREFERENCES_LAST_UPDATE_ME);
                         url = Constants.getRequestsURL() + Constants.URL_ME;
 
                         // Each catalog download is queued only when its last success is older than
@@ -341,7 +342,7 @@ public class UpdateService extends Service implements
                             pendingupdates.add(new ServiceUpdateItem(GETME, url, DOWNLOAD));
 
                         //DOWNLOAD GAMES
-                        Integer lastgamesupdate = preferences.readInteger(Constants.PREFERENCES_LAST_UPDATE_GAMES);
+                        Long lastgamesupdate = preferences.readLong(Constants.PREFERENCES_LAST_UPDATE_GAMES);
                         String gamesupdate = preferences.read(Constants.PREFERENCES_GAMETYPES_UPDATE_DATE);
                         url = Constants.getRequestsURL();
 
@@ -356,7 +357,7 @@ public class UpdateService extends Service implements
                             pendingupdates.add(new ServiceUpdateItem(UPDATEGAMES, url, DOWNLOAD));
 
                         //UPDATE QUESTIONS
-                        Integer lastquestionsupdate = preferences.readInteger(Constants.PREFERENCES_LAST_UPDATE_QUESTIONS);
+                        Long lastquestionsupdate = preferences.readLong(Constants.PREFERENCES_LAST_UPDATE_QUESTIONS);
                         String questionsupdate = preferences.read(Constants.PREFERENCES_QUESTIONTYPES_UPDATE_DATE);
                         url = Constants.getRequestsURL();
 
@@ -392,7 +393,7 @@ public class UpdateService extends Service implements
                         pendingupdates.add(finishedChallenges);
 
                         //DOWNLOAD ACHIEVEMENTS GLOBAL
-                        Integer lastachievementsupdate = preferences.readInteger(Constants.PREFERENCES_LAST_UPDATE_ACHIEVEMENTS);
+                        Long lastachievementsupdate = preferences.readLong(Constants.PREFERENCES_LAST_UPDATE_ACHIEVEMENTS);
                         String achievementsupdate = preferences.read(Constants.PREFERENCES_ACHIEVEMENTS_UPDATE_DATE);
                         url = Constants.getRequestsURL();
 
@@ -620,7 +621,8 @@ public class UpdateService extends Service implements
             // Reaching the end of the queue triggers a refill with uploads only. Uploads queued in
             // the meantime, such as artist stats queued after a scores upload, therefore go out in
             // the same run. The chain ends when that refill finds nothing, because initQueueTasks
-            // only calls back here for a non-empty queue. After stopService, do_operations is
+            // only calls back here for a non-empty queue, or when the server refuses a user stats,
+            // notification or registration id upload. After stopService, do_operations is
             // false and the loop stops without refilling.
             if (updateItem == null || !do_operations) {
                 if (do_operations)
@@ -840,7 +842,7 @@ public class UpdateService extends Service implements
                 String dateFormatted = format.format(date);
                 Preferences preferences = new Preferences(this);
                 preferences.write(Constants.PREFERENCES_GAMETYPES_UPDATE_DATE, dateFormatted);
-                preferences.writeInteger(Constants.PREFERENCES_LAST_UPDATE_GAMES, Long.valueOf(System.currentTimeMillis()).intValue());
+                preferences.writeLong(Constants.PREFERENCES_LAST_UPDATE_GAMES, System.currentTimeMillis());
             }
         }
     }
@@ -905,9 +907,9 @@ public class UpdateService extends Service implements
                 String dateFormatted = format.format(date);
                 Preferences preferences = new Preferences(this);
                 preferences.write(Constants.PREFERENCES_QUESTIONTYPES_UPDATE_DATE, dateFormatted);
-                // Written as an int taken from the current time, and compared with the current
-                // time on the next DOUPDATES.
-                preferences.writeInteger(Constants.PREFERENCES_LAST_UPDATE_QUESTIONS, Long.valueOf(System.currentTimeMillis()).intValue());
+                // Written as the current time in ms, and compared with the current time on the
+                // next DOUPDATES.
+                preferences.writeLong(Constants.PREFERENCES_LAST_UPDATE_QUESTIONS, System.currentTimeMillis());
                 //Notify receivers that question types were updated
                 Intent intent = new Intent();
                 intent.setAction(QUESTIONUPDATED);
@@ -1029,7 +1031,7 @@ public class UpdateService extends Service implements
                 String dateFormatted = format.format(date);
                 Preferences preferences = new Preferences(this);
                 preferences.write(Constants.PREFERENCES_ACHIEVEMENTS_UPDATE_DATE, dateFormatted);
-                preferences.writeInteger(Constants.PREFERENCES_LAST_UPDATE_ACHIEVEMENTS, Long.valueOf(System.currentTimeMillis()).intValue());
+                preferences.writeLong(Constants.PREFERENCES_LAST_UPDATE_ACHIEVEMENTS, System.currentTimeMillis());
             }
         }
     }
@@ -1066,7 +1068,7 @@ public class UpdateService extends Service implements
             mySQLiteManager.insertOrUpdateMe(user);
 
             Preferences preferences = new Preferences(this);
-            preferences.writeInteger(Constants.PREFERENCES_LAST_UPDATE_ME, Long.valueOf(System.currentTimeMillis()).intValue());
+            preferences.writeLong(Constants.PREFERENCES_LAST_UPDATE_ME, System.currentTimeMillis());
 
             if (downloadPhoto) {
                 if (user.getAvatar() != null && user.getAvatar().getUrl() != null)
@@ -1144,6 +1146,7 @@ public class UpdateService extends Service implements
 
     private void uploadUserStats(String url) {
         boolean send = true;
+        final ServiceUpdateItem item = updates.peekFirst();
 
         //Upload user Counts
         MusicnessSQLiteManager mySQLiteManager = MusicnessSQLiteManager.getInstance(getApplicationContext());
@@ -1174,20 +1177,23 @@ public class UpdateService extends Service implements
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Util.logwtf(this, "Upload user stats failure " + finalurl + " " + statusCode);
+                    // Stored again for a later pass, which ends here.
+                    MusicnessSQLiteManager.insertUpdate(item);
+                    removeFirst();
+                    working = false;
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Util.logwtf(this, "Upload user stats success " + statusCode);
-                    // The item is removed only on success, while onFinish always continues. After
-                    // a failure the same item is still at the head and is sent again at once.
                     removeFirst();
                 }
 
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    processRequest();
+                    if (working)
+                        processRequest();
                 }
             });
         } else {
@@ -1198,6 +1204,7 @@ public class UpdateService extends Service implements
 
     private void uploadNotification(String url, boolean read) {
         boolean send = true;
+        final ServiceUpdateItem item = updates.peekFirst();
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -1220,13 +1227,15 @@ public class UpdateService extends Service implements
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Util.logwtf(this, "Upload Notification failure " + finalurl + " " + statusCode + " " + responseString);
+                    // As in uploadUserStats, stored again for a later pass, which ends here.
+                    MusicnessSQLiteManager.insertUpdate(item);
+                    removeFirst();
+                    working = false;
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Util.logwtf(this, "Upload Notification success " + statusCode);
-                    // As in uploadUserStats, a failed upload stays at the head and is resent by
-                    // the next processRequest.
                     removeFirst();
                 }
 
@@ -1234,7 +1243,8 @@ public class UpdateService extends Service implements
                 public void onFinish() {
                     super.onFinish();
                     Util.logwtf(this, "Upload Notification finished");
-                    processRequest();
+                    if (working)
+                        processRequest();
                 }
             });
         } else {
@@ -1245,6 +1255,7 @@ public class UpdateService extends Service implements
 
     private void uploadRegistrationId(String url) {
         boolean send = true;
+        final ServiceUpdateItem item = updates.peekFirst();
 
         Preferences preferences = new Preferences(getBaseContext());
         String regid = preferences.getRegistrationId();
@@ -1267,6 +1278,10 @@ public class UpdateService extends Service implements
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Util.logwtf(this, "Upload registration id failure " + finalurl + " " + statusCode + " " + responseString);
+                        // As in uploadUserStats, stored again for a later pass, which ends here.
+                        MusicnessSQLiteManager.insertUpdate(item);
+                        removeFirst();
+                        working = false;
                     }
 
                     @Override
@@ -1278,7 +1293,8 @@ public class UpdateService extends Service implements
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        processRequest();
+                        if (working)
+                            processRequest();
                     }
                 });
             } else {
