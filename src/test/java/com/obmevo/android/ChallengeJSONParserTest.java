@@ -3,6 +3,7 @@ package com.obmevo.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obmevo.android.classes.APIChallengeResults;
 import com.obmevo.android.classes.APIMe;
 import com.obmevo.android.classes.OnlineGame;
 import com.obmevo.android.databases.MusicnessSQLiteManager;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class ChallengeJSONParserTest extends AppTestCase {
 
@@ -55,6 +58,16 @@ public class ChallengeJSONParserTest extends AppTestCase {
 		assertEquals("bea", game.getOpponentUsername());
 		ArrayList<OnlineGame> finished = MusicnessSQLiteManager.getFinishedChallenges();
 		assertEquals(1, finished.size());
+	}
+
+	@Test
+	public void answersWithTheSameQuestionNumberKeepTheirOrder() {
+		APIChallengeResults second = new APIChallengeResults(100, 2, true, 1500, 120, 5, 1.0, 2);
+		APIChallengeResults first = new APIChallengeResults(100, 1, true, 1500, 120, 5, 1.0, 2);
+		APIChallengeResults firstAgain = new APIChallengeResults(101, 1, false, 9000, 0, 5, 1.0, 2);
+		ArrayList<APIChallengeResults> results = new ArrayList<APIChallengeResults>(List.of(second, first, firstAgain));
+		Collections.sort(results);
+		assertEquals(List.of(first, firstAgain, second), results);
 	}
 
 	/** The winner: the higher score; on a tie the harder game type; on the same type the player who did not create it. */

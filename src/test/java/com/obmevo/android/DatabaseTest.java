@@ -1,13 +1,16 @@
 package com.obmevo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
 import com.obmevo.android.classes.APIMe;
+import com.obmevo.android.classes.Achievement;
 import com.obmevo.android.classes.Artist;
 import com.obmevo.android.classes.GameQuestion;
+import com.obmevo.android.classes.GameType;
 import com.obmevo.android.classes.OnlineGame;
 import com.obmevo.android.classes.PlayedGame;
 import com.obmevo.android.classes.ServiceUpdateItem;
@@ -19,7 +22,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.List;
 
 public class DatabaseTest extends AppTestCase {
 
@@ -36,6 +41,8 @@ public class DatabaseTest extends AppTestCase {
 		assertEquals(16, songs.size());
 		assertEquals("The Testers", songs.get(0).getArtist().getName());
 		assertEquals(songs.get(0).getAlbumId(), songs.get(0).getAlbum().getId());
+		// read again, the same artist is found in a set
+		assertTrue(new HashSet<Artist>(List.of(artist)).contains(MusicnessSQLiteManager.getArtist(Catalogue.ARTIST)));
 	}
 
 	@Test
@@ -65,6 +72,29 @@ public class DatabaseTest extends AppTestCase {
 		assertEquals(Integer.valueOf(1), winner(12, 100, 100, 1, 1, ANSWERS));
 		// no opponent answers yet: no winner
 		assertEquals(Integer.valueOf(-1), winner(13, 100, 50, 1, 1, ""));
+	}
+
+	@Test
+	public void challengeKeepsTheOpponentsOrderedArtistScores() {
+		OnlineGame game = new OnlineGame(20, "100", false, "", "", 2, false, true, 0, ANSWERS, "Bea", 1, false, 2, "[50]",
+				ANSWERS, "[70]", "5", 100, "bea", 1, false, "", ANSWERS, "5", 100, -1, false, null, null);
+		MusicnessSQLiteManager.insertOrUpdateOnlineGame(game, true);
+		assertEquals("[70]", MusicnessSQLiteManager.getOnlineGame(20).getOpponentOrderedOnlineArtistScore());
+	}
+
+	@Test
+	public void maxScoreComesFromTheHardestLevel() {
+		MusicnessSQLiteManager.insertOrUpdateGameType(new GameType(1, 100, 1, 15, 1, 0, "{}", 0, 1, 1, 1, "{}"));
+		MusicnessSQLiteManager.insertOrUpdateGameType(new GameType(3, 300, 3, 15, 1, 0, "{}", 0, 1, 3, 3, "{}"));
+		assertEquals(Integer.valueOf(360), MusicnessSQLiteManager.getMaxScoreFromMaxDifficultyLevel());
+	}
+
+	@Test
+	public void anAchievementOfOtherArtistsIsNotShown() {
+		MusicnessSQLiteManager.insertOrUpdateAchievement(new Achievement(5, "fan", 1, "{}", "{}", 0,
+				"{\"en\":\"A true fan\"}", "{}", 0, 0, 0, 10, "", "[7]"));
+		assertNull(MusicnessSQLiteManager.getAchievement(List.of(Catalogue.ARTIST), 1, 500, 5));
+		assertEquals(Integer.valueOf(5), MusicnessSQLiteManager.getAchievement(List.of(7), 1, 500, 5).getServerIdentifier());
 	}
 
 	private Integer winner(int id, int myScore, int theirScore, int myType, int theirType, String theirAnswers) {

@@ -45,13 +45,16 @@ public class APIChallengeResults implements Comparable<APIChallengeResults>{
 	@Override
 	public int compareTo(APIChallengeResults challengeResults) {
 			
-		// Returns 1 only when this question_number is greater than the other's, otherwise -1,
-		// including for a null argument. Unboxing a null question_number throws
-		// NullPointerException.
+		// Returns 0 when both question_numbers are the same, 1 when this one is greater than the
+		// other's, otherwise -1, including for a null argument. Unboxing a null question_number
+		// throws NullPointerException.
 		boolean toReturn = false;
 
 		if (challengeResults != null && getQuestion_number() > challengeResults.getQuestion_number()){
 			toReturn = true;
+		}
+		if (challengeResults != null && getQuestion_number().equals(challengeResults.getQuestion_number())){
+			return 0;
 		}
 
 		if (toReturn){

@@ -391,11 +391,18 @@ public class Artist implements Serializable {
             result = true;
         } else if (other instanceof Artist) {
             Artist artist = (Artist) other;
-            // The other artist's id must be non-null, because equals is called on it. A null id on
-            // this side only yields false.
-            result = artist.getId().equals(this.getId());
+            // An artist with a null id equals only itself.
+            result = this.getId() != null && this.getId().equals(artist.getId());
         }
 
         return result;
+    }
+
+    /**
+     * Follows equals: artists with the same id get the same hash.
+     */
+    @Override
+    public int hashCode() {
+        return getId() == null ? 0 : getId().hashCode();
     }
 }

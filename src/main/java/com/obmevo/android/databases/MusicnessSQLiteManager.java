@@ -386,7 +386,7 @@ public class MusicnessSQLiteManager {
 	
 	/******* APICACHE FUNCTIONS ***********/
 	
-	public static void  emptyCache(){
+	public synchronized static void  emptyCache(){
 		open();		
 	
 		mDB.execSQL("delete from "+ APICACHE +";");
@@ -1499,10 +1499,10 @@ public class MusicnessSQLiteManager {
 	/**
 	 * Returns baseScore of the chosen row plus 20 percent, truncated; for example, 100 gives
 	 * 120.0, returned as 120. With no game type rows it returns 1. The loop keeps the value from
-	 * the last row read.
+	 * the last row read, the highest difficulty level.
 	 */
 	public synchronized static Integer getMaxScoreFromMaxDifficultyLevel(){
-		String queryGame = "select * from "+GAMETYPEITEM+" ORDER BY "+GT_DIFFICULTLEVEL+" DESC";		
+		String queryGame = "select * from "+GAMETYPEITEM+" ORDER BY "+GT_DIFFICULTLEVEL+" ASC";		
 		open();
 		Cursor cur = mDB.rawQuery(queryGame, null);
 		
@@ -2283,6 +2283,8 @@ public synchronized static GameType getGameTypeByDifficultLevel(Integer difficul
 				break;	
 				
 			} while(cur.moveToNext());
+			// Past the last row, no candidate matched.
+			if(cur.isAfterLast()) achievement = null;
 		}
 		
 		cur.close();
@@ -2410,7 +2412,7 @@ public synchronized static GameType getGameTypeByDifficultLevel(Integer difficul
 		values.put(OG_OPPONENTID, onlineGame.getOpponentId());	
 		values.put(OG_OPPONENTONLINEARTISTSCORE, onlineGame.getOpponentOnlineArtistScore());	
 		values.put(OG_OPPONENTORDEREDANSWERSDATA, onlineGame.getOpponentOrderedAnswersData());
-		values.put(OG_OPPONENTORDEREDONLINEARTISTSCORE, onlineGame.getOpponentOnlineArtistScore());
+		values.put(OG_OPPONENTORDEREDONLINEARTISTSCORE, onlineGame.getOpponentOrderedOnlineArtistScore());
 		values.put(OG_OPPONENTQUESTIONTYPES, onlineGame.getOpponentQuestionTypes());
 		values.put(OG_OPPONENTTOTALSCORE, onlineGame.getOpponentTotalScore());
 		values.put(OG_OPPONENTUSERNAME, onlineGame.getOpponentUsername());
