@@ -753,8 +753,8 @@ public class GameBuilder {
 		// Elegir entre afirmativa y negativa al 50%
 		boolean affirmative = random.nextBoolean();
 		int mode = 0;
-		// Con dificultad alta y portada disponible se pregunta con imagen
-		if(gameType.getDifficultLevel() > 2 && song.getAlbum().getArtworkMedia() != null) {
+		// Con dificultad alta y foto del artista disponible se pregunta con imagen
+		if(gameType.getDifficultLevel() > 2 && song.getArtist().getArtwork() != null) {
 			mode = QUESTIONMODE_IMAGE;
 		} else {
 			mode = QUESTIONMODE_TEXT;
@@ -885,6 +885,10 @@ public class GameBuilder {
 		if(song.getAlbum().getNumberOfSongs() < 3) {
 			affirmative = true;
 		}
+		// ...y también si ningún otro álbum del artista tiene al menos 3 canciones
+		boolean otherWith3 = false;
+		for(Album a : currentalbums) if(!a.getId().equals(song.getAlbumId()) && a.getNumberOfSongs() >= 3) otherWith3 = true;
+		if(!otherWith3) affirmative = true;
 		
 		// Tipo de respuesta al azar: texto (1) o imagen (2)
 		int type = 0;
@@ -900,8 +904,8 @@ public class GameBuilder {
 			
 			// Otro álbum (distinto del correcto) que tenga al menos 3 canciones
 			Album otheralbum = song.getAlbum();
-			// The loop starts on the song's own album, so it draws at least once. It ends only if
-			// currentalbums holds another album with at least 3 songs.
+			// The loop starts on the song's own album, so it draws at least once. currentalbums
+			// holds another album with at least 3 songs (else the question is affirmative), so it ends.
 			while(otheralbum.getId().equals(song.getAlbumId()) || otheralbum.getNumberOfSongs() < 3) {
 				otheralbum = currentalbums.get(random.nextInt(currentalbums.size()));
 			}
@@ -933,6 +937,8 @@ public class GameBuilder {
 			Response response = new Response(song.getName(), true);
 			responses.add(response);
 			
+			// Sin portada del otro álbum se pregunta en texto
+			if(otheralbum.getArtworkMedia() == null) type = 1;
 			if(type == 1) {
 				question = context.getString(R.string.question_song_of_album_negative).replace("#", otheralbum.getName());
 			} else {
@@ -966,9 +972,12 @@ public class GameBuilder {
 			}
 			// Si no hay suficientes, lo completamos con canciones al azar (de cualquier artista)
 			if(selected < 4) {
-				// No cap; needs 3 distinct names outside the song's album across all songs.
-				while(selected < 4) {
-					Song auxsong = songs.get(random.nextInt(songs.size()));
+				// Every song is drawn once, in random order; without 3 distinct names outside the
+				// song's album across all songs no question is made.
+				ArrayList<Song> drawn = (ArrayList<Song>)songs.clone();
+				Collections.shuffle(drawn);
+				for(int i = 0; i < drawn.size() && selected < 4; i++) {
+					Song auxsong = drawn.get(i);
 					if(!auxsong.getAlbumId().equals(song.getAlbumId())) {
 						Response response1 = new Response(auxsong.getName(), false);
 						if(!responses.contains(response1)) {
@@ -977,9 +986,14 @@ public class GameBuilder {
 						}
 					}
 				}
+				if(selected < 4) {
+					return false;
+				}
 			}
 
 			
+			// Sin portada del álbum se pregunta en texto
+			if(song.getAlbum().getArtworkMedia() == null) type = 1;
 			if(type == 1) {
 				question = context.getString(R.string.question_song_of_album_affirmative).replace("#", song.getAlbum().getName());
 			} else {
@@ -1351,6 +1365,10 @@ public class GameBuilder {
 					break;
 				}
 			}
+			// Sin otros artistas no se pueden completar las respuestas
+			if(nalbums < 4 && otherartists.isEmpty()) {
+				return false;
+			}
 			for(int j = nalbums; j < 4; j++) {
 				// Coger otro artista random y cualquiera de sus álbumes de otro año
 				ArrayList<Album> albumsaux = otherartists.get(random.nextInt(otherartists.size())).getAlbums();
@@ -1600,11 +1618,13 @@ public class GameBuilder {
 				albumsongs.add(s);
 			}
 		}
-		// This loop has no attempt cap. It needs at least 3 other songs of this album in
-		// currentSongs, each with a positive track number that differs from this song's. Every
-		// such song needs a non-null track number, because it is unboxed to int.
-		while(responses.size() < 4) {
-			Song randomsong = albumsongs.get(random.nextInt(albumsongs.size()));
+		// Every song of the album is drawn once, in random order; without 3 other songs of this
+		// album in currentSongs, each with a positive track number that differs from this song's,
+		// no question is made. Every such song needs a non-null track number, because it is
+		// unboxed to int.
+		Collections.shuffle(albumsongs);
+		for(int i = 0; i < albumsongs.size() && responses.size() < 4; i++) {
+			Song randomsong = albumsongs.get(i);
 			int number = randomsong.getSongNumberInAlbum();
 			if(number > 0) {
 				if(!songnumber.equals(number)) {
@@ -1614,6 +1634,9 @@ public class GameBuilder {
 					}
 				}
 			}
+		}
+		if(responses.size() < 4) {
+			return false;
 		}
 		
 		if(otherArtists.size() == 0) {
@@ -1660,9 +1683,9 @@ public class GameBuilder {
 		
 		// Números de pista incorrectos al azar dentro del álbum
 		while(responses.size() < 4) {
-			// Wrong numbers are drawn from 1 to getNumberOfSongs()-1, after rejecting zero and the
-			// correct number. An album of 10 songs gives candidates 1 to 9.
-			int number = random.nextInt(album.getNumberOfSongs());
+			// Wrong numbers are drawn from 1 to getNumberOfSongs(), after rejecting zero and the
+			// correct number. An album of 10 songs gives candidates 1 to 10.
+			int number = random.nextInt(album.getNumberOfSongs() + 1);
 			if(number > 0) {
 				if(!songnumber.equals(number)) {
 					Response responsefalse = new Response(String.valueOf(number), false);
