@@ -91,4 +91,42 @@ public class GameRulesTest extends AppTestCase {
 		assertEquals(Integer.valueOf(1001), ordered.get(1).getArtist_id());
 		assertEquals(Integer.valueOf(1002), ordered.get(2).getArtist_id());
 	}
+
+	/** A side with no answers gets no online scores, and the other side still gets its own. */
+	@Test
+	public void onlineScoresOfASideWithoutAnswersAreEmpty() {
+		ArrayList<APIChallengeResults> mine = new ArrayList<APIChallengeResults>();
+		mine.add(new APIChallengeResults(100, 1, true, 2000, 100, 5, 1d, 1));
+		ArrayList<QuestionType> types = new ArrayList<QuestionType>(Collections.singletonList(Catalogue.questionType(5, 5)));
+		OnlineScoreCalculator calculator = new OnlineScoreCalculator(mine, new ArrayList<APIChallengeResults>(), true,
+				Catalogue.gameType(1, 1), Catalogue.gameType(2, 2), types);
+		assertEquals(1, calculator.getUserScores().length());
+		assertEquals(0, calculator.getOpponentScores().length());
+		calculator = new OnlineScoreCalculator(new ArrayList<APIChallengeResults>(), mine, false,
+				Catalogue.gameType(1, 1), Catalogue.gameType(2, 2), types);
+		assertEquals(0, calculator.getUserScores().length());
+		assertEquals(1, calculator.getOpponentScores().length());
+	}
+
+	/** The opponent's scores are set beside the answers by artist, the unmatched ones in the free places: none is left out or mixed up. */
+	@Test
+	public void opponentScoresFollowTheAnswersAndNoneIsLeftOut() throws Exception {
+		ArrayList<APIChallengeResults> answers = new ArrayList<APIChallengeResults>();
+		for (int artist = 1; artist <= 3; artist++) {
+			answers.add(new APIChallengeResults(artist, artist, true, 40, 100, 1, 1.0, 2));
+		}
+		// only the first answer's artist has a score of its own
+		JSONArray ordered = GlobalFunctions.orderOpponentOnlineScores(answers, new JSONArray("[{\"1\":5},{\"4\":6},{\"5\":7}]"));
+		assertEquals(3, ordered.length());
+		assertEquals(5, ordered.getJSONObject(0).getInt("1"));
+		assertEquals(6, ordered.getJSONObject(1).getInt("2"));
+		assertEquals(7, ordered.getJSONObject(2).getInt("3"));
+
+		// a score listed after as many scores as there are answers is still found by its artist
+		answers.remove(2);
+		ordered = GlobalFunctions.orderOpponentOnlineScores(answers, new JSONArray("[{\"9\":1},{\"1\":2},{\"2\":3}]"));
+		assertEquals(2, ordered.length());
+		assertEquals(2, ordered.getJSONObject(0).getInt("1"));
+		assertEquals(3, ordered.getJSONObject(1).getInt("2"));
+	}
 }

@@ -260,10 +260,9 @@ public class GlobalFunctions {
         // Scores are matched to answers by artist id and rebuilt as one-key objects {"artistId":
         // score} in answer order.
         JSONArray orderedopponentscores = new JSONArray();
-        // taken is sized by the answers, not by the scores. The first pass skips any score index
-        // beyond that size.
+        // taken is indexed by score position, so it is sized by the scores.
         ArrayList<Boolean> taken = new ArrayList<Boolean>();
-        for(int i = 0;i<ordereopponentanswers.size();i++){
+        for(int i = 0;i<opponentOnlineScores.length();i++){
             taken.add(false);
         }
         Integer ordered = 0;
@@ -300,7 +299,9 @@ public class GlobalFunctions {
             }
         }
 
-        Integer index = ordereopponentanswers.size()-ordered;
+        // One pass per answer still unmatched; each score added takes the key of the answer at its
+        // position in the result.
+        Integer index = ordered;
         for(int i = index;i<ordereopponentanswers.size();i++){
             Integer artist = ordereopponentanswers.get(i).getArtist_id();
             for(int j = 0;j<opponentOnlineScores.length();j++){

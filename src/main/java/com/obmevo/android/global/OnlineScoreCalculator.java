@@ -129,7 +129,8 @@ public class OnlineScoreCalculator {
      */
     public JSONArray getUserScores(){
         JSONArray userscoresjson = new JSONArray();
-        if(userResults != null){
+        // An empty list has no question to spread the subtotal over, and gets no scores.
+        if(userResults != null && !userResults.isEmpty()){
             Integer correctquestions = 0;
             for(int i=0;i<userResults.size();i++){
                 APIChallengeResults result = userResults.get(i);
@@ -178,7 +179,7 @@ public class OnlineScoreCalculator {
      */
     public JSONArray getOpponentScores(){
         JSONArray opponentscoresjson = new JSONArray();
-        if(opponentResults != null){
+        if(opponentResults != null && !opponentResults.isEmpty()){
             Integer correctquestions = 0;
             for(int i=0;i<opponentResults.size();i++){
                 APIChallengeResults result = opponentResults.get(i);
