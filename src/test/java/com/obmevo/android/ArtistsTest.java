@@ -38,6 +38,7 @@ import com.obmevo.android.dialogs.DeleteArtistDialogFragment;
 import com.obmevo.android.dialogs.DownloadArtistDialogFragment;
 import com.obmevo.android.fragments.NotificationFragment;
 import com.obmevo.android.global.Constants;
+import com.obmevo.android.global.DownloaderArtist;
 import com.obmevo.android.global.Preferences;
 
 import org.junit.After;
@@ -122,6 +123,26 @@ public class ArtistsTest extends AppTestCase {
 		click(find(search, AddArtistRetryDialogFragment.TAG), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(device.waitFor(() -> MusicnessSQLiteManager.getAllSongsByArtist(1004).size() == 50
 				&& find(search, DownloadArtistDialogFragment.TAG) == null, DOWNLOAD));
+	}
+
+	/**
+	 * A list of artists downloaded at once: one whose stored album data cannot be read fails, and only
+	 * its own rows go; the artist the same downloader fetched before stays.
+	 */
+	@Test
+	public void unreadableAlbumDataFailsOnlyThatArtistsDownload() {
+		Journeys.firstRun(device);
+		boolean[] succeeded = { false }, failed = { false };
+		DownloaderArtist downloader = new DownloaderArtist(RuntimeEnvironment.getApplication(), new DownloaderArtist.DownloaderArtistInterface() {
+			public void onDownloadSuccess() { succeeded[0] = true; }
+			public void onProgressUpdate(String phase) {}
+			public void onDownloadFailed(boolean retry) { failed[0] = true; }
+		});
+		downloader.downloadArtist(1004);
+		assertTrue(device.waitFor(() -> succeeded[0], DOWNLOAD));
+		downloader.downloadArtists("{\"objects\":[{\"artist_id\":1001,\"albums_itunes_data\":\"not json\"}]}");
+		assertTrue(device.waitFor(() -> failed[0], DOWNLOAD));
+		assertEquals(50, MusicnessSQLiteManager.getAllSongsByArtist(1004).size());
 	}
 
 	@Test

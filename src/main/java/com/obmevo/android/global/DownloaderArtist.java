@@ -71,7 +71,7 @@ public class DownloaderArtist {
             @Override
             public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
                 Util.logwtf(this, "downloadArtist failure " + i);
-                downloadFailed(true);
+                downloadFailed(selectedArtistId, true);
 
             }
             @Override
@@ -83,7 +83,7 @@ public class DownloaderArtist {
                 try {
                     apiArtist = gson.fromJson(response, APIArtist.class);
                 } catch (Exception e){
-                    downloadFailed(false);
+                    downloadFailed(selectedArtistId, false);
                     Util.logwtf(this, "Failed to parse JSON APIArtist");
                 }
 
@@ -107,7 +107,8 @@ public class DownloaderArtist {
                 try {
                     artists = gson.fromJson(response, APIArtists.class);
                 } catch (Exception e){
-                    downloadFailed(false);
+                    // No artist of the batch is stored yet.
+                    downloadFailed(null, false);
                     Util.logwtf(this, "Failed to parse JSON APIArtist");
                 }
 
@@ -236,20 +237,22 @@ public class DownloaderArtist {
 
             @Override
             protected void onProgressUpdate(String... values) {
-                if (values == null) downloadFailed(true);
+                if (values == null) downloadFailed(apiArtist.getArtist_id(), true);
                 else if (callbacks != null) callbacks.onProgressUpdate(values[0]);
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
 
-                // When the album JSON could not be parsed no further callback is made.
+                // When the album JSON could not be parsed the download fails.
                 if (albums != null) {
                     try {
                         downloadStatsArtist(apiArtist, albums, toDownload);
                     } catch (Exception e) {
-                        downloadFailed(true);
+                        downloadFailed(apiArtist.getArtist_id(), true);
                     }
+                } else {
+                    downloadFailed(apiArtist.getArtist_id(), false);
                 }
 
                 super.onPostExecute(aVoid);
@@ -303,7 +306,7 @@ public class DownloaderArtist {
                             downloadAlbums(albums, apiArtist, toDownload);
 
                         } else {
-                            downloadFailed(true);
+                            downloadFailed(apiArtist.getArtist_id(), true);
                         }
                     }
 
@@ -312,7 +315,7 @@ public class DownloaderArtist {
                         if (parseJSONArtistStats(response, apiArtist.getArtist_id())) {
                             downloadAlbums(albums, apiArtist, toDownload);
                         } else {
-                            downloadFailed(true);
+                            downloadFailed(apiArtist.getArtist_id(), true);
                         }
                     }
                 });
@@ -367,7 +370,7 @@ public class DownloaderArtist {
                 Util.logwtf(this, "downloadAlbum failure " + statusCode);
 
                 // Any failure other than 404 ends the whole download.
-                if (statusCode != 404) downloadFailed(true);
+                if (statusCode != 404) downloadFailed(albums.get(position).getArtistId(), true);
                 else {
                     ArrayList<Album> copyalbums = (ArrayList<Album>)albums.clone();
                     copyalbums.remove((int)position);
@@ -470,7 +473,7 @@ public class DownloaderArtist {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                if (error) downloadFailed(true);
+                if (error) downloadFailed(album.getArtistId(), true);
                 else {
                     // Chains to the next album; only the final position moves on to artworks, so
                     // the two branches never both run.
@@ -487,7 +490,7 @@ public class DownloaderArtist {
 
             @Override
             protected void onProgressUpdate(String... values) {
-                if (values == null) downloadFailed(true);
+                if (values == null) downloadFailed(album.getArtistId(), true);
                 else if (callbacks != null) callbacks.onProgressUpdate(values[0]);
             }
         }.execute();
@@ -597,12 +600,12 @@ public class DownloaderArtist {
         }
     }
     /**
-     * Deletes the row of the artist last passed to downloadArtist, then reports whether a retry
-     * makes sense.
+     * Deletes the failing artist's row, albums and songs (none when artistId is null), then
+     * reports whether a retry makes sense.
      */
-    private void downloadFailed(boolean retry){
+    private void downloadFailed(Integer artistId, boolean retry){
         MusicnessSQLiteManager.getInstance(context);
-        MusicnessSQLiteManager.deleteArtist(idArtist);
+        if (artistId != null) MusicnessSQLiteManager.deleteArtist(artistId);
         if (callbacks != null) callbacks.onDownloadFailed(retry);
     }
     /**
