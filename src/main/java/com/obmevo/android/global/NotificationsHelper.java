@@ -77,8 +77,8 @@ public class NotificationsHelper {
         Intent intent = new Intent(ACTION_NOTIFICATION_RECEIVED);
         intent.putExtra(NOTIFICATION, notification);
         // Ordered delivery runs receivers one at a time by priority, and any of them may abort the
-        // broadcast so receivers after it do not run. The null permission lets any receiver
-        // registered for the action get it.
+        // broadcast so receivers after it do not run. The package keeps it to this app's receivers.
+        intent.setPackage(context.getPackageName());
         context.sendOrderedBroadcast(intent, null);
     }
 
