@@ -24,6 +24,7 @@ import com.obmevo.android.util.Util;
 import com.obmevo.android.webservices.APICalls;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import org.apache.http.Header;
@@ -82,9 +83,9 @@ public class ChallengeActivity extends ActivityBase implements
 			scorePerArtist.put(artistsIds.get(i), 0);
 		}
 
-		// On recreation the saved counters override the extras, and scorePerArtist is rebuilt with
-		// zeros. A question is only started if none was shown yet. Otherwise the fragment restored
-		// under the saved index carries on.
+		// On recreation the saved counters and per-artist scores override the extras. A question
+		// is only started if none was shown yet. Otherwise the fragment restored under the saved
+		// index carries on.
 		if (savedInstanceState != null) {
 			numberOfCorrectQuestions = savedInstanceState.getInt(
 					"correctQuestions", 0);
@@ -92,6 +93,7 @@ public class ChallengeActivity extends ActivityBase implements
 			currentQuestionIndex = savedInstanceState.getInt("questionIndex",
 					-1);
 			game = (PlayedGame) savedInstanceState.getSerializable("game");
+			scorePerArtist.putAll((HashMap<Integer, Integer>) savedInstanceState.getSerializable("scorePerArtist"));
 			if (currentQuestionIndex.equals(-1)) {
 				currentQuestionIndex = -1;
 				startQuestionnaire();
@@ -374,6 +376,7 @@ public class ChallengeActivity extends ActivityBase implements
 		outState.putInt("totalScore", totalScore);
 		outState.putInt("questionIndex", currentQuestionIndex);
 		outState.putSerializable("game", game);
+		outState.putSerializable("scorePerArtist", scorePerArtist);
 		super.onSaveInstanceState(outState);
 	}
 

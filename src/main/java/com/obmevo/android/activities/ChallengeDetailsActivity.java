@@ -468,7 +468,8 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                 btnShareFacebook.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Ranges: below 0 is lost, 0 or 1 (a tie included) is a small win, 6 or
+                        // A lost challenge (winnerIsUser false) shares the lost text. A win by
+                        // difference: 1 or less (a tie included) is a small win, 6 or
                         // more is a big win, and 2 to 5 is a normal win. For example, 7 correct
                         // against 3 gives 4, a normal win. opponentcorrectanswers stays 0 unless
                         // the opponent's answers parsed.
@@ -476,7 +477,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                         String sharetext = "";
                         String url = "";
                         //Perdi
-                        if (difference < 0) {
+                        if (!winnerIsUser) {
                             sharetext = getString(R.string.share_challenge_lost);
                             url = getString(R.string.share_lost_challenge_result_facebook_url);
                             //Gane - diferencia muy pequena
@@ -525,7 +526,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                         Integer difference = Integer.valueOf(usercorrectanswers - opponentcorrectanswers);
                         String url = "";
                         //Perdi
-                        if (difference < 0) {
+                        if (!winnerIsUser) {
                             sharetext = getString(R.string.share_challenge_lost);
                             url = getString(R.string.share_lost_challenge_result_twitter_url);
                             //Gane - diferencia muy pequena
@@ -573,7 +574,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
 
                         //Perdi
                         String url = "";
-                        if (difference < 0) {
+                        if (!winnerIsUser) {
                             sharetext = getString(R.string.share_challenge_lost);
                             url = getString(R.string.share_lost_challenge_result_whatsapp_url);
                             //Gane - diferencia muy pequena

@@ -394,6 +394,7 @@ public class ChooseLevelActivity extends ActivityBase implements RegisterDialogF
 					GameBuilder gameBuilder = new GameBuilder(finalselectedGameType, finalartists, finalselectedQuestionTypes, activity);
 					if (!gameBuilder.checkGameAvailability()) {
 						shown = false;
+						questionnaires = null;
 					} else {
 						questionnaires = gameBuilder.buildGame();
 					}
@@ -504,8 +505,9 @@ public class ChooseLevelActivity extends ActivityBase implements RegisterDialogF
 		for (int i=0; i<selectedids.size();i++){
 			if (questionTypes != null && questionTypes.size()>0){
 				for (int j=0; j<questionTypes.size(); j++){
-					// Only types whose questionType is below 800 are restored.
-					if (selectedids.get(i).equals(questionTypes.get(j).getId()) && questionTypes.get(j).getQuestionType().intValue()<800){
+					// Only types whose questionType is below 800 are restored. A group member
+					// saved after another one is already selected with it and is not toggled off.
+					if (selectedids.get(i).equals(questionTypes.get(j).getId()) && questionTypes.get(j).getQuestionType().intValue()<800 && !selectedQuestionTypes.contains(questionTypes.get(j))){
 						selectQuestionType(questionTypes.get(j));
 					}
 				}
@@ -594,6 +596,8 @@ public class ChooseLevelActivity extends ActivityBase implements RegisterDialogF
 
 	@Override
 	public void refreshActivity() {
+		// The lists are read anew, so the selection is restored from the saved types with them.
+		selectedQuestionTypes.clear();
 		loadGameTypes();
 		loadQuestionTypes();
 		loadLastGamePreferences();

@@ -23,6 +23,7 @@ import com.obmevo.android.listeners.RestartQuestionDialogFragmentListener;
 import com.obmevo.android.util.Util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
@@ -67,6 +68,7 @@ public class GameActivity extends ActivityBase implements
 			totalScore = savedInstanceState.getInt("totalScore", 0);
 			currentQuestionIndex = savedInstanceState.getInt("questionIndex", -1);
 			game = (PlayedGame) savedInstanceState.getSerializable("game");
+			scorePerArtist.putAll((HashMap<Integer, Integer>) savedInstanceState.getSerializable("scorePerArtist"));
 			if (currentQuestionIndex.equals(-1)) {
 				nextQuestion();
 			}
@@ -252,6 +254,7 @@ public class GameActivity extends ActivityBase implements
 		outState.putInt("totalScore", totalScore);
 		outState.putInt("questionIndex", currentQuestionIndex);
 		outState.putSerializable("game", game);
+		outState.putSerializable("scorePerArtist", scorePerArtist);
 		super.onSaveInstanceState(outState);
 	}
 

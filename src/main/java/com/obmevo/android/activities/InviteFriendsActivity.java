@@ -73,7 +73,7 @@ public class InviteFriendsActivity extends ActivityBase {
                     // argument, the text resource, the URL and the analytics label differ.
                     Map values = new HashMap();
                     values.put(Constants.LOCALYTICS_SHARE_PLATFORM, Constants.LOCALYTICS_SHARE_PLATFORM_UNKNOWN);
-                    String.format(Constants.LOCALYTICS_SHARE_ACTION, Constants.LOCALYTICS_SHARE_ACTION_SHARED);
+                    values.put(Constants.LOCALYTICS_SHARE_ACTION, Constants.LOCALYTICS_SHARE_ACTION_SHARED);
                     values.put(Constants.LOCALYTICS_SHARE_PLACE, Constants.LOCALYTICS_SHARE_PLACE_INVITATION_CODE);
 
                     throwLocalyticsEvent(Constants.LOCALYTICS_SHARE, values);
@@ -94,7 +94,7 @@ public class InviteFriendsActivity extends ActivityBase {
 
                     Map values = new HashMap();
                     values.put(Constants.LOCALYTICS_SHARE_PLATFORM, Constants.LOCALYTICS_SHARE_PLATFORM_FACEBOOK);
-                    String.format(Constants.LOCALYTICS_SHARE_ACTION, Constants.LOCALYTICS_SHARE_ACTION_SHARED);
+                    values.put(Constants.LOCALYTICS_SHARE_ACTION, Constants.LOCALYTICS_SHARE_ACTION_SHARED);
                     values.put(Constants.LOCALYTICS_SHARE_PLACE, Constants.LOCALYTICS_SHARE_PLACE_INVITATION_CODE);
 
                     throwLocalyticsEvent(Constants.LOCALYTICS_SHARE, values);
@@ -115,7 +115,7 @@ public class InviteFriendsActivity extends ActivityBase {
 
                     Map values = new HashMap();
                     values.put(Constants.LOCALYTICS_SHARE_PLATFORM, Constants.LOCALYTICS_SHARE_PLATFORM_TWITTER);
-                    String.format(Constants.LOCALYTICS_SHARE_ACTION, Constants.LOCALYTICS_SHARE_ACTION_SHARED);
+                    values.put(Constants.LOCALYTICS_SHARE_ACTION, Constants.LOCALYTICS_SHARE_ACTION_SHARED);
                     values.put(Constants.LOCALYTICS_SHARE_PLACE, Constants.LOCALYTICS_SHARE_PLACE_INVITATION_CODE);
 
                     throwLocalyticsEvent(Constants.LOCALYTICS_SHARE, values);

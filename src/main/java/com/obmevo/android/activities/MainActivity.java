@@ -835,8 +835,9 @@ public class MainActivity extends ActivityBase implements NewGameFragmentListene
                 cur1.close();
             }
         }
+        cur.close();
 
-        return names;
+        return emails;
     }
 
 

@@ -157,6 +157,7 @@ public class RandomChallengeActivity extends ActivityBase implements RandomChall
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        hideProgressDialog();
                         showNotification(getString(R.string.failed_to_conect_try_again));
                     }
 

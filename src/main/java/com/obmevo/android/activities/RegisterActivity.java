@@ -430,7 +430,7 @@ public class RegisterActivity extends ActivityBase {
 		String unique_id=prefs.read(Constants.PREFERENCES_UNIQUE_ID);
 
 		// The whole request is skipped when the stored unique id is considered missing.
-		if (unique_id!="") {
+		if (!unique_id.equals("")) {
 			// If any JSON put fails, ok becomes false and nothing is posted.
 			boolean ok=true;
 			JSONObject obj=new JSONObject();

@@ -155,9 +155,9 @@ public class SearchArtistsActivity extends ActivityBase implements AddArtistDial
 				final int x = (int) event.getX();
 				final int y = (int) event.getY();
 				final Rect bounds = drawable.getBounds();
-				// Example: with getRight 500, an icon 40 wide and paddingRight 10, x must fall
-				// within 450..500.
-				if (x >= (v.getRight() - bounds.width() - fuzz) && x <= (v.getRight() - v.getPaddingRight() + fuzz)
+				// x is in the view's own coordinates. Example: with width 500, an icon 40 wide and
+				// paddingRight 10, x must fall within 450..500.
+				if (x >= (v.getWidth() - bounds.width() - fuzz) && x <= (v.getWidth() - v.getPaddingRight() + fuzz)
 						&& y >= (v.getPaddingTop() - fuzz) && y <= ((v.getHeight() - v.getPaddingBottom()) + fuzz)) {
 					return onDrawableTouch(event);
 				}

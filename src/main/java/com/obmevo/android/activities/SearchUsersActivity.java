@@ -121,7 +121,7 @@ public class SearchUsersActivity extends ActivityBase {
 	public void searchUser(){
 		// get the public profile from the web service
 		String username = text.getText().toString();
-		String url = Constants.getRequestsURL() +Constants.URL_USERS_PUBLIC_PROFILE.replace("#",username );
+		String url = Constants.getRequestsURL() +Constants.URL_USERS_PUBLIC_PROFILE.replace("#",Uri.encode(username) );
 		
 		if (!username.equals("")) {
 		
@@ -236,7 +236,7 @@ public class SearchUsersActivity extends ActivityBase {
 				results_list.removeAllViews();
 			}
 			
-			String url = Constants.getRequestsURL() +Constants.URL_SEARCH.replace("#",query );
+			String url = Constants.getRequestsURL() +Constants.URL_SEARCH.replace("#",Uri.encode(query) );
 			
 			APICalls.get(getBaseContext(), url, null, new TextHttpResponseHandler() {
 
@@ -415,8 +415,9 @@ public class SearchUsersActivity extends ActivityBase {
 		// SENDTO with a mailto URI limits the chooser to email apps and pre-fills the recipient.
 		Intent emailintent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts( "mailto", email, null));
 		emailintent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.check_out_music_app));
-		// In the share text, "$" becomes the own username and "#" becomes the share URL string.
-		emailintent.putExtra(Intent.EXTRA_TEXT,  getString(R.string.share_app_facebook).replace("$", me.getUsername()).replace("#", getString(R.string.share_app_other_url)));
+		// In the share text, "$" becomes the own username (none without a stored profile) and "#"
+		// becomes the share URL string.
+		emailintent.putExtra(Intent.EXTRA_TEXT,  getString(R.string.share_app_facebook).replace("$", me == null ? "" : me.getUsername()).replace("#", getString(R.string.share_app_other_url)));
 		startActivity(Intent.createChooser(emailintent, "Send email"));		
 	}
 	
@@ -442,10 +443,10 @@ public class SearchUsersActivity extends ActivityBase {
 				final int x = (int) event.getX();
 				final int y = (int) event.getY();
 				final Rect bounds = drawable.getBounds();
-				// The band starts bounds.width() + fuzz left of getRight(). For a 48 px icon, x
-				// must be at least getRight() - 58.
-				if (x >= (v.getRight() - bounds.width() - fuzz)
-						&& x <= (v.getRight() - v.getPaddingRight() + fuzz)
+				// x is in the view's own coordinates: the band starts bounds.width() + fuzz left of
+				// getWidth(). For a 48 px icon, x must be at least getWidth() - 58.
+				if (x >= (v.getWidth() - bounds.width() - fuzz)
+						&& x <= (v.getWidth() - v.getPaddingRight() + fuzz)
 						&& y >= (v.getPaddingTop() - fuzz)
 						&& y <= ((v.getHeight() - v.getPaddingBottom()) + fuzz)) {
 					return onDrawableTouch(event);

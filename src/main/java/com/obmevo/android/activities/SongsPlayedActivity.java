@@ -47,7 +47,7 @@ public class SongsPlayedActivity extends ActivityBase implements SongsPlayedList
 	 * Set only by the background thread in getAchievement; until then taps on the continue button
 	 * do nothing.
 	 */
-	boolean canContinue = false;
+	volatile boolean canContinue = false;
 
 	private Integer gameid;
 	ArrayList<Integer> artistsIds;

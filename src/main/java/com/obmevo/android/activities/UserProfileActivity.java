@@ -412,9 +412,10 @@ public class UserProfileActivity extends ActivityBase {
             gamesgaga.setText(userPublicProfile.getWon_challenges().toString());
             totalChallengesWonVSUser = userPublicProfile.getWon_challenges();
 
-            // Common artists are built at once from the local database. The followed artists'
-            // albums load afterwards through downloadFollowing.
-            populateCommonArtists();
+            // Common artists are built from the local database after the grid's first layout (the
+            // tiles are sized from its width). The followed artists' albums load through
+            // downloadFollowing.
+            commonartists.post(new Runnable() { public void run() { populateCommonArtists(); } });
             downloadFollowing();
         }
     }
@@ -480,9 +481,10 @@ public class UserProfileActivity extends ActivityBase {
 
                 ArrayList<Album> albumsArtist = new ArrayList<Album>();
 
-                if (albums != null) {
+                if (albums != null && albums.getResults() != null && !albums.getResults().isEmpty()) {
                     // The first result is expected to describe the artist. Nothing is added to
-                    // following or to the cover lists unless its wrapper type is the artist type.
+                    // following or to the cover lists unless its wrapper type is the artist type,
+                    // nor when there are no results.
                     ITunesAlbumArtist itunesArtist = albums.getResults().get(0);
 
                     if (itunesArtist.getWrapperType().equals(Constants.WRAPPERTYPE_ARTIST)) {
