@@ -37,8 +37,11 @@ import com.obmevo.android.activities.SearchUsersActivity;
 import com.obmevo.android.activities.SongsPlayedActivity;
 import com.obmevo.android.activities.UserProfileActivity;
 import com.obmevo.android.adapters.CoverBackgroundAdapter;
+import com.obmevo.android.classes.GameQuestion;
+import com.obmevo.android.classes.Questionnaire;
 import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.dialogs.ExitGameDialogFragment;
+import com.obmevo.android.dialogs.WaitDialogFragment;
 import com.obmevo.android.fragments.NotificationFragment;
 import com.obmevo.android.fragments.QuestionFragment;
 import com.obmevo.android.global.Constants;
@@ -46,13 +49,17 @@ import com.obmevo.android.global.Constants;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.device.Device;
@@ -78,13 +85,8 @@ public class ChallengeTest extends AppTestCase {
 	/** Job 12: the hub lists the players met in challenges, shares the app and opens the invitations. */
 	@Test
 	public void challengeAFriendHubListsOpponentsSharesAndInvites() {
-		server.challenge("bob", "alice");
 		Device device = new Device();
-		MainActivity main = login(device, "alice", "alice123");
-		assertTrue(await(device, () -> listed(main, R.id.challenge_list) == 1, WAIT));
-		main.findViewById(R.id.challenge_a_friend).performClick();
-		device.run();
-		ChallengeAFriendActivity hub = device.find(ChallengeAFriendActivity.class);
+		ChallengeAFriendActivity hub = hubAfterAChallengeFromBob(device);
 		LinearLayout fans = (LinearLayout) hub.findViewById(R.id.challenge_afriend_fans_list);
 		assertEquals(1, fans.getChildCount());
 		assertEquals("bob", text(fans.getChildAt(0), R.id.challenge_afriend_fan_username));
@@ -327,6 +329,95 @@ public class ChallengeTest extends AppTestCase {
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("bob"));
 	}
 
+	/**
+	 * Job 15: the followers search fails (the server busy): the wait ends with the notice instead
+	 * of blocking the screen.
+	 */
+	@Test
+	public void randomChallengeSearchThatFailsEndsTheWait() {
+		server.failNext("GET search/followers", 1);
+		Device device = new Device();
+		MainActivity main = login(device, "alice", "alice123");
+		shadowOf(main).clickMenuItem(R.id.random_challenge);
+		device.run();
+		RandomChallengeActivity random = device.find(RandomChallengeActivity.class);
+		assertTrue(await(device, () -> random.getFragmentManager().findFragmentByTag(NotificationFragment.TAG) != null, WAIT));
+		assertEquals(random.getString(R.string.failed_to_conect_try_again),
+				random.getFragmentManager().findFragmentByTag(NotificationFragment.TAG).getArguments().getString("MESSAGE"));
+		device.run();
+		assertNull(random.getFragmentManager().findFragmentByTag(WaitDialogFragment.TAG));
+	}
+
+	/**
+	 * Job 14: a player's profile opened a second time (its answer kept on the phone) shows the
+	 * artists in common as tiles of the grid's width, as the first time.
+	 */
+	@Test
+	public void playerProfileOpenedAgainShowsTheCommonArtists() {
+		Device device = new Device();
+		hubAfterAChallengeFromBob(device);
+		for (int visit = 1; visit <= 2; visit++) {
+			((LinearLayout) device.find(ChallengeAFriendActivity.class).findViewById(R.id.challenge_afriend_fans_list)).getChildAt(0).performClick();
+			device.run();
+			UserProfileActivity profile = device.find(UserProfileActivity.class);
+			ViewGroup common = (ViewGroup) profile.findViewById(R.id.user_profile_common_artists);
+			assertTrue("visit " + visit, await(device, () -> common.getChildCount() == 2 && common.getChildAt(0).getWidth() > 0, 10000));
+			profile.finish();
+			device.run();
+		}
+	}
+
+	/** Job 13: before the player's profile has come (the server busy for it), an unknown address is still offered an invitation. */
+	@Test
+	public void searchBeforeTheProfileInvitesAnUnknownAddress() {
+		server.failNext("GET me", 1000);
+		Device device = new Device();
+		Journeys.firstRun(device);
+		device.top().findViewById(R.id.trampa).performClick();
+		device.run();
+		shadowOf(device.find(MainActivity.class)).clickMenuItem(R.id.search_users);
+		device.run();
+		search(device, device.find(SearchUsersActivity.class), "nobody@example.com");
+		assertTrue(await(device, () -> !device.outside().isEmpty(), WAIT));
+		Intent mail = device.outside().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("nobody@example.com", mail.getData().getSchemeSpecificPart());
+	}
+
+	/**
+	 * Job 17: the screen turned mid-game (Android saves the game screen and creates it anew): the
+	 * points won before it still count for the artists' best scores.
+	 */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void challengeTurnedMidGameKeepsThePointsPerArtist() {
+		server.challenge("bob", "alice");
+		Device device = new Device();
+		MainActivity main = login(device, "alice", "alice123");
+		awaitTypes(device);
+		openOnlyRow(device, main, R.id.challenge_list).findViewById(R.id.challenge_details_continue_game).performClick();
+		chooseLevelAndPlay(device, -1);
+		ChallengeActivity game = device.find(ChallengeActivity.class);
+		for (int i = 0; i < 10; i++) {
+			if (i == 5) {
+				for (ActivityController<?> screen : (List<ActivityController<?>>) ReflectionHelpers.getField(device, "stack")) {
+					if (screen.get() == game) screen.recreate();
+				}
+				device.run();
+				assertTrue(game != device.find(ChallengeActivity.class));
+				game = device.find(ChallengeActivity.class);
+			}
+			answer(device, game, i, true);
+		}
+		assertTrue(await(device, () -> device.find(SongsPlayedActivity.class) != null, WAIT));
+		List<GameQuestion> answers = MusicnessSQLiteManager.getPlayedGame(device.find(SongsPlayedActivity.class).getIntent().getExtras().getInt("gameid")).getQuestions();
+		ArrayList<Questionnaire> questions = (ArrayList<Questionnaire>) game.getIntent().getExtras().getSerializable("questionnaires");
+		Map<Integer, Integer> best = new HashMap<>();
+		for (int i = 0; i < 10; i++) best.merge(questions.get(i).getSong().getArtistId(), answers.get(i).getScore(), Integer::sum);
+		for (Map.Entry<Integer, Integer> artist : best.entrySet()) {
+			assertTrue(artist.toString(), await(device, () -> artist.getValue().equals(MusicnessSQLiteManager.getArtist(artist.getKey()).getMaxScore()), 10000));
+		}
+	}
+
 	// ---- helpers ----
 
 	/** Ten answers by one player: the first `first` on artist 1001, the rest on 1002, every other one right. */
@@ -351,6 +442,16 @@ public class ChallengeTest extends AppTestCase {
 	private static int winner(Challenge c) {
 		if (c.totalChallenger != c.totalChallenged) return c.totalChallenger > c.totalChallenged ? c.challenger : c.challenged;
 		return c.gameTypeChallenger > c.gameTypeChallenged ? c.challenger : c.challenged;
+	}
+
+	/** Bob has challenged alice: alice logs in, waits for it to be listed, and opens the "challenge a friend" hub. */
+	private ChallengeAFriendActivity hubAfterAChallengeFromBob(Device device) {
+		server.challenge("bob", "alice");
+		MainActivity main = login(device, "alice", "alice123");
+		assertTrue(await(device, () -> listed(main, R.id.challenge_list) == 1, WAIT));
+		main.findViewById(R.id.challenge_a_friend).performClick();
+		device.run();
+		return device.find(ChallengeAFriendActivity.class);
 	}
 
 	/** How many challenges one of the main screen's lists shows. */
@@ -422,23 +523,27 @@ public class ChallengeTest extends AppTestCase {
 		if (last == 0) play(device, 0);
 		else if (last > 0) {
 			ChallengeActivity game = device.find(ChallengeActivity.class);
-			for (int i = 0; i <= last && i < 10; i++) answer(device, game, i);
+			for (int i = 0; i <= last && i < 10; i++) answer(device, game, i, false);
 		}
 	}
 
 	/** Answers the questions from `first` to the last; ends on the songs-played screen. */
 	private static void play(Device device, int first) {
 		ChallengeActivity game = device.find(ChallengeActivity.class);
-		for (int i = first; i < 10; i++) answer(device, game, i);
+		for (int i = first; i < 10; i++) answer(device, game, i, false);
 		assertTrue(await(device, () -> device.find(SongsPlayedActivity.class) != null, WAIT));
 	}
 
-	/** Clicks one of the four answers QuestionFragment shows, then lets its end animation run. */
-	private static void answer(Device device, ChallengeActivity game, int index) {
+	/** Clicks one of the four answers QuestionFragment shows (the right one, or one by the index), then lets its end animation run. */
+	private static void answer(Device device, ChallengeActivity game, int index, boolean right) {
 		String tag = QuestionFragment.TAG + index;
 		assertTrue(await(device, () -> game.getFragmentManager().findFragmentByTag(tag) != null
 				&& game.getFragmentManager().findFragmentByTag(tag).getView() != null, WAIT));
-		View option = game.getFragmentManager().findFragmentByTag(tag).getView().findViewById(index % 2 == 0 ? R.id.option1 : R.id.option2);
+		View question = game.getFragmentManager().findFragmentByTag(tag).getView();
+		View option = question.findViewById(index % 2 == 0 ? R.id.option1 : R.id.option2);
+		for (int id : new int[] { R.id.option1, R.id.option2, R.id.option3, R.id.option4 }) {
+			if (right && Boolean.TRUE.equals(question.findViewById(id).getTag())) option = question.findViewById(id);
+		}
 		assertTrue(await(device, option::isClickable, WAIT));
 		option.performClick();
 		// the answer shows for two seconds, then a one-second animation hands the score on

@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -38,10 +43,12 @@ import com.obmevo.android.fragments.NewGameFragment;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import standin.device.Device;
@@ -172,6 +179,60 @@ public class MainScreenTest extends AppTestCase {
 		main.findViewById(R.id.user).performClick();
 		device.run();
 		assertEquals(main, device.top());
+	}
+
+	/** The e-mail addresses of the phone's contacts, each once. */
+	@Test
+	public void contactsEmailAddressesAreListedOnce() {
+		server.refuseRequestTokens();
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Device device = new Device();
+		device.launch(InitActivity.class);
+		MainActivity main = skipToMain(device);
+		assertEquals(Arrays.asList("ann@example.com", "ben@example.com"), main.getNameEmailDetails());
+	}
+
+	/** The phone's contacts: Ann with her address on two rows, Ben with one. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+				MatrixCursor people = new MatrixCursor(new String[] { ContactsContract.Contacts._ID });
+				people.addRow(new Object[] { 1 });
+				people.addRow(new Object[] { 2 });
+				return people;
+			}
+			MatrixCursor emails = new MatrixCursor(new String[] { ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.DATA });
+			String[] row = args[0].equals("1") ? new String[] { "Ann", "ann@example.com" } : new String[] { "Ben", "ben@example.com" };
+			emails.addRow(row);
+			if (args[0].equals("1")) emails.addRow(row);
+			return emails;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test

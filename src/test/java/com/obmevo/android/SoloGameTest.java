@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.obmevo.android.activities.ChooseLevelActivity;
 import com.obmevo.android.activities.GameActivity;
 import com.obmevo.android.activities.MainActivity;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -309,6 +311,36 @@ public class SoloGameTest extends AppTestCase {
 		assertEquals(level.getString(R.string.dont_have_enough_coins), notice(device.top()));
 		assertEquals(Integer.valueOf(0), MusicnessSQLiteManager.getGameType(HARD).getPurchased());
 		assertEquals(View.VISIBLE, unlock.getVisibility());
+	}
+
+	/**
+	 * Job 9: two question types the server lists as one group, chosen with the others and played,
+	 * come back chosen on the level screen, also after a level is unlocked there.
+	 */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aGroupOfQuestionTypesStaysChosenAfterTheGameAndAnUnlock() {
+		List<JsonObject> types = (List<JsonObject>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "model"), "questions");
+		types.get(1).add("server_identifier", types.get(0).get("server_identifier"));
+		MainActivity main = Journeys.login(device, "alice", "alice123");
+		ChooseLevelActivity level = Journeys.chooseLevel(device, main, 3);
+		level.findViewById(R.id.choose_level_all).performClick();
+		main = exit(startGame(level));
+		Preferences preferences = new Preferences(main);
+		List<Integer> chosen = Arrays.asList(1, 2, 3, 4, 5);
+		assertEquals(chosen, preferences.readIntegerArrayList(Constants.PREFERENCES_LAST_PLAYED_QUESTIONTYPES));
+
+		main = exit(startGame(Journeys.chooseLevel(device, main, 3)));
+		assertEquals(chosen, preferences.readIntegerArrayList(Constants.PREFERENCES_LAST_PLAYED_QUESTIONTYPES));
+
+		level = Journeys.chooseLevel(device, main, 3);
+		LinearLayout levels = level.findViewById(R.id.game_types);
+		levels.getChildAt(2).findViewById(R.id.choose_level_unlock).performClick();
+		device.run();
+		((BuyItemFragment) level.getFragmentManager().findFragmentByTag(BuyItemFragment.TAG)).getView().findViewById(R.id.dialog_buy_button_buy).performClick();
+		assertTrue("unlocked", device.waitFor(() -> levels.getChildAt(2).findViewById(R.id.choose_level_unlock).getVisibility() == View.GONE, 10000));
+		startGame(level);
+		assertEquals(chosen, preferences.readIntegerArrayList(Constants.PREFERENCES_LAST_PLAYED_QUESTIONTYPES));
 	}
 
 	// ---- steps ----
