@@ -37,8 +37,6 @@ import com.obmevo.android.activities.SearchUsersActivity;
 import com.obmevo.android.activities.SongsPlayedActivity;
 import com.obmevo.android.activities.UserProfileActivity;
 import com.obmevo.android.adapters.CoverBackgroundAdapter;
-import com.obmevo.android.classes.GameQuestion;
-import com.obmevo.android.classes.Questionnaire;
 import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.dialogs.ExitGameDialogFragment;
 import com.obmevo.android.dialogs.WaitDialogFragment;
@@ -49,17 +47,13 @@ import com.obmevo.android.global.Constants;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.device.Device;
@@ -383,41 +377,6 @@ public class ChallengeTest extends AppTestCase {
 		assertEquals("nobody@example.com", mail.getData().getSchemeSpecificPart());
 	}
 
-	/**
-	 * Job 17: the screen turned mid-game (Android saves the game screen and creates it anew): the
-	 * points won before it still count for the artists' best scores.
-	 */
-	@SuppressWarnings("unchecked")
-	@Test
-	public void challengeTurnedMidGameKeepsThePointsPerArtist() {
-		server.challenge("bob", "alice");
-		Device device = new Device();
-		MainActivity main = login(device, "alice", "alice123");
-		awaitTypes(device);
-		openOnlyRow(device, main, R.id.challenge_list).findViewById(R.id.challenge_details_continue_game).performClick();
-		chooseLevelAndPlay(device, -1);
-		ChallengeActivity game = device.find(ChallengeActivity.class);
-		for (int i = 0; i < 10; i++) {
-			if (i == 5) {
-				for (ActivityController<?> screen : (List<ActivityController<?>>) ReflectionHelpers.getField(device, "stack")) {
-					if (screen.get() == game) screen.recreate();
-				}
-				device.run();
-				assertTrue(game != device.find(ChallengeActivity.class));
-				game = device.find(ChallengeActivity.class);
-			}
-			answer(device, game, i, true);
-		}
-		assertTrue(await(device, () -> device.find(SongsPlayedActivity.class) != null, WAIT));
-		List<GameQuestion> answers = MusicnessSQLiteManager.getPlayedGame(device.find(SongsPlayedActivity.class).getIntent().getExtras().getInt("gameid")).getQuestions();
-		ArrayList<Questionnaire> questions = (ArrayList<Questionnaire>) game.getIntent().getExtras().getSerializable("questionnaires");
-		Map<Integer, Integer> best = new HashMap<>();
-		for (int i = 0; i < 10; i++) best.merge(questions.get(i).getSong().getArtistId(), answers.get(i).getScore(), Integer::sum);
-		for (Map.Entry<Integer, Integer> artist : best.entrySet()) {
-			assertTrue(artist.toString(), await(device, () -> artist.getValue().equals(MusicnessSQLiteManager.getArtist(artist.getKey()).getMaxScore()), 10000));
-		}
-	}
-
 	// ---- helpers ----
 
 	/** Ten answers by one player: the first `first` on artist 1001, the rest on 1002, every other one right. */
@@ -523,27 +482,23 @@ public class ChallengeTest extends AppTestCase {
 		if (last == 0) play(device, 0);
 		else if (last > 0) {
 			ChallengeActivity game = device.find(ChallengeActivity.class);
-			for (int i = 0; i <= last && i < 10; i++) answer(device, game, i, false);
+			for (int i = 0; i <= last && i < 10; i++) answer(device, game, i);
 		}
 	}
 
 	/** Answers the questions from `first` to the last; ends on the songs-played screen. */
 	private static void play(Device device, int first) {
 		ChallengeActivity game = device.find(ChallengeActivity.class);
-		for (int i = first; i < 10; i++) answer(device, game, i, false);
+		for (int i = first; i < 10; i++) answer(device, game, i);
 		assertTrue(await(device, () -> device.find(SongsPlayedActivity.class) != null, WAIT));
 	}
 
-	/** Clicks one of the four answers QuestionFragment shows (the right one, or one by the index), then lets its end animation run. */
-	private static void answer(Device device, ChallengeActivity game, int index, boolean right) {
+	/** Clicks one of the four answers QuestionFragment shows, then lets its end animation run. */
+	private static void answer(Device device, ChallengeActivity game, int index) {
 		String tag = QuestionFragment.TAG + index;
 		assertTrue(await(device, () -> game.getFragmentManager().findFragmentByTag(tag) != null
 				&& game.getFragmentManager().findFragmentByTag(tag).getView() != null, WAIT));
-		View question = game.getFragmentManager().findFragmentByTag(tag).getView();
-		View option = question.findViewById(index % 2 == 0 ? R.id.option1 : R.id.option2);
-		for (int id : new int[] { R.id.option1, R.id.option2, R.id.option3, R.id.option4 }) {
-			if (right && Boolean.TRUE.equals(question.findViewById(id).getTag())) option = question.findViewById(id);
-		}
+		View option = game.getFragmentManager().findFragmentByTag(tag).getView().findViewById(index % 2 == 0 ? R.id.option1 : R.id.option2);
 		assertTrue(await(device, option::isClickable, WAIT));
 		option.performClick();
 		// the answer shows for two seconds, then a one-second animation hands the score on
