@@ -39,6 +39,7 @@ import com.obmevo.android.activities.UserProfileActivity;
 import com.obmevo.android.adapters.CoverBackgroundAdapter;
 import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.dialogs.ExitGameDialogFragment;
+import com.obmevo.android.dialogs.WaitDialogFragment;
 import com.obmevo.android.fragments.NotificationFragment;
 import com.obmevo.android.fragments.QuestionFragment;
 import com.obmevo.android.global.Constants;
@@ -78,13 +79,8 @@ public class ChallengeTest extends AppTestCase {
 	/** Job 12: the hub lists the players met in challenges, shares the app and opens the invitations. */
 	@Test
 	public void challengeAFriendHubListsOpponentsSharesAndInvites() {
-		server.challenge("bob", "alice");
 		Device device = new Device();
-		MainActivity main = login(device, "alice", "alice123");
-		assertTrue(await(device, () -> listed(main, R.id.challenge_list) == 1, WAIT));
-		main.findViewById(R.id.challenge_a_friend).performClick();
-		device.run();
-		ChallengeAFriendActivity hub = device.find(ChallengeAFriendActivity.class);
+		ChallengeAFriendActivity hub = hubAfterAChallengeFromBob(device);
 		LinearLayout fans = (LinearLayout) hub.findViewById(R.id.challenge_afriend_fans_list);
 		assertEquals(1, fans.getChildCount());
 		assertEquals("bob", text(fans.getChildAt(0), R.id.challenge_afriend_fan_username));
@@ -327,6 +323,60 @@ public class ChallengeTest extends AppTestCase {
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("bob"));
 	}
 
+	/**
+	 * Job 15: the followers search fails (the server busy): the wait ends with the notice instead
+	 * of blocking the screen.
+	 */
+	@Test
+	public void randomChallengeSearchThatFailsEndsTheWait() {
+		server.failNext("GET search/followers", 1);
+		Device device = new Device();
+		MainActivity main = login(device, "alice", "alice123");
+		shadowOf(main).clickMenuItem(R.id.random_challenge);
+		device.run();
+		RandomChallengeActivity random = device.find(RandomChallengeActivity.class);
+		assertTrue(await(device, () -> random.getFragmentManager().findFragmentByTag(NotificationFragment.TAG) != null, WAIT));
+		assertEquals(random.getString(R.string.failed_to_conect_try_again),
+				random.getFragmentManager().findFragmentByTag(NotificationFragment.TAG).getArguments().getString("MESSAGE"));
+		device.run();
+		assertNull(random.getFragmentManager().findFragmentByTag(WaitDialogFragment.TAG));
+	}
+
+	/**
+	 * Job 14: a player's profile opened a second time (its answer kept on the phone) shows the
+	 * artists in common as tiles of the grid's width, as the first time.
+	 */
+	@Test
+	public void playerProfileOpenedAgainShowsTheCommonArtists() {
+		Device device = new Device();
+		hubAfterAChallengeFromBob(device);
+		for (int visit = 1; visit <= 2; visit++) {
+			((LinearLayout) device.find(ChallengeAFriendActivity.class).findViewById(R.id.challenge_afriend_fans_list)).getChildAt(0).performClick();
+			device.run();
+			UserProfileActivity profile = device.find(UserProfileActivity.class);
+			ViewGroup common = (ViewGroup) profile.findViewById(R.id.user_profile_common_artists);
+			assertTrue("visit " + visit, await(device, () -> common.getChildCount() == 2 && common.getChildAt(0).getWidth() > 0, 10000));
+			profile.finish();
+			device.run();
+		}
+	}
+
+	/** Job 13: before the player's profile has come (the server busy for it), an unknown address is still offered an invitation. */
+	@Test
+	public void searchBeforeTheProfileInvitesAnUnknownAddress() {
+		server.failNext("GET me", 1000);
+		Device device = new Device();
+		Journeys.firstRun(device);
+		device.top().findViewById(R.id.trampa).performClick();
+		device.run();
+		shadowOf(device.find(MainActivity.class)).clickMenuItem(R.id.search_users);
+		device.run();
+		search(device, device.find(SearchUsersActivity.class), "nobody@example.com");
+		assertTrue(await(device, () -> !device.outside().isEmpty(), WAIT));
+		Intent mail = device.outside().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("nobody@example.com", mail.getData().getSchemeSpecificPart());
+	}
+
 	// ---- helpers ----
 
 	/** Ten answers by one player: the first `first` on artist 1001, the rest on 1002, every other one right. */
@@ -351,6 +401,16 @@ public class ChallengeTest extends AppTestCase {
 	private static int winner(Challenge c) {
 		if (c.totalChallenger != c.totalChallenged) return c.totalChallenger > c.totalChallenged ? c.challenger : c.challenged;
 		return c.gameTypeChallenger > c.gameTypeChallenged ? c.challenger : c.challenged;
+	}
+
+	/** Bob has challenged alice: alice logs in, waits for it to be listed, and opens the "challenge a friend" hub. */
+	private ChallengeAFriendActivity hubAfterAChallengeFromBob(Device device) {
+		server.challenge("bob", "alice");
+		MainActivity main = login(device, "alice", "alice123");
+		assertTrue(await(device, () -> listed(main, R.id.challenge_list) == 1, WAIT));
+		main.findViewById(R.id.challenge_a_friend).performClick();
+		device.run();
+		return device.find(ChallengeAFriendActivity.class);
 	}
 
 	/** How many challenges one of the main screen's lists shows. */
