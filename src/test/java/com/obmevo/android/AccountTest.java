@@ -91,6 +91,27 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPlayerWhoFollowsNoArtistsReachesTheMainScreen() {
+		server.player("alice").artists.clear();
+		Journeys.login(device, "alice", "alice123");
+		assertTrue(MusicnessSQLiteManager.getAllArtistsIds().isEmpty());
+	}
+
+	/** A server that answers the profile or the followed artists with an error ends the login with a notice, without asking again and again. */
+	@Test
+	public void aServerErrorAfterTheTokensEndsTheLogin() {
+		InitActivity init = openLogin();
+		List<String> banners = SyncNotificationsTest.banners(init);
+		for (String request : new String[] { "GET me/artists", "GET me" }) {
+			server.failNext(request, Integer.MAX_VALUE);
+			login(init, "alice", "alice123");
+			assertTrue(request, device.waitFor(() -> banners.size() == 1 && progress(init) == null, 20000));
+			assertEquals(init.getString(R.string.error_connection), banners.remove(0));
+			assertNull(device.find(MainActivity.class));
+		}
+	}
+
+	@Test
 	public void aFailedArtistDownloadIsRetried() {
 		server.refuseAlbums(true);
 		InitActivity init = openLogin();
@@ -136,6 +157,9 @@ public class AccountTest extends AppTestCase {
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.RED))));
 		device.run();
 		Fragment crop = edit.getFragmentManager().findFragmentByTag(CropImageFragment.TAG);
+		// a rotation or a restore makes the crop screen anew from its class and arguments, as the framework does
+		Fragment restored = Fragment.instantiate(edit, CropImageFragment.class.getName(), crop.getArguments());
+		assertEquals(400, ((Bitmap) restored.getArguments().getParcelable("source")).getWidth());
 		crop.getView().findViewById(R.id.crop_image_apply).performClick();
 		device.run();
 		edit.findViewById(R.id.edit_profile_save).performClick();

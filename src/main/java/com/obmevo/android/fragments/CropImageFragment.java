@@ -33,10 +33,14 @@ public class CropImageFragment extends Fragment {
 	
 	CropImageView cropImageView;
 	
-	//Constructor
+	//Constructors: the framework recreates the fragment with the empty one, the source coming back from the arguments
+	
+	public CropImageFragment() {}
 	
 	public CropImageFragment(Bitmap source) {
-		this.source = source;
+		Bundle args = new Bundle();
+		args.putParcelable("source", source);
+		setArguments(args);
 	}
 	
 	//Lifecycle
@@ -47,6 +51,7 @@ public class CropImageFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_crop_image, container, false);
 		
 		cropImageView = (CropImageView)rootView.findViewById(R.id.CropImageView);
+		source = getArguments().getParcelable("source");
 		cropImageView.setImageBitmap(source);
 		
 		Button apply = (Button)rootView.findViewById(R.id.crop_image_apply);

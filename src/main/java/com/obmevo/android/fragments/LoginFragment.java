@@ -371,10 +371,12 @@ public class LoginFragment extends Fragment implements DownloaderArtist.Download
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Util.logwtf(this, "donwload user failure " + statusCode);
 
-                if(GlobalFunctions.isNetworkAvailable(getActivity())) {
+                //Retried only when no answer came (status 0); an error status from the server ends the login
+                if(statusCode == 0 && GlobalFunctions.isNetworkAvailable(getActivity())) {
                     downloadMe();
                 } else {
-                    ((InitActivity)getActivity()).showNotification(getString(R.string.you_need_internet_to_login));
+                    closeProgressDialog();
+                    ((InitActivity)getActivity()).showNotification(getString(statusCode == 0 ? R.string.you_need_internet_to_login : R.string.error_connection));
                 }
             }
 
@@ -418,10 +420,11 @@ public class LoginFragment extends Fragment implements DownloaderArtist.Download
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 //API call failure
                 Util.logwtf(this, "donwload my artists failure " + statusCode);
-                if(GlobalFunctions.isNetworkAvailable(getActivity())) {
+                if(statusCode == 0 && GlobalFunctions.isNetworkAvailable(getActivity())) {
                     downloadFollowing();
                 } else {
-                    ((InitActivity)getActivity()).showNotification(getString(R.string.you_need_internet_to_download));
+                    closeProgressDialog();
+                    ((InitActivity)getActivity()).showNotification(getString(statusCode == 0 ? R.string.you_need_internet_to_download : R.string.error_connection));
                 }
             }
 
@@ -485,6 +488,9 @@ public class LoginFragment extends Fragment implements DownloaderArtist.Download
             i.setAction(DownloadArtistService.DOWNLOADARTIST);
             i.putExtra("artistsids", artistsids);
             getActivity().startService(i);
+        } else if(artists != null) {
+            //Follows no artists: there is nothing to download
+            doneDownloadingArtists();
         }
     }
 
@@ -553,9 +559,9 @@ public class LoginFragment extends Fragment implements DownloaderArtist.Download
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         try {
-            //Unregister receivers
+            //Unregister receivers from the activity onCreateView registered them on (the retained fragment outlives it)
             getActivity().unregisterReceiver(mUserLoginFailedReceiver);
             getActivity().unregisterReceiver(mUserLoginSuccessReceiver);
             getActivity().unregisterReceiver(mDownloadedArtistReceiver);
@@ -565,7 +571,7 @@ public class LoginFragment extends Fragment implements DownloaderArtist.Download
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void doneDownloadingArtists() {
