@@ -10,6 +10,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -161,7 +162,10 @@ public class SoloGameTest extends AppTestCase {
 				idle(10000);
 				DialogFragment restart = dialog(game, RestartQuestionDialogFragment.TAG);
 				ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+				MediaPlayer stuckPlayer = player(playing.getFragmentManager().findFragmentByTag(tag));
 				press(restart, DialogInterface.BUTTON_POSITIVE);
+				// the question left unanswered lets its preview go
+				assertEquals(ShadowMediaPlayer.State.END, shadowOf(stuckPlayer).getState());
 			}
 			QuestionFragment question = question(game, i);
 			if (i == 3) {
@@ -173,7 +177,9 @@ public class SoloGameTest extends AppTestCase {
 				idle(6000);
 			}
 			if (i == 9) {
-				idle(questionnaires.get(i).getTimeToAnswer() * 100);
+				// the time runs out; a tap in the pause that follows scores nothing more
+				idle(questionnaires.get(i).getTimeToAnswer() * 100 + 500);
+				option(question, true).performClick();
 			} else {
 				option(question, i % 3 != 2).performClick();
 				right += i % 3 != 2 ? 1 : 0;
@@ -221,6 +227,10 @@ public class SoloGameTest extends AppTestCase {
 		SongsPlayedActivity songs = device.find(SongsPlayedActivity.class);
 		ListView list = songs.findViewById(R.id.songs_played_list);
 		assertEquals(10, list.getCount());
+		// a row used again for a song with no album offers no store link
+		View row = list.getAdapter().getView(0, null, list);
+		((Song) list.getItemAtPosition(1)).setAlbum(null);
+		assertEquals(View.GONE, list.getAdapter().getView(1, row, list).findViewById(R.id.songs_played_item_download).getVisibility());
 
 		shadowOf(list).performItemClick(0);
 		device.run();
@@ -341,6 +351,16 @@ public class SoloGameTest extends AppTestCase {
 			return f != null && f.getView() != null && f.getView().findViewById(R.id.option1).isClickable();
 		}, 10000));
 		return (QuestionFragment) game.getFragmentManager().findFragmentByTag(tag);
+	}
+
+	private static MediaPlayer player(Fragment question) {
+		try {
+			java.lang.reflect.Field field = QuestionFragment.class.getDeclaredField("mediaPlayer");
+			field.setAccessible(true);
+			return (MediaPlayer) field.get(question);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static Button option(QuestionFragment question, boolean right) {

@@ -62,6 +62,9 @@ public class PlayedSongsAdapter extends BaseAdapter {
         name.setText(song.getName());
 
         ImageView image = (ImageView) v.findViewById(R.id.songs_played_item_image);
+        // A recycled row may still show, or still be loading, the previous song's artwork
+        ImageLoader.getInstance().cancelDisplayTask(image);
+        image.setImageResource(R.drawable.game_cover_placeholder);
         if (song.getAlbum() != null && song.getAlbum().getArtworkMedia() != null) {
             String localUrl = song.getAlbum().getArtworkMedia().getLocalUrl();
             if (localUrl != null && !localUrl.equals("")) {
@@ -106,6 +109,9 @@ public class PlayedSongsAdapter extends BaseAdapter {
                     ShareUtils.openWeb(context, urlsong);
                 }
             });
+        } else if (!reporting) {
+            // A recycled row may still show the previous song's link
+            downloadLayout.setVisibility(View.GONE);
         }
         return v;
     }

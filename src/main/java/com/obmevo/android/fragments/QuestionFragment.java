@@ -232,7 +232,9 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFinish() {
                 pw.setText("0.0");
-                // Running out of time is published as a wrong answer worth no points.
+                // Running out of time is published as a wrong answer worth no points; a tap after
+                // it is not scored.
+                clicked=true;
                 publishResults(0);
             }
         };
@@ -390,13 +392,14 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     }
 
     public void stop(){
-        // countdownFinal exists only after publishResults, so before an answer this block is
-        // skipped; disabled is still set.
-        if (countdownTime!=null && countdownDegrees!=null && countdownFinal!=null){
+        // countdownFinal exists only after publishResults, so before an answer it is left out.
+        if (countdownTime!=null && countdownDegrees!=null){
             // Cancel all count down timers
             countdownTime.cancel();
             countdownDegrees.cancel();
-            countdownFinal.cancel();
+            if (countdownFinal!=null)
+                countdownFinal.cancel();
+            countdownLoadQuestion.cancel();
 
             // Stop the preview
             stopPreview();
