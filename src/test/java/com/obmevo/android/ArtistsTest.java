@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.obmevo.android.activities.UserProfileActivity;
 import com.obmevo.android.activities.YourArtistsActivity;
 import com.obmevo.android.classes.Album;
 import com.obmevo.android.classes.Artist;
+import com.obmevo.android.classes.ArtistProfileAdapterItemAlbum;
 import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.dialogs.AddArtistDialogFragment;
 import com.obmevo.android.dialogs.AddArtistRetryDialogFragment;
@@ -125,7 +128,7 @@ public class ArtistsTest extends AppTestCase {
 	}
 
 	@Test
-	public void choosingArtistsFiltersAddsDeletesAndContinues() {
+	public void choosingArtistsFiltersAddsDeletesAndContinues() throws InterruptedException {
 		MainActivity main = Journeys.login(device, "alice", "alice123");
 		shadowOf(main).clickMenuItem(R.id.play_alone);
 		device.run();
@@ -140,6 +143,14 @@ public class ArtistsTest extends AppTestCase {
 		((EditText) choose.findViewById(R.id.search)).setText("COPPER");
 		device.run();
 		assertEquals(2, grid.getAdapter().getCount());
+		// another query is worked out off the main thread: the grid's list stays as shown until its result is published
+		((EditText) choose.findViewById(R.id.search)).setText("");
+		Thread.sleep(500);
+		assertEquals(2, grid.getAdapter().getCount());
+		device.run();
+		assertEquals(4, grid.getAdapter().getCount());
+		((EditText) choose.findViewById(R.id.search)).setText("COPPER");
+		device.run();
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, grid.getAdapter().getItemId(0));
 		device.run();
 		DialogFragment delete = find(choose, DeleteArtistDialogFragment.TAG);
@@ -211,6 +222,15 @@ public class ArtistsTest extends AppTestCase {
 		assertTrue(device.waitFor(() -> list.getAdapter().getCount() == 1 + 4 + 5 + 3, 10000));
 		assertEquals("3 seguidores", ((TextView) profile.findViewById(R.id.profile_header_artist_followers)).getText().toString());
 		assertEquals("Tu puntuación: 250", ((TextView) profile.findViewById(R.id.profile_header_artist_score)).getText().toString());
+
+		// a row used again for an album with no cover stored shows no other album's cover
+		View row = list.getAdapter().getView(8, null, list);
+		ImageView cover = row.findViewById(R.id.artist_profile_album_picture);
+		assertTrue("cover", device.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable, 10000));
+		((ArtistProfileAdapterItemAlbum) list.getItemAtPosition(9)).getAlbum().setArtworkMedia(null);
+		list.getAdapter().getView(9, row, list);
+		device.run();
+		assertFalse(cover.getDrawable() instanceof BitmapDrawable);
 
 		// an album opens its store page
 		list.performItemClick(null, 8, list.getAdapter().getItemId(8));

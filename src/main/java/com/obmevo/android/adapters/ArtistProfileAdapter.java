@@ -169,6 +169,10 @@ public class ArtistProfileAdapter extends BaseAdapter {
                 albumholder.albumtitle.setText(itemalbum.getAlbum().getName());
                 if (itemalbum.getAlbum().getArtworkMedia() != null && itemalbum.getAlbum().getArtworkMedia().getLocalUrl() != null && !itemalbum.getAlbum().getArtworkMedia().getLocalUrl().equals("")) {
                     ImageLoader.getInstance().displayImage("file://" + itemalbum.getAlbum().getArtworkMedia().getLocalUrl(), albumholder.albumcover);
+                } else {
+                    // A recycled row may still show, or still be loading, the previous album's cover
+                    ImageLoader.getInstance().cancelDisplayTask(albumholder.albumcover);
+                    albumholder.albumcover.setImageResource(R.drawable.no_cover);
                 }
             } else if (item instanceof ArtistProfileAdapterItemFan) {
                 FanViewHolder fanholder = null;

@@ -203,8 +203,8 @@ public class ChooseArtistsAdapter extends BaseAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
-                // artists now refers to the shared filtered list, which the next performFiltering
-                // clears and refills.
+                // artists now refers to this run's filtered list; the next performFiltering fills a
+                // new one.
                 artists = (ArrayList<Artist>) results.values;
                 notifyDataSetChanged();
             }
@@ -216,7 +216,7 @@ public class ChooseArtistsAdapter extends BaseAdapter implements Filterable {
 
                 // Match is a lowercase substring test, so an empty constraint keeps every artist.
                 String con = constraint.toString().toLowerCase();
-                filtered.clear();
+                ArrayList<Artist> filtered = new ArrayList<Artist>();
                 for (int i = 0; i < artists_original.size(); i++) {
                     Artist originalArtist = artists_original.get(i);
 
