@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -199,6 +200,7 @@ public class ChallengeTest extends AppTestCase {
 		assertTrue(await(device, () -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2, WAIT));
 		View erinRow = "erin".equals(text(list.getChildAt(0), R.id.pending_challenge_username)) ? list.getChildAt(0) : list.getChildAt(1);
 		assertEquals("bob", text(erinRow == list.getChildAt(0) ? list.getChildAt(1) : list.getChildAt(0), R.id.pending_challenge_username));
+		assertTrue(tilesShown(device, erinRow));
 		erinRow.performClick();
 
 		chooseLevelAndPlay(device, -1);
@@ -316,6 +318,8 @@ public class ChallengeTest extends AppTestCase {
 		Device device = new Device();
 		MainActivity main = login(device, "alice", "alice123");
 		awaitTypes(device);
+		assertTrue(await(device, () -> listed(main, R.id.finished_list) == 1, WAIT));
+		assertTrue(tilesShown(device, ((ViewGroup) main.findViewById(R.id.finished_list)).getChildAt(0)));
 		ChallengeDetailsActivity details = openOnlyRow(device, main, R.id.finished_list);
 		ViewGroup questions = (ViewGroup) details.findViewById(R.id.challenge_details_questions_list);
 		assertEquals(10, questions.getChildCount());
@@ -364,6 +368,12 @@ public class ChallengeTest extends AppTestCase {
 		((LinearLayout) main.findViewById(list)).getChildAt(0).performClick();
 		device.run();
 		return device.find(ChallengeDetailsActivity.class);
+	}
+
+	/** The row's artist tiles, once it is laid out, each as wide as its share of the grid. */
+	private static boolean tilesShown(Device device, View row) {
+		GridLayout tiles = row.findViewById(R.id.pending_challenge_artists);
+		return device.waitFor(() -> tiles.getChildCount() > 0 && tiles.getChildAt(0).getWidth() > 0, 5000);
 	}
 
 	private static String text(View parent, int id) {

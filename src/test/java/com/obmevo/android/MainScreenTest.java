@@ -18,6 +18,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridLayout;
 import android.widget.TextView;
 
 import com.obmevo.android.activities.ChallengeAFriendActivity;
@@ -74,6 +75,9 @@ public class MainScreenTest extends AppTestCase {
 		pull(main.findViewById(R.id.pull_to_refresh));
 		assertTrue("pending", device.waitFor(() -> pending.getChildCount() == 1, 10000));
 		assertEquals("bob", text(pending.getChildAt(0), R.id.pending_challenge_username));
+		// its artists' tiles take their share of the row once it is laid out
+		GridLayout tiles = pending.getChildAt(0).findViewById(R.id.pending_challenge_artists);
+		assertTrue("tiles", device.waitFor(() -> tiles.getChildCount() > 0 && tiles.getChildAt(0).getWidth() > 0, 5000));
 
 		// the drawer counts up to the statistics the login stored, and shares a screenshot of itself
 		assertTrue(device.waitFor(() -> MusicnessSQLiteManager.getMaxScoreUser() == 850, 90000));

@@ -296,14 +296,22 @@ public class MainFragment extends Fragment implements OnRefreshListener {
                         }
 
                         // Each artist tile is square and takes one column's share of the grid's
-                        // current width. For example, a grid 600 px wide with 4 columns gives 150
-                        // x 150 tiles.
+                        // width, taken again once the grid is laid out: the freshly inflated grid is
+                        // 0 px wide. For example, a grid 600 px wide with 4 columns gives 150 x 150
+                        // tiles.
                         int width = artistsgrid.getWidth() / artistsgrid.getColumnCount();
-                        GridLayout.LayoutParams lparams = new GridLayout.LayoutParams();
+                        final GridLayout.LayoutParams lparams = new GridLayout.LayoutParams();
                         lparams.width = width;
                         lparams.height = width;
 
                         artistsgrid.addView(relativeLayout, lparams);
+                        artistsgrid.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                lparams.width = lparams.height = artistsgrid.getWidth() / artistsgrid.getColumnCount();
+                                relativeLayout.setLayoutParams(lparams);
+                            }
+                        });
                     }
                 }
             }
@@ -383,12 +391,20 @@ public class MainFragment extends Fragment implements OnRefreshListener {
                             artistimage.setImageDrawable(getResources().getDrawable(R.drawable.no_cover_alpha));
                         }
 
+                        // Sized again once the freshly inflated grid is laid out, as in the pending rows
                         int width = artistsgrid.getWidth() / artistsgrid.getColumnCount();
-                        GridLayout.LayoutParams lparams = new GridLayout.LayoutParams();
+                        final GridLayout.LayoutParams lparams = new GridLayout.LayoutParams();
                         lparams.width = width;
                         lparams.height = width;
 
                         artistsgrid.addView(relativeLayout, lparams);
+                        artistsgrid.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                lparams.width = lparams.height = artistsgrid.getWidth() / artistsgrid.getColumnCount();
+                                relativeLayout.setLayoutParams(lparams);
+                            }
+                        });
                     }
                 }
             }
