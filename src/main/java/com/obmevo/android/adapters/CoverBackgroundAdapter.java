@@ -115,7 +115,8 @@ public class CoverBackgroundAdapter extends BaseAdapter {
                     // refreshes the grid.
                     for (int i = 0; i < coverUrls.size(); i++) {
                         if (coverUrls.get(i).equals(imageUri)) {
-                            coverUrls.remove(i);
+                            // Stepping back keeps the next URL, now at i, from being skipped
+                            coverUrls.remove(i--);
                             notifyDataSetChanged();
                         }
                     }

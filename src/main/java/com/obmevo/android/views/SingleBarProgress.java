@@ -106,7 +106,6 @@ public class SingleBarProgress extends FrameLayout {
         ObjectAnimator animAlpha = ObjectAnimator.ofFloat(this, "alpha", heightpostheight);
             animAlpha.setDuration((long)(MAX_TIME * timings[posTiming]));
         animatorBottom.playTogether(animSize, animAlpha);
-        animatorBottom.start();
         animatorBottom.addListener(new Animator.AnimatorListener() {
             @Override public void onAnimationStart(Animator animation) {}
             @Override public void onAnimationEnd(Animator animation) { if (getWindowToken() != null) animateTop(); }
