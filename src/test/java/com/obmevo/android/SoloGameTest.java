@@ -162,7 +162,7 @@ public class SoloGameTest extends AppTestCase {
 				idle(10000);
 				DialogFragment restart = dialog(game, RestartQuestionDialogFragment.TAG);
 				ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-				MediaPlayer stuckPlayer = player(playing.getFragmentManager().findFragmentByTag(tag));
+				MediaPlayer stuckPlayer = (MediaPlayer) field(playing.getFragmentManager().findFragmentByTag(tag), "mediaPlayer");
 				press(restart, DialogInterface.BUTTON_POSITIVE);
 				// the question left unanswered lets its preview go
 				assertEquals(ShadowMediaPlayer.State.END, shadowOf(stuckPlayer).getState());
@@ -178,7 +178,9 @@ public class SoloGameTest extends AppTestCase {
 			}
 			if (i == 9) {
 				// the time runs out; a tap in the pause that follows scores nothing more
-				idle(questionnaires.get(i).getTimeToAnswer() * 100 + 500);
+				for (int t = 0; t <= questionnaires.get(i).getTimeToAnswer() * 100 && !(Boolean) field(question, "answered"); t += 100) {
+					idle(100);
+				}
 				option(question, true).performClick();
 			} else {
 				option(question, i % 3 != 2).performClick();
@@ -353,11 +355,11 @@ public class SoloGameTest extends AppTestCase {
 		return (QuestionFragment) game.getFragmentManager().findFragmentByTag(tag);
 	}
 
-	private static MediaPlayer player(Fragment question) {
+	private static Object field(Fragment question, String name) {
 		try {
-			java.lang.reflect.Field field = QuestionFragment.class.getDeclaredField("mediaPlayer");
+			java.lang.reflect.Field field = QuestionFragment.class.getDeclaredField(name);
 			field.setAccessible(true);
-			return (MediaPlayer) field.get(question);
+			return field.get(question);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

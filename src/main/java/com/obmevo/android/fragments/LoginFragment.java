@@ -371,8 +371,9 @@ public class LoginFragment extends Fragment implements DownloaderArtist.Download
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Util.logwtf(this, "donwload user failure " + statusCode);
 
-                //Retried only when no answer came (status 0); an error status from the server ends the login
-                if(statusCode == 0 && GlobalFunctions.isNetworkAvailable(getActivity())) {
+                //Asked again while no answer comes (status 0) or the access token is still on its way
+                //(401: userloginsuccess comes before it); any other error status ends the login
+                if((statusCode == 0 || statusCode == 401) && GlobalFunctions.isNetworkAvailable(getActivity())) {
                     downloadMe();
                 } else {
                     closeProgressDialog();
@@ -420,7 +421,7 @@ public class LoginFragment extends Fragment implements DownloaderArtist.Download
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 //API call failure
                 Util.logwtf(this, "donwload my artists failure " + statusCode);
-                if(statusCode == 0 && GlobalFunctions.isNetworkAvailable(getActivity())) {
+                if((statusCode == 0 || statusCode == 401) && GlobalFunctions.isNetworkAvailable(getActivity())) {
                     downloadFollowing();
                 } else {
                     closeProgressDialog();
