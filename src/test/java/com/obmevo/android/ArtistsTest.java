@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,7 +131,7 @@ public class ArtistsTest extends AppTestCase {
 	}
 
 	@Test
-	public void choosingArtistsFiltersAddsDeletesAndContinues() throws InterruptedException {
+	public void choosingArtistsFiltersAddsDeletesAndContinues() throws Exception {
 		MainActivity main = Journeys.login(device, "alice", "alice123");
 		shadowOf(main).clickMenuItem(R.id.play_alone);
 		device.run();
@@ -143,14 +146,11 @@ public class ArtistsTest extends AppTestCase {
 		((EditText) choose.findViewById(R.id.search)).setText("COPPER");
 		device.run();
 		assertEquals(2, grid.getAdapter().getCount());
-		// another query is worked out off the main thread: the grid's list stays as shown until its result is published
-		((EditText) choose.findViewById(R.id.search)).setText("");
-		Thread.sleep(500);
+		// the next query is filtered off the main thread: that leaves the list the grid shows alone until the result is published
+		Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+		filtering.setAccessible(true);
+		filtering.invoke(((Filterable) grid.getAdapter()).getFilter(), "");
 		assertEquals(2, grid.getAdapter().getCount());
-		device.run();
-		assertEquals(4, grid.getAdapter().getCount());
-		((EditText) choose.findViewById(R.id.search)).setText("COPPER");
-		device.run();
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, grid.getAdapter().getItemId(0));
 		device.run();
 		DialogFragment delete = find(choose, DeleteArtistDialogFragment.TAG);

@@ -155,19 +155,12 @@ public class RandomChallengeAdapter extends BaseAdapter {
 					GridLayout parentGridLayout = viewHolder.artistsgrid;
 					// Each tile is a square of grid width / column count, e.g. 300 px / 3 columns
 					// = 100 px. Integer division drops the remainder. If the grid has not been
-					// laid out yet, getWidth() is 0, and the size is taken again once it is.
+					// laid out yet, getWidth() is 0 and so is the tile size.
 					int width = parentGridLayout.getWidth() / parentGridLayout.getColumnCount();
-					final GridLayout.LayoutParams lparams = new GridLayout.LayoutParams();
+					GridLayout.LayoutParams lparams = new GridLayout.LayoutParams();
 					lparams.width = width;
 					lparams.height = width;
 					viewHolder.artistsgrid.addView(relativeLayout, lparams);
-					parentGridLayout.post(new Runnable() {
-						@Override
-						public void run() {
-							lparams.width = lparams.height = parentGridLayout.getWidth() / parentGridLayout.getColumnCount();
-							relativeLayout.setLayoutParams(lparams);
-						}
-					});
 				}
 			}
 		}
