@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +35,7 @@ import com.obmevo.android.activities.UserProfileActivity;
 import com.obmevo.android.activities.YourArtistsActivity;
 import com.obmevo.android.classes.Album;
 import com.obmevo.android.classes.Artist;
+import com.obmevo.android.classes.ArtistProfileAdapterItemAlbum;
 import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.dialogs.AddArtistDialogFragment;
 import com.obmevo.android.dialogs.AddArtistRetryDialogFragment;
@@ -46,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -146,7 +152,7 @@ public class ArtistsTest extends AppTestCase {
 	}
 
 	@Test
-	public void choosingArtistsFiltersAddsDeletesAndContinues() {
+	public void choosingArtistsFiltersAddsDeletesAndContinues() throws Exception {
 		MainActivity main = Journeys.login(device, "alice", "alice123");
 		shadowOf(main).clickMenuItem(R.id.play_alone);
 		device.run();
@@ -160,6 +166,11 @@ public class ArtistsTest extends AppTestCase {
 		// the filter narrows the grid; a long press names and deletes the artist shown there
 		((EditText) choose.findViewById(R.id.search)).setText("COPPER");
 		device.run();
+		assertEquals(2, grid.getAdapter().getCount());
+		// the next query is filtered off the main thread: that leaves the list the grid shows alone until the result is published
+		Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+		filtering.setAccessible(true);
+		filtering.invoke(((Filterable) grid.getAdapter()).getFilter(), "");
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, grid.getAdapter().getItemId(0));
 		device.run();
@@ -232,6 +243,15 @@ public class ArtistsTest extends AppTestCase {
 		assertTrue(device.waitFor(() -> list.getAdapter().getCount() == 1 + 4 + 5 + 3, 10000));
 		assertEquals("3 seguidores", ((TextView) profile.findViewById(R.id.profile_header_artist_followers)).getText().toString());
 		assertEquals("Tu puntuación: 250", ((TextView) profile.findViewById(R.id.profile_header_artist_score)).getText().toString());
+
+		// a row used again for an album with no cover stored shows no other album's cover
+		View row = list.getAdapter().getView(8, null, list);
+		ImageView cover = row.findViewById(R.id.artist_profile_album_picture);
+		assertTrue("cover", device.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable, 10000));
+		((ArtistProfileAdapterItemAlbum) list.getItemAtPosition(9)).getAlbum().setArtworkMedia(null);
+		list.getAdapter().getView(9, row, list);
+		device.run();
+		assertFalse(cover.getDrawable() instanceof BitmapDrawable);
 
 		// an album opens its store page
 		list.performItemClick(null, 8, list.getAdapter().getItemId(8));
