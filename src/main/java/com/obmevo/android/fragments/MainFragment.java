@@ -305,11 +305,13 @@ public class MainFragment extends Fragment implements OnRefreshListener {
                         lparams.height = width;
 
                         artistsgrid.addView(relativeLayout, lparams);
-                        artistsgrid.post(new Runnable() {
+                        artistsgrid.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                             @Override
-                            public void run() {
-                                lparams.width = lparams.height = artistsgrid.getWidth() / artistsgrid.getColumnCount();
-                                relativeLayout.setLayoutParams(lparams);
+                            public void onLayoutChange(View grid, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                                if (right - left != oldRight - oldLeft) {
+                                    lparams.width = lparams.height = (right - left) / artistsgrid.getColumnCount();
+                                    relativeLayout.setLayoutParams(lparams);
+                                }
                             }
                         });
                     }
@@ -398,11 +400,13 @@ public class MainFragment extends Fragment implements OnRefreshListener {
                         lparams.height = width;
 
                         artistsgrid.addView(relativeLayout, lparams);
-                        artistsgrid.post(new Runnable() {
+                        artistsgrid.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                             @Override
-                            public void run() {
-                                lparams.width = lparams.height = artistsgrid.getWidth() / artistsgrid.getColumnCount();
-                                relativeLayout.setLayoutParams(lparams);
+                            public void onLayoutChange(View grid, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                                if (right - left != oldRight - oldLeft) {
+                                    lparams.width = lparams.height = (right - left) / artistsgrid.getColumnCount();
+                                    relativeLayout.setLayoutParams(lparams);
+                                }
                             }
                         });
                     }
