@@ -196,6 +196,7 @@ public class ChallengeTest extends AppTestCase {
 		assertTrue(await(device, () -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2, WAIT));
 		View erinRow = "erin".equals(text(list.getChildAt(0), R.id.pending_challenge_username)) ? list.getChildAt(0) : list.getChildAt(1);
 		assertEquals("bob", text(erinRow == list.getChildAt(0) ? list.getChildAt(1) : list.getChildAt(0), R.id.pending_challenge_username));
+		assertTrue(tilesShown(device, erinRow));
 		erinRow.performClick();
 
 		chooseLevelAndPlay(device, -1);

@@ -152,15 +152,25 @@ public class RandomChallengeAdapter extends BaseAdapter {
 					} else {
 						artistimage.setImageDrawable(context.getResources().getDrawable(R.drawable.no_cover_alpha));
 					}
-					GridLayout parentGridLayout = viewHolder.artistsgrid;
+					final GridLayout parentGridLayout = viewHolder.artistsgrid;
 					// Each tile is a square of grid width / column count, e.g. 300 px / 3 columns
 					// = 100 px. Integer division drops the remainder. If the grid has not been
-					// laid out yet, getWidth() is 0 and so is the tile size.
+					// laid out yet, getWidth() is 0, and the size is taken again once it is.
 					int width = parentGridLayout.getWidth() / parentGridLayout.getColumnCount();
-					GridLayout.LayoutParams lparams = new GridLayout.LayoutParams();
+					final GridLayout.LayoutParams lparams = new GridLayout.LayoutParams();
 					lparams.width = width;
 					lparams.height = width;
 					viewHolder.artistsgrid.addView(relativeLayout, lparams);
+					parentGridLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+						@Override
+						public void onLayoutChange(View grid, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+							if (right - left != oldRight - oldLeft) {
+								lparams.width = lparams.height = (right - left) / parentGridLayout.getColumnCount();
+								relativeLayout.setLayoutParams(lparams);
+								grid.removeOnLayoutChangeListener(this);
+							}
+						}
+					});
 				}
 			}
 		}
