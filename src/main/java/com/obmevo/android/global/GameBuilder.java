@@ -79,7 +79,7 @@ public class GameBuilder {
 	public final static int QUESTION_NUMBER_DEFAULT						=	10;
 	
 	// Variable para almacenar el número real de preguntas por juego
-	private int numberOfQuestions = 10;
+	private int numberOfQuestions = QUESTION_NUMBER_DEFAULT;
 	
 	private GameType gameType;
 	private List<Artist> artists;
@@ -754,7 +754,7 @@ public class GameBuilder {
 		boolean affirmative = random.nextBoolean();
 		int mode = 0;
 		// Con dificultad alta y foto del artista disponible se pregunta con imagen
-		if(gameType.getDifficultLevel() > 2 && song.getArtist().getArtwork() != null) {
+		if(gameType.getDifficultLevel() > GAMELEVEL_NORMAL && song.getArtist().getArtwork() != null) {
 			mode = QUESTIONMODE_IMAGE;
 		} else {
 			mode = QUESTIONMODE_TEXT;
@@ -938,8 +938,8 @@ public class GameBuilder {
 			responses.add(response);
 			
 			// Sin portada del otro álbum se pregunta en texto
-			if(otheralbum.getArtworkMedia() == null) type = 1;
-			if(type == 1) {
+			if(otheralbum.getArtworkMedia() == null) type = QUESTIONMODE_TEXT;
+			if(type == QUESTIONMODE_TEXT) {
 				question = context.getString(R.string.question_song_of_album_negative).replace("#", otheralbum.getName());
 			} else {
 				try {
@@ -993,8 +993,8 @@ public class GameBuilder {
 
 			
 			// Sin portada del álbum se pregunta en texto
-			if(song.getAlbum().getArtworkMedia() == null) type = 1;
-			if(type == 1) {
+			if(song.getAlbum().getArtworkMedia() == null) type = QUESTIONMODE_TEXT;
+			if(type == QUESTIONMODE_TEXT) {
 				question = context.getString(R.string.question_song_of_album_affirmative).replace("#", song.getAlbum().getName());
 			} else {
 				try {
@@ -1218,7 +1218,7 @@ public class GameBuilder {
 	    Random random = new Random();
 
 		// Con dificultad alta y portada disponible se pregunta con imagen
-		if(gameType.getDifficultLevel() > 2 && song.getAlbum().getArtworkMedia() != null && !song.getAlbum().getArtworkMedia().getLocalUrl().equals("")) {
+		if(gameType.getDifficultLevel() > GAMELEVEL_NORMAL && song.getAlbum().getArtworkMedia() != null && !song.getAlbum().getArtworkMedia().getLocalUrl().equals("")) {
 			mode = QUESTIONMODE_IMAGE;
 		} else {
 			mode = QUESTIONMODE_TEXT;
