@@ -52,10 +52,10 @@ public class ChallengeJSONParser
 				final boolean finalfinished = isFinished;
 
 				Gson gson = new Gson();
-				APIChallenges notifications = null;
+				APIChallenges challenges = null;
 				try
 				{
-					notifications = gson.fromJson(finalresponse, APIChallenges.class);
+					challenges = gson.fromJson(finalresponse, APIChallenges.class);
 				}
 				catch (Exception e) 
 				{
@@ -63,7 +63,7 @@ public class ChallengeJSONParser
 				}
 				// On a parse failure or a null context, nothing is stored, broadcast or
 				// timestamped.
-				if (notifications == null || finalcontext == null)
+				if (challenges == null || finalcontext == null)
 				{
 					return;
 				}
@@ -71,7 +71,7 @@ public class ChallengeJSONParser
 
 				// Gson needs the full generic type here, because
 				// ArrayList<APIChallengeResults>.class cannot express the element type.
-				Type ListOfCertainObject = new TypeToken<ArrayList<APIChallengeResults>>() {}.getType();
+				Type resultsListType = new TypeToken<ArrayList<APIChallengeResults>>() {}.getType();
 
 
 				// The return value is unused; the call is made before any static
@@ -79,7 +79,7 @@ public class ChallengeJSONParser
 				MusicnessSQLiteManager.getInstance(finalcontext);
 
 
-				for(APIChallenge challenge : notifications.getObjects())
+				for(APIChallenge challenge : challenges.getObjects())
 				{
 					APIMe me = MusicnessSQLiteManager.getMe();
 					// A list that arrives before my own profile is stored (a sync pass during login) is
@@ -141,7 +141,7 @@ public class ChallengeJSONParser
 							Collections.sort(opponentResults);
 							try 
 							{
-								opponentAnswersData = gson.toJson(opponentResults, ListOfCertainObject);
+								opponentAnswersData = gson.toJson(opponentResults, resultsListType);
 							}
 							catch (Exception e) 
 							{
@@ -172,7 +172,7 @@ public class ChallengeJSONParser
 							Collections.sort(myResults);
 							try 
 							{
-								userAnswersData = gson.toJson(challenge.getChallenger_results().getResults(), ListOfCertainObject);
+								userAnswersData = gson.toJson(challenge.getChallenger_results().getResults(), resultsListType);
 							}
 							catch (Exception e) {
 								Util.logwtf(finalcontext, "Failed to JSON userAnswersData");
@@ -270,7 +270,7 @@ public class ChallengeJSONParser
 							Collections.sort(opponentResults);
 							try 
 							{
-								opponentAnswersData = gson.toJson(opponentResults, ListOfCertainObject);
+								opponentAnswersData = gson.toJson(opponentResults, resultsListType);
 							}
 							catch (Exception e) {
 								Util.logwtf(finalcontext, "Failed to JSON opponentAnswersData");
@@ -298,7 +298,7 @@ public class ChallengeJSONParser
 							Collections.sort(myResults);
 							try 
 							{
-								userAnswersData = gson.toJson(challenge.getChallenged_results().getResults(), ListOfCertainObject);
+								userAnswersData = gson.toJson(challenge.getChallenged_results().getResults(), resultsListType);
 							}
 							catch (Exception e) {
 								Util.logwtf(finalcontext, "Failed to JSON userAnswersData");
@@ -447,14 +447,14 @@ public class ChallengeJSONParser
 
 				// Broadcasts are sent only for a non-empty list. A finished run also sends the
 				// pending broadcast.
-				if (notifications.getObjects() != null && notifications.getObjects().size() > 0 && !finalfinished )
+				if (challenges.getObjects() != null && challenges.getObjects().size() > 0 && !finalfinished )
 				{
 					Intent intent = new Intent();
 					intent.setAction("com.musicness.app.pendingchallengesupdated");
 					finalcontext.sendBroadcast(intent);
 				}
 
-				if (notifications.getObjects() != null && notifications.getObjects().size() > 0 && finalfinished )
+				if (challenges.getObjects() != null && challenges.getObjects().size() > 0 && finalfinished )
 				{
 					Intent intent = new Intent();
 					intent.setAction("com.musicness.app.finishedchallengesupdated");
