@@ -69,13 +69,13 @@ public class DownloaderArtist {
         // GET-REQUEST TO get the info of each artist
         APICalls.get(context, Constants.getRequestsURL()+Constants.URL_ARTISTS+String.valueOf(selectedArtistId), null, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
-                Util.logwtf(this, "downloadArtist failure " + i);
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                Util.logwtf(this, "downloadArtist failure " + statusCode);
                 downloadFailed(selectedArtistId, true);
 
             }
             @Override
-            public void onSuccess(int i, Header[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 Util.logwtf(context, "downloadArtist success " + response);
                 APIArtist apiArtist = null;
                 //Parse the json response into an APIArtist Object.
@@ -299,10 +299,10 @@ public class DownloaderArtist {
 
                 APICalls.get(context, artisturl, null, new TextHttpResponseHandler() {
                     @Override
-                    public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                         // A 404 means no stats exist for this artist, which is not an error:
                         // albums are still downloaded.
-                        if (i == 404) {
+                        if (statusCode == 404) {
                             downloadAlbums(albums, apiArtist, toDownload);
 
                         } else {
@@ -311,7 +311,7 @@ public class DownloaderArtist {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String response) {
+                    public void onSuccess(int statusCode, Header[] headers, String response) {
                         if (parseJSONArtistStats(response, apiArtist.getArtist_id())) {
                             downloadAlbums(albums, apiArtist, toDownload);
                         } else {
@@ -393,7 +393,7 @@ public class DownloaderArtist {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 Util.logwtf(this, "downloadAlbum success " + response);
                 parseAlbum(response, albums.get(position), invalidSongs, invalidSongsList, position, itunesalbums, albums);
             }
@@ -575,8 +575,8 @@ public class DownloaderArtist {
 
             FileOutputStream fos = new FileOutputStream(file);
             // 1048576 bytes is a 1 MiB read buffer.
-            int totalSize = 1048576;
-            byte[] buffer = new byte[totalSize];
+            int bufferSize = 1048576;
+            byte[] buffer = new byte[bufferSize];
             // Read blocks from the inputStream
             int bufferLength = 0;
             while((bufferLength = is.read(buffer)) != -1 ) {
@@ -616,9 +616,9 @@ public class DownloaderArtist {
         if (context != null){
             Preferences preferences = new Preferences(context);
             preferences.write(Constants.PREFERENCES_LAST_DOWNLOADED_ARTIST_DATE, GlobalFunctions.getToday());
-            Intent intent2 = new Intent();
-            intent2.setAction("com.musicness.app.topupdated");
-            context.sendBroadcast(intent2);
+            Intent intent = new Intent();
+            intent.setAction("com.musicness.app.topupdated");
+            context.sendBroadcast(intent);
             }
         if (callbacks != null) callbacks.onDownloadSuccess();
     }
