@@ -251,11 +251,11 @@ public class GlobalFunctions {
 
     /**
      * Orders the opponent online scores based on the ordered users questions
-     * @param ordereopponentanswers
+     * @param orderedOpponentAnswers
      * @param opponentOnlineScores
      * @return
      */
-    public static JSONArray orderOpponentOnlineScores(ArrayList<APIChallengeResults> ordereopponentanswers,
+    public static JSONArray orderOpponentOnlineScores(ArrayList<APIChallengeResults> orderedOpponentAnswers,
                                                JSONArray opponentOnlineScores){
         // Scores are matched to answers by artist id and rebuilt as one-key objects {"artistId":
         // score} in answer order.
@@ -266,8 +266,8 @@ public class GlobalFunctions {
             taken.add(false);
         }
         Integer ordered = 0;
-        for(int i = 0;i<ordereopponentanswers.size();i++){
-            Integer artist = ordereopponentanswers.get(i).getArtist_id();
+        for(int i = 0;i<orderedOpponentAnswers.size();i++){
+            Integer artist = orderedOpponentAnswers.get(i).getArtist_id();
             for(int j = 0;j<opponentOnlineScores.length();j++){
                 JSONObject scoreObj = opponentOnlineScores.optJSONObject(j);
                 if(scoreObj != null && taken.size()>j && !taken.get(j)){
@@ -302,8 +302,8 @@ public class GlobalFunctions {
         // One pass per answer still unmatched; each score added takes the key of the answer at its
         // position in the result.
         Integer index = ordered;
-        for(int i = index;i<ordereopponentanswers.size();i++){
-            Integer artist = ordereopponentanswers.get(i).getArtist_id();
+        for(int i = index;i<orderedOpponentAnswers.size();i++){
+            Integer artist = orderedOpponentAnswers.get(i).getArtist_id();
             for(int j = 0;j<opponentOnlineScores.length();j++){
                 JSONObject scoreObj = opponentOnlineScores.optJSONObject(j);
                 // In this pass the score is stored under the current answer's artist id, not under
