@@ -134,7 +134,7 @@ public class DownloaderArtist {
             @Override
             protected Void doInBackground(Void... voids) {
                 //Parse the json response into an ITunesAlbumsWrapper Object.
-                String albums_string = apiArtist.getAlbums_itunes_data().replace("\n","").replace('"','"');
+                String albums_string = apiArtist.getAlbums_itunes_data().replace("\n","");
                 Gson gson = new Gson();
                 toDownload = new ArrayList<Album>();
                 try {

@@ -157,7 +157,6 @@ public class OnlineScoreCalculator {
             // questions gives 3 each, and -50 over 7 gives -7 each (-49 in total).
             for(int i=0;i<userResults.size();i++){
                 APIChallengeResults result = userResults.get(i);
-                result.isCorrect();
                 Integer scoreadded = subtotalscoreperquestion;
                 // Every question gets the same share whether correct or not. A repeated artist id
                 // overwrites its userScores entry but still adds its own JSON object.
@@ -204,7 +203,6 @@ public class OnlineScoreCalculator {
             // Uses the same truncating per-question share as the user scores.
             for(int i=0;i<opponentResults.size();i++){
                 APIChallengeResults result = opponentResults.get(i);
-                result.isCorrect();
                 Integer scoreadded = subtotalscoreperquestion;
                 opponentScores.put(result.getArtist_id().toString(), scoreadded);
                 JSONObject json = new JSONObject();
