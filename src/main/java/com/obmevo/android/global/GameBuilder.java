@@ -326,8 +326,7 @@ public class GameBuilder {
 		return true;
 	}
 	
-	// The chosen types are QuestionType objects: an int type is looked up by its value (contains()
-	// on the list was always false, so the year of an album was always valid).
+	// The chosen types are QuestionType objects: an int type is looked up by its value.
 	private boolean chosen(int type) {
 		for(QuestionType qt : questionTypes) if(qt.getQuestionType() == type) return true;
 		return false;
@@ -913,8 +912,7 @@ public class GameBuilder {
 			// Añadir hasta 3 canciones incorrectas del otro álbum
 			int count = 1;
 			ArrayList<String> added = new ArrayList<String>();
-			// Every song is drawn once, in random order, so the other album's 3 songs are found
-			// (random draws with replacement often missed them, and the game lacked answers).
+			// Every song is drawn once, in random order, so the other album's 3 songs are found.
 			ArrayList<Song> drawn = (ArrayList<Song>)songs.clone();
 			Collections.shuffle(drawn);
 			for(int i = 0; i < drawn.size(); i++) {
