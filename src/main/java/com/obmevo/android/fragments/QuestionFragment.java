@@ -595,18 +595,18 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         // Colours only the correct options; the clicked wrong option was already coloured red in
         // onClick.
         if (listener!=null && q1!=null && q2!=null && q3!=null && q4!=null){
-            int hG=getResources().getColor(R.color.half_green);
+            int halfGreen=getResources().getColor(R.color.half_green);
             if (q1.getTag().equals(true)){
-                q1.setBackgroundColor(hG);
+                q1.setBackgroundColor(halfGreen);
             }
             if (q2.getTag().equals(true)){
-                q2.setBackgroundColor(hG);
+                q2.setBackgroundColor(halfGreen);
             }
             if (q3.getTag().equals(true)){
-                q3.setBackgroundColor(hG);
+                q3.setBackgroundColor(halfGreen);
             }
             if (q4.getTag().equals(true)){
-                q4.setBackgroundColor(hG);
+                q4.setBackgroundColor(halfGreen);
             }
         }
     }
@@ -648,14 +648,14 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             //Retrieve if it was correct
             if (questionnaire.getResponses().get(index).isCorrect()){
                 // It was correct
-                int h=getResources().getColor(R.color.half_green);
-                v.setBackgroundColor(h);
+                int halfGreen=getResources().getColor(R.color.half_green);
+                v.setBackgroundColor(halfGreen);
                 publishResults(getTotalScore());
             }
             else{
                 // It was wrong
-                int h=getResources().getColor(R.color.half_red);
-                v.setBackgroundColor(h);
+                int halfRed=getResources().getColor(R.color.half_red);
+                v.setBackgroundColor(halfRed);
                 publishResults(0);
             }
 
