@@ -257,7 +257,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             }
         };
         // Countdown that moves the progress wheel in degrees
-        Integer tickInterval=Double.valueOf(83).intValue();
+        Integer tickInterval=83;
         countdownDegrees = new CountDownTimerPausable(questionnaire.getTimeToAnswer()*100, tickInterval) {
             // Starting angle scales the limit against 30 s: a value of 300 gives 360-360=0, a
             // value of 150 (15 s) gives 180. This field shadows the fragment's progress field and
@@ -581,12 +581,10 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
         // With a base score of 100 and a count of 7: 100 + 100*0.1 + 100*0.4*0.1 = 114; with a
         // count of 1: 100 + 35 + 7.5, truncated by intValue to 142.
-        Integer score= new Double(baseScore+
+        return new Double(baseScore+
                 baseScore*(fixedLevelPercentage)+
                 baseScore*percentage*variableLevelPercentage
         ).intValue();
-
-        return score;
 
     }
 
@@ -683,8 +681,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             public void onAnimationUpdate(ValueAnimator animation)
             {
                 try{
-                    float animatedValue = (Integer)animation.getAnimatedValue();
-                    pw.setProgress((int) animatedValue);
+                    int animatedValue = (Integer)animation.getAnimatedValue();
+                    pw.setProgress(animatedValue);
                 }
                 catch (Exception e){}
             }
