@@ -141,7 +141,7 @@ public class ChooseArtistsAdapter extends BaseAdapter implements Filterable {
                     view.setTag(holder);
                 }
 
-                Artist a = (Artist) artists.get(position);
+                Artist a = artists.get(position);
 
                 if (a.getName() != null) {
                     holder.title.setText(a.getName());
@@ -151,7 +151,7 @@ public class ChooseArtistsAdapter extends BaseAdapter implements Filterable {
                 String localUrl = "";
                 if (a.getAlbums() != null && a.getAlbums().size() > 0) {
                     for (int i = 0; i < a.getAlbums().size(); i++) {
-                        Album album = (Album) a.getAlbums().get(i);
+                        Album album = a.getAlbums().get(i);
                         if (album != null && album.getArtworkMedia() != null &&
                                 album.getArtworkMedia().getLocalUrl() != null && !album.getArtworkMedia().getLocalUrl().equals("")) {
                             localUrl = album.getArtworkMedia().getLocalUrl();

@@ -53,7 +53,7 @@ public class YourArtistsAdapter extends BaseAdapter {
 	 * Positions past the last index, or a null list, return null.
 	 */
 	public Object getItem(int postion) {
-		return artists != null && postion <= artists.size() - 1 ? (Artist) artists.get(postion) : null;
+		return artists != null && postion <= artists.size() - 1 ? artists.get(postion) : null;
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class YourArtistsAdapter extends BaseAdapter {
 		// For an out-of-range position the recycled view is dropped and null is returned.
 		if (artists != null && position <= artists.size() - 1) {
 
-			Artist artist = (Artist) artists.get(position);
+			Artist artist = artists.get(position);
 			if (artist.getAlbums() != null && artist.getAlbums().size() > 0) {
 				String url = "";
 				Album album;

@@ -553,7 +553,7 @@ public class LoginFragment extends Fragment implements DownloaderArtist.Download
 
         //Check if we've downloaded the artists already
         Preferences preferences = new Preferences(getActivity());
-        Integer downloading = (Integer) preferences.readInteger(Constants.PREFERENCES_SERVICE_IS_DOWNLOADING_ARTISTS);
+        Integer downloading = preferences.readInteger(Constants.PREFERENCES_SERVICE_IS_DOWNLOADING_ARTISTS);
         if(downloading.equals(DownloadArtistService.DONE)) {
             doneDownloadingArtists();
         }

@@ -282,7 +282,7 @@ public class MainFragment extends Fragment implements OnRefreshListener {
                         String url = "";
 
                         for (int k = 0; k < artist.getAlbums().size(); k++) {
-                            Album album = (Album) artist.getAlbums().get(k);
+                            Album album = artist.getAlbums().get(k);
                             if (album.getArtworkMedia() != null && album.getArtworkMedia().getLocalUrl() != null &&
                                     !album.getArtworkMedia().getLocalUrl().equals("")) {
                                 url = "file://" + album.getArtworkMedia().getLocalUrl();
@@ -379,11 +379,10 @@ public class MainFragment extends Fragment implements OnRefreshListener {
                         // Same artwork rule as the pending rows: first non-empty local path, as a
                         // file URI.
                         for (int k = 0; k < artist.getAlbums().size(); k++) {
-                            Album album = (Album) artist.getAlbums().get(k);
+                            Album album = artist.getAlbums().get(k);
                             if (album.getArtworkMedia() != null && album.getArtworkMedia().getLocalUrl() != null &&
                                     !album.getArtworkMedia().getLocalUrl().equals("")) {
-                                String urlaw = album.getArtworkMedia().getLocalUrl();
-                                url = "file://" + urlaw;
+                                url = "file://" + album.getArtworkMedia().getLocalUrl();
                                 break;
                             }
                         }
@@ -456,7 +455,7 @@ public class MainFragment extends Fragment implements OnRefreshListener {
                 if (artist.getAlbums() != null && artist.getAlbums().size() > 0) {
                     String localUrl = "";
                     for (int j = 0; j < artist.getAlbums().size(); j++) {
-                        Album album = (Album) artist.getAlbums().get(j);
+                        Album album = artist.getAlbums().get(j);
                         if (album != null && album.getArtworkMedia() != null && album.getArtworkMedia().getLocalUrl() != null && !album.getArtworkMedia().getLocalUrl().equals("")) {
                             localUrl = album.getArtworkMedia().getLocalUrl();
                             break;

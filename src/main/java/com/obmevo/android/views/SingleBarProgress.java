@@ -65,7 +65,7 @@ public class SingleBarProgress extends FrameLayout {
         animatorTop.setInterpolator(new AccelerateDecelerateInterpolator());
         float heightpostheight = 1;
         try {
-            heightpostheight = (float) heights[posHeight];
+            heightpostheight = heights[posHeight];
         } catch(Exception err) {}
         ObjectAnimator animSize = ObjectAnimator.ofFloat(this, "scaleY", heightpostheight);
             animSize.setDuration((long)(MAX_TIME * timings[posTiming]));
@@ -98,7 +98,7 @@ public class SingleBarProgress extends FrameLayout {
         animatorBottom.setInterpolator(new AccelerateDecelerateInterpolator());
         float heightpostheight = 0;
         try {
-            heightpostheight = (float) heights[posHeight];
+            heightpostheight = heights[posHeight];
         } catch (Exception err) {}
         
         ObjectAnimator animSize = ObjectAnimator.ofFloat(this, "scaleY", heightpostheight);
