@@ -175,8 +175,6 @@ public class RandomChallengeAdapter extends BaseAdapter {
 			}
 		}
 
-		final APIUserSearchFollower finalfollower = follower;
-		final ArrayList<Integer> finalcommonartistsids = commonartistsids;	
 		convertView.setMinimumHeight(100);
 		convertView.setClickable(true);
 		// The listener is replaced on every bind, so a recycled row reports the follower it
@@ -185,7 +183,7 @@ public class RandomChallengeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					listener.onFollowerPressed(finalfollower, finalcommonartistsids);
+					listener.onFollowerPressed(follower, commonartistsids);
 				}
 			}
 		});
