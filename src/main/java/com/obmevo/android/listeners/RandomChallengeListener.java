@@ -10,5 +10,5 @@ import java.util.ArrayList;
  */
 public interface RandomChallengeListener {
 
-    public void onFollowerPressed(APIUserSearchFollower follower, ArrayList<Integer> arrayList);
+    public void onFollowerPressed(APIUserSearchFollower follower, ArrayList<Integer> commonArtistsIds);
 }
