@@ -534,10 +534,10 @@ public class MainActivity extends ActivityBase implements NewGameFragmentListene
     public void readUserFromDB() {
 
         MusicnessSQLiteManager.getInstance(getBaseContext());
-        APIMe APIMe = MusicnessSQLiteManager.getMe();
+        APIMe me = MusicnessSQLiteManager.getMe();
 
-        if (APIMe != null) {
-            updateUserInInterface(APIMe);
+        if (me != null) {
+            updateUserInInterface(me);
         }
     }
 
