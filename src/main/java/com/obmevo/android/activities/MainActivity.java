@@ -330,7 +330,7 @@ public class MainActivity extends ActivityBase implements NewGameFragmentListene
             if (!preferences.readBoolean(Constants.PREFERENCES_ATRESMEDIA_PROMO_SHOWN)) {
                 shown = true;
                 Intent i = new Intent(this, PostGameViewActivity.class);
-                i.putExtra("type", 3);
+                i.putExtra("type", PostGameViewActivity.ATRESMEDIA_PROMO);
                 startActivity(i);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.activity_fade_out);
                 AnalyticsHelper.sendEvent(this, "AtresmediaPromo", "Start promo", null, null);
@@ -378,7 +378,7 @@ public class MainActivity extends ActivityBase implements NewGameFragmentListene
             if (!preferences.readBoolean(Constants.PREFERENCES_POSTGAME_BENEFIT_SHOWN)) {
                 shown = true;
                 Intent i = new Intent(this, PostGameViewActivity.class);
-                i.putExtra("type", 0);
+                i.putExtra("type", PostGameViewActivity.BENEFITS);
                 startActivity(i);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.activity_fade_out);
 
@@ -397,7 +397,7 @@ public class MainActivity extends ActivityBase implements NewGameFragmentListene
             if (!preferences.readBoolean(Constants.PREFERENCES_POSTGAME_CHALLENGES_SHOWN)) {
                 shown = true;
                 Intent i = new Intent(this, PostGameViewActivity.class);
-                i.putExtra("type", 1);
+                i.putExtra("type", PostGameViewActivity.CHALLENGES);
                 startActivity(i);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.activity_fade_out);
 
@@ -410,7 +410,7 @@ public class MainActivity extends ActivityBase implements NewGameFragmentListene
         if (!shown && (numberofgames % 10 == 0 && numberofgames % 5 == 0 && numberofgames >= 5)) {
             if (!preferences.readBoolean(Constants.PREFERENCES_POSTGAME_INVITE_SHOWN)) {
                 Intent i = new Intent(this, PostGameViewActivity.class);
-                i.putExtra("type", 2);
+                i.putExtra("type", PostGameViewActivity.INVITE_FRIENDS);
                 startActivity(i);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.activity_fade_out);
 
