@@ -18,6 +18,7 @@ import com.obmevo.android.R;
 import com.obmevo.android.classes.APINotification;
 import com.obmevo.android.dialogs.WaitDialogFragment;
 import com.obmevo.android.fragments.NotificationFragment;
+import com.obmevo.android.global.NotificationsHelper;
 import com.obmevo.android.global.Preferences;
 import com.obmevo.android.services.UpdateService;
 import com.obmevo.android.util.Util;
@@ -43,7 +44,7 @@ public class ActivityBase extends Activity{
 			startService(uService);
         	
             if (context != null && 
-            		(notification.getNotification_type().equals(3) || notification.getNotification_type().equals(4))){
+            		(notification.getNotification_type().equals(NotificationsHelper.TYPE_NEW_CHALLENGE) || notification.getNotification_type().equals(NotificationsHelper.TYPE_END_CHALLENGE))){
             	
             	Intent myIntent = new Intent(context, UpdateService.class);
     			myIntent.setAction("com.musicness.app.challengenotificationreceived");
