@@ -242,11 +242,11 @@ public class SongsPlayedActivity extends ActivityBase implements SongsPlayedList
 			@Override
 			public void run() {
 				MusicnessSQLiteManager.getInstance(getApplication());
-				achievementMessage = MusicnessSQLiteManager.getAchievement(artistsIds,1,score,numberOfCorrectQuestions);
+				achievementMessage = MusicnessSQLiteManager.getAchievement(artistsIds,MusicnessSQLiteManager.GAMEACHIEVEMENT_TYPE_MESSAGE,score,numberOfCorrectQuestions);
 				if(achievementMessage!=null){
 					messagetext = achievementMessage.getMessageTextLocalized();
 				}
-				achievementShare= MusicnessSQLiteManager.getAchievement(artistsIds,2,score,numberOfCorrectQuestions);
+				achievementShare= MusicnessSQLiteManager.getAchievement(artistsIds,MusicnessSQLiteManager.GAMEACHIEVEMENT_TYPE_SHARE,score,numberOfCorrectQuestions);
 				if(achievementShare!=null){				
 					sharetext = achievementShare.getShareTextLocalized();
 				}
