@@ -223,7 +223,7 @@ public class ScoreActivity extends ActivityBase {
 		// Counts the score text from 0 up to score over 1000 ms. For example, a score of 500
 		// passes through intermediate values and ends on 500 after one second.
 		ValueAnimator maxscoreAnimator = ValueAnimator.ofInt(0, score);
-		maxscoreAnimator.setDuration(1000);
+		maxscoreAnimator.setDuration(Constants.ANIMATION_DURATION);
 		maxscoreAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
