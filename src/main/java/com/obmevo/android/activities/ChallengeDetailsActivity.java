@@ -352,7 +352,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                     } else {
                         // Same darkening for the built-in fallback image when the user has no
                         // local picture.
-                        ImageLoader.getInstance().displayImage("drawable://2130837642", userimage, new ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_avatar, userimage, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                             }
@@ -420,7 +420,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                         });
                     } else {
                         // Fallback image for an opponent without an avatar, darkened the same way.
-                        ImageLoader.getInstance().displayImage("drawable://2130837642", opponentimage, new ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_avatar, opponentimage, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                             }
@@ -1053,7 +1053,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                         if (me.getMedia() != null && me.getMedia().getLocalUrl() != null && !me.getMedia().getLocalUrl().equals("")) {
                             imageURI = "file://" + me.getMedia().getLocalUrl();
                         } else {
-                            imageURI = "drawable://2130837642";
+                            imageURI = "drawable://" + R.drawable.default_avatar;
                         }
                         ImageLoader.getInstance().displayImage(imageURI, imageUser);
                     } else {
@@ -1061,7 +1061,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                         if (me.getMedia() != null && me.getMedia().getLocalUrl() != null && !me.getMedia().getLocalUrl().equals("")) {
                             imageURI = "file://" + me.getMedia().getLocalUrl();
                         } else {
-                            imageURI = "drawable://2130837642";
+                            imageURI = "drawable://" + R.drawable.default_avatar;
                         }
                         ImageLoader.getInstance().displayImage(imageURI, imageUser, new ImageLoadingListener() {
                             @Override
@@ -1100,7 +1100,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                         if (game.getOpponent() != null && game.getOpponent().getAvatarURL() != null && !game.getOpponent().getAvatarURL().equals("")) {
                             imageOpponentURI = Constants.getBaseURL() + game.getOpponent().getAvatarURL();
                         } else {
-                            imageOpponentURI = "drawable://2130837642";
+                            imageOpponentURI = "drawable://" + R.drawable.default_avatar;
                         }
                         ImageLoader.getInstance().displayImage(imageOpponentURI, opponentUser);
                     } else {
@@ -1108,7 +1108,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                         if (game.getOpponent() != null && game.getOpponent().getAvatarURL() != null && !game.getOpponent().getAvatarURL().equals("")) {
                             imageOpponentURI = Constants.getBaseURL() + game.getOpponent().getAvatarURL();
                         } else {
-                            imageOpponentURI = "drawable://2130837642";
+                            imageOpponentURI = "drawable://" + R.drawable.default_avatar;
                         }
 
                         ImageLoader.getInstance().displayImage(imageOpponentURI, opponentUser, new ImageLoadingListener() {
