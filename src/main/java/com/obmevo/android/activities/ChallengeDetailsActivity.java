@@ -1221,7 +1221,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
 
                     // The stored time is in hundredths of a second, rounded to one decimal. For
                     // example, 1234 becomes 12.34, then 12.3 s.
-                    double userTimeValue = ((Double.valueOf(result.getTime() / 100.0)));
+                    double userTimeValue = result.getTime() / 100.0;
                     double finalUserTimeValue = Math.round(userTimeValue * 10.0) / 10.0;
                     userTime.setText(finalUserTimeValue + " s");
 
@@ -1231,7 +1231,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                         userTime.setVisibility(View.VISIBLE);
                     }
 
-                    double opponentTimeValue = ((Double.valueOf(opponentResult.getTime() / 100.0)));
+                    double opponentTimeValue = opponentResult.getTime() / 100.0;
                     double finalOpponentTimeValue = Math.round(opponentTimeValue * 10.0) / 10.0;
                     opponentTime.setText(finalOpponentTimeValue + " s");
 
