@@ -721,7 +721,7 @@ public class UserProfileActivity extends ActivityBase {
                         image.setImageDrawable(getResources().getDrawable(R.drawable.no_cover));
                         valid =false;
                     }
-                    GridLayout parentGridLayout = (GridLayout)commonartists;
+                    GridLayout parentGridLayout = commonartists;
                     // Tiles are square, with a side equal to the grid width divided by the column
                     // count. For example, a 720 px grid with 3 columns gives 240 px tiles.
                     int width = parentGridLayout.getWidth()/parentGridLayout.getColumnCount();
