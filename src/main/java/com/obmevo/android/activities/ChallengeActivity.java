@@ -381,7 +381,6 @@ public class ChallengeActivity extends ActivityBase implements
 	}
 
 	private void updateArtistsNumberOfPlayedGames() {
-		ArrayList<Questionnaire> questionnaires = this.questionnaires;
 		MusicnessSQLiteManager
 				.getInstance(getApplication());
 		for (int i = 0; i < artistsIds.size(); i++) {
