@@ -16,6 +16,7 @@ import com.obmevo.android.dialogs.ExitGameDialogFragment;
 import com.obmevo.android.dialogs.RestartQuestionDialogFragment;
 import com.obmevo.android.fragments.QuestionFragment;
 import com.obmevo.android.global.Constants;
+import com.obmevo.android.global.GameBuilder;
 import com.obmevo.android.listeners.ExitGameDialogFragmentListener;
 import com.obmevo.android.listeners.QuestionnaireListener;
 import com.obmevo.android.listeners.RestartQuestionDialogFragmentListener;
@@ -449,7 +450,7 @@ public class ChallengeActivity extends ActivityBase implements
 			JSONArray jsonArray = MusicnessSQLiteManager.getUserAnswersDataJSON(
 					game.getId(), false);
 			// A short answer array is only logged; it is still stored below.
-			if (jsonArray.length() < 10) {
+			if (jsonArray.length() < GameBuilder.QUESTION_NUMBER_DEFAULT) {
 				Util.logwtf(getBaseContext(), "UserAnswersData length "
 						+ jsonArray.length());
 			}

@@ -188,7 +188,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
 
         // The user's game counts as finished only with exactly 10 answered questions. Any other
         // count, including null, goes to the continue/begin branch below.
-        if(game.getPlayedGame() != null && game.getPlayedGame().getQuestions() != null && game.getPlayedGame().getQuestions().size() == 10) {
+        if(game.getPlayedGame() != null && game.getPlayedGame().getQuestions() != null && game.getPlayedGame().getQuestions().size() == GameBuilder.QUESTION_NUMBER_DEFAULT) {
             //Populate the user, and opponent answers...
             if(game.getPlayedGame() != null && game.getPlayedGame().getQuestions() != null) {
                 //Get the number of correct answers...
@@ -637,7 +637,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
             //Dibujar los botones de continuar o jugar
             continuebutton.setVisibility(View.VISIBLE);
             // 1 to 9 answered questions means the game was started, so the button resumes it.
-            if(game.getPlayedGame() != null && game.getPlayedGame().getQuestions() != null && game.getPlayedGame().getQuestions().size() < 10 && game.getPlayedGame().getQuestions().size() > 0) {
+            if(game.getPlayedGame() != null && game.getPlayedGame().getQuestions() != null && game.getPlayedGame().getQuestions().size() < GameBuilder.QUESTION_NUMBER_DEFAULT && game.getPlayedGame().getQuestions().size() > 0) {
                 // Rebuilds the options menu from the current flags.
                 invalidateOptionsMenu();
                 continuebutton.setOnClickListener(new View.OnClickListener() {
