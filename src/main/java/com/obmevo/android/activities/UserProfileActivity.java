@@ -471,7 +471,6 @@ public class UserProfileActivity extends ActivityBase {
             protected Void doInBackground(Void... params) {
                 String albums_string = apiArtist.getAlbums_itunes_data();
                 albums_string = albums_string.replace("\n","");
-                albums_string = albums_string.replace('"','"');
                 Gson gson = new Gson();
                 try {
                     albums = gson.fromJson(albums_string, ITunesAlbumsWrapper.class);
