@@ -188,7 +188,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
 
         // The user's game counts as finished only with exactly 10 answered questions. Any other
         // count, including null, goes to the continue/begin branch below.
-        if(game.getPlayedGame() != null && game.getPlayedGame().getQuestions() != null && game.getPlayedGame().getQuestions().size() == 10) {
+        if(game.getPlayedGame() != null && game.getPlayedGame().getQuestions() != null && game.getPlayedGame().getQuestions().size() == GameBuilder.QUESTION_NUMBER_DEFAULT) {
             //Populate the user, and opponent answers...
             if(game.getPlayedGame() != null && game.getPlayedGame().getQuestions() != null) {
                 //Get the number of correct answers...
@@ -352,7 +352,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                     } else {
                         // Same darkening for the built-in fallback image when the user has no
                         // local picture.
-                        ImageLoader.getInstance().displayImage("drawable://2130837642", userimage, new ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_avatar, userimage, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                             }
@@ -420,7 +420,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                         });
                     } else {
                         // Fallback image for an opponent without an avatar, darkened the same way.
-                        ImageLoader.getInstance().displayImage("drawable://2130837642", opponentimage, new ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_avatar, opponentimage, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                             }
@@ -637,7 +637,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
             //Dibujar los botones de continuar o jugar
             continuebutton.setVisibility(View.VISIBLE);
             // 1 to 9 answered questions means the game was started, so the button resumes it.
-            if(game.getPlayedGame() != null && game.getPlayedGame().getQuestions() != null && game.getPlayedGame().getQuestions().size() < 10 && game.getPlayedGame().getQuestions().size() > 0) {
+            if(game.getPlayedGame() != null && game.getPlayedGame().getQuestions() != null && game.getPlayedGame().getQuestions().size() < GameBuilder.QUESTION_NUMBER_DEFAULT && game.getPlayedGame().getQuestions().size() > 0) {
                 // Rebuilds the options menu from the current flags.
                 invalidateOptionsMenu();
                 continuebutton.setOnClickListener(new View.OnClickListener() {
@@ -1053,7 +1053,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                         if (me.getMedia() != null && me.getMedia().getLocalUrl() != null && !me.getMedia().getLocalUrl().equals("")) {
                             imageURI = "file://" + me.getMedia().getLocalUrl();
                         } else {
-                            imageURI = "drawable://2130837642";
+                            imageURI = "drawable://" + R.drawable.default_avatar;
                         }
                         ImageLoader.getInstance().displayImage(imageURI, imageUser);
                     } else {
@@ -1061,7 +1061,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                         if (me.getMedia() != null && me.getMedia().getLocalUrl() != null && !me.getMedia().getLocalUrl().equals("")) {
                             imageURI = "file://" + me.getMedia().getLocalUrl();
                         } else {
-                            imageURI = "drawable://2130837642";
+                            imageURI = "drawable://" + R.drawable.default_avatar;
                         }
                         ImageLoader.getInstance().displayImage(imageURI, imageUser, new ImageLoadingListener() {
                             @Override
@@ -1100,7 +1100,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                         if (game.getOpponent() != null && game.getOpponent().getAvatarURL() != null && !game.getOpponent().getAvatarURL().equals("")) {
                             imageOpponentURI = Constants.getBaseURL() + game.getOpponent().getAvatarURL();
                         } else {
-                            imageOpponentURI = "drawable://2130837642";
+                            imageOpponentURI = "drawable://" + R.drawable.default_avatar;
                         }
                         ImageLoader.getInstance().displayImage(imageOpponentURI, opponentUser);
                     } else {
@@ -1108,7 +1108,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                         if (game.getOpponent() != null && game.getOpponent().getAvatarURL() != null && !game.getOpponent().getAvatarURL().equals("")) {
                             imageOpponentURI = Constants.getBaseURL() + game.getOpponent().getAvatarURL();
                         } else {
-                            imageOpponentURI = "drawable://2130837642";
+                            imageOpponentURI = "drawable://" + R.drawable.default_avatar;
                         }
 
                         ImageLoader.getInstance().displayImage(imageOpponentURI, opponentUser, new ImageLoadingListener() {
@@ -1221,7 +1221,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
 
                     // The stored time is in hundredths of a second, rounded to one decimal. For
                     // example, 1234 becomes 12.34, then 12.3 s.
-                    double userTimeValue = ((Double.valueOf(result.getTime() / 100.0)));
+                    double userTimeValue = result.getTime() / 100.0;
                     double finalUserTimeValue = Math.round(userTimeValue * 10.0) / 10.0;
                     userTime.setText(finalUserTimeValue + " s");
 
@@ -1231,7 +1231,7 @@ public class ChallengeDetailsActivity extends ActivityBase implements AlertDialo
                         userTime.setVisibility(View.VISIBLE);
                     }
 
-                    double opponentTimeValue = ((Double.valueOf(opponentResult.getTime() / 100.0)));
+                    double opponentTimeValue = opponentResult.getTime() / 100.0;
                     double finalOpponentTimeValue = Math.round(opponentTimeValue * 10.0) / 10.0;
                     opponentTime.setText(finalOpponentTimeValue + " s");
 

@@ -471,7 +471,6 @@ public class UserProfileActivity extends ActivityBase {
             protected Void doInBackground(Void... params) {
                 String albums_string = apiArtist.getAlbums_itunes_data();
                 albums_string = albums_string.replace("\n","");
-                albums_string = albums_string.replace('"','"');
                 Gson gson = new Gson();
                 try {
                     albums = gson.fromJson(albums_string, ITunesAlbumsWrapper.class);
@@ -721,7 +720,7 @@ public class UserProfileActivity extends ActivityBase {
                         image.setImageDrawable(getResources().getDrawable(R.drawable.no_cover));
                         valid =false;
                     }
-                    GridLayout parentGridLayout = (GridLayout)commonartists;
+                    GridLayout parentGridLayout = commonartists;
                     // Tiles are square, with a side equal to the grid width divided by the column
                     // count. For example, a 720 px grid with 3 columns gives 240 px tiles.
                     int width = parentGridLayout.getWidth()/parentGridLayout.getColumnCount();
