@@ -19,7 +19,6 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.obmevo.android.classes.APIAchievement;
 import com.obmevo.android.classes.APIAchievements;
-import com.obmevo.android.classes.APIArtist;
 import com.obmevo.android.classes.APIArtistPosition;
 import com.obmevo.android.classes.APIArtistStats;
 import com.obmevo.android.classes.APIArtists;
@@ -251,7 +250,7 @@ public class UpdateService extends Service implements
 
                     // DOUPDATES waits 10 s before reading preferences and the database.
                     if (action.equals(DOUPDATES))
-                        SystemClock.sleep((long) 10000);
+                        SystemClock.sleep(10000);
 
                     //Queue the upload marking the notification as read
                     if (action.equals(NOTIFICATIONREAD)) {
@@ -338,7 +337,7 @@ public class UpdateService extends Service implements
                         // Each catalog download is queued only when its last success is older than
                         // UPDATE_EXPIRATION_TIME. The timestamp is written by the parser after a
                         // successful parse.
-                        if (System.currentTimeMillis() - (long) lastmeupdate > Constants.UPDATE_EXPIRATION_TIME)
+                        if (System.currentTimeMillis() - lastmeupdate > Constants.UPDATE_EXPIRATION_TIME)
                             pendingupdates.add(new ServiceUpdateItem(GETME, url, DOWNLOAD));
 
                         //DOWNLOAD GAMES
@@ -353,7 +352,7 @@ public class UpdateService extends Service implements
                             url += Constants.URL_GAMES + "?" + Constants.URL_LIMITZERO;
                         else
                             url += Constants.URL_GAMES_UPDATED_AT.replace("#", gamesupdate) + "&" + Constants.URL_LIMITZERO;
-                        if (System.currentTimeMillis() - (long) lastgamesupdate > Constants.UPDATE_EXPIRATION_TIME)
+                        if (System.currentTimeMillis() - lastgamesupdate > Constants.UPDATE_EXPIRATION_TIME)
                             pendingupdates.add(new ServiceUpdateItem(UPDATEGAMES, url, DOWNLOAD));
 
                         //UPDATE QUESTIONS
@@ -365,7 +364,7 @@ public class UpdateService extends Service implements
                             url += Constants.URL_QUESTIONS + "?" + Constants.URL_LIMITZERO;
                         else
                             url += Constants.URL_QUESTIONS_UPDATED_AT.replace("#", questionsupdate) + "&" + Constants.URL_LIMITZERO;
-                        if (System.currentTimeMillis() - (long) lastquestionsupdate > Constants.UPDATE_EXPIRATION_TIME)
+                        if (System.currentTimeMillis() - lastquestionsupdate > Constants.UPDATE_EXPIRATION_TIME)
                             pendingupdates.add(new ServiceUpdateItem(UPDATEQUESTIONS, url, DOWNLOAD));
 
                         //DOWNLOAD UNFINISHED_CHALLENGES
@@ -401,7 +400,7 @@ public class UpdateService extends Service implements
                             url += Constants.URL_ACHIEVEMENTS + "?" + Constants.URL_LIMITZERO;
                         else
                             url += Constants.URL_ACHIEVEMENTS_UPDATED_AT.replace("#", achievementsupdate) + "&" + Constants.URL_LIMITZERO;
-                        if (System.currentTimeMillis() - (long) lastachievementsupdate > Constants.UPDATE_EXPIRATION_TIME)
+                        if (System.currentTimeMillis() - lastachievementsupdate > Constants.UPDATE_EXPIRATION_TIME)
                             pendingupdates.add(new ServiceUpdateItem(UPDATEACHIEVEMENTS, url, DOWNLOAD));
 
                         //DOWNLOAD ACHIEVEMENTS FOR EACH ARTIST
@@ -793,7 +792,7 @@ public class UpdateService extends Service implements
             MusicnessSQLiteManager mySQLiteManager = MusicnessSQLiteManager.getInstance(this);
             if (games.getObjects() != null) {
                 for (int i = 0; i < games.getObjects().size(); i++) {
-                    APIGame apigame = (APIGame) games.getObjects().get(i);
+                    APIGame apigame = games.getObjects().get(i);
 
                     Type maptype = new TypeToken<Map<String, String>>() {
                     }.getType();
@@ -864,7 +863,7 @@ public class UpdateService extends Service implements
             MusicnessSQLiteManager mySQLiteManager = MusicnessSQLiteManager.getInstance(this);
             if (questions.getObjects() != null) {
                 for (int i = 0; i < questions.getObjects().size(); i++) {
-                    APIQuestion apiquestion = (APIQuestion) questions.getObjects().get(i);
+                    APIQuestion apiquestion = questions.getObjects().get(i);
 
                     Type maptype = new TypeToken<Map<String, String>>() {
                     }.getType();
@@ -961,7 +960,7 @@ public class UpdateService extends Service implements
             MusicnessSQLiteManager mySQLiteManager = MusicnessSQLiteManager.getInstance(this);
             if (achievements.getObjects() != null) {
                 for (int i = 0; i < achievements.getObjects().size(); i++) {
-                    APIAchievement apiAchievement = (APIAchievement) achievements.getObjects().get(i);
+                    APIAchievement apiAchievement = achievements.getObjects().get(i);
 
                     Type maptype = new TypeToken<Map<String, String>>() {
                     }.getType();
@@ -1656,7 +1655,7 @@ public class UpdateService extends Service implements
                         String scoreArtist = "";
                         Integer artistid = -1;
                         while (keys.hasNext()) {
-                            scoreArtist = (String) keys.next();
+                            scoreArtist = keys.next();
                         }
                         Integer scoreScore = object.optInt(scoreArtist);
                         try {
@@ -1735,7 +1734,7 @@ public class UpdateService extends Service implements
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            downloaderArtist.downloadArtist(((APIArtist) artists.getObjects().get(current_index_download_artists)).getArtist_id());
+                            downloaderArtist.downloadArtist(artists.getObjects().get(current_index_download_artists).getArtist_id());
                         }
                     });
                 }
@@ -1759,7 +1758,7 @@ public class UpdateService extends Service implements
             // 2 are downloaded.
             if (current_index_download_artists < artists.getObjects().size() - 1) {
                 current_index_download_artists++;
-                downloaderArtist.downloadArtist(((APIArtist) artists.getObjects().get(current_index_download_artists)).getArtist_id());
+                downloaderArtist.downloadArtist(artists.getObjects().get(current_index_download_artists).getArtist_id());
             }
         }
     }
