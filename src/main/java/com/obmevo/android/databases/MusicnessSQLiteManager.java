@@ -1621,12 +1621,12 @@ public class MusicnessSQLiteManager {
 						    Map<String, String> map = null;
 						    
 						    if(gameType.getItemDescriptionsToLocalize()!=null && !gameType.getItemDescriptionsToLocalize().equals("")){
-						    	map = (Map<String, String>) gson.fromJson(gameType.getItemDescriptionsToLocalize(), maptype);	
+						    	map = gson.fromJson(gameType.getItemDescriptionsToLocalize(), maptype);	
 						    	gameType.setItemDescriptions(map);
 						    }
 						    
 						    if(gameType.getTitleTypeNamesToLocalize()!=null && !gameType.getTitleTypeNamesToLocalize().equals("")){
-						    	map = (Map<String, String>) gson.fromJson(gameType.getTitleTypeNamesToLocalize(), maptype);	
+						    	map = gson.fromJson(gameType.getTitleTypeNamesToLocalize(), maptype);	
 						    	gameType.setTitleTypeNames(map);
 						    }
 					    }catch(Exception e){
@@ -1676,12 +1676,12 @@ public class MusicnessSQLiteManager {
 						    Map<String, String> map = null;
 						    
 						    if(gameType.getItemDescriptionsToLocalize()!=null && !gameType.getItemDescriptionsToLocalize().equals("")){
-						    	map = (Map<String, String>) gson.fromJson(gameType.getItemDescriptionsToLocalize(), maptype);	
+						    	map = gson.fromJson(gameType.getItemDescriptionsToLocalize(), maptype);	
 						    	gameType.setItemDescriptions(map);
 						    }
 						    
 						    if(gameType.getTitleTypeNamesToLocalize()!=null && !gameType.getTitleTypeNamesToLocalize().equals("")){
-						    	map = (Map<String, String>) gson.fromJson(gameType.getTitleTypeNamesToLocalize(), maptype);	
+						    	map = gson.fromJson(gameType.getTitleTypeNamesToLocalize(), maptype);	
 						    	gameType.setTitleTypeNames(map);
 						    }
 					    }catch(Exception e){
@@ -2181,7 +2181,7 @@ public synchronized static GameType getGameTypeByDifficultLevel(Integer difficul
 				    if(achievement.getAttributesForMessageTextString()!=null && !achievement.getAttributesForMessageTextString().equals("")){
 				    	Map<String, String> map = null;
 				    	try{
-				    		map = (Map<String, String>) gson.fromJson(achievement.getAttributesForMessageTextString(), maptype);
+				    		map = gson.fromJson(achievement.getAttributesForMessageTextString(), maptype);
 				    	}catch(Exception e){}
 				    	
 				    	achievement.setAttributesForMessageText(map);				    	
@@ -2190,7 +2190,7 @@ public synchronized static GameType getGameTypeByDifficultLevel(Integer difficul
 				    if(achievement.getMessageTextsToLocalizeString()!=null && !achievement.getMessageTextsToLocalizeString().equals("")){
 				    	Map<String, String> map = null;
 				    	try{
-				    		map = (Map<String, String>) gson.fromJson(achievement.getMessageTextsToLocalizeString(), maptype);
+				    		map = gson.fromJson(achievement.getMessageTextsToLocalizeString(), maptype);
 				    	}catch(Exception e){}
 				    	
 				    	achievement.setMessageTextsToLocalize(map);				    	
@@ -2199,7 +2199,7 @@ public synchronized static GameType getGameTypeByDifficultLevel(Integer difficul
 					if(achievement.getAttributesForShareTextString()!=null && !achievement.getAttributesForShareTextString().equals("")){
 				    	Map<String, String> map = null;
 				    	try{
-				    		map = (Map<String, String>) gson.fromJson(achievement.getAttributesForShareTextString(), maptype);
+				    		map = gson.fromJson(achievement.getAttributesForShareTextString(), maptype);
 				    	}catch(Exception e){}
 				    	
 				    	achievement.setAttributesForShareText(map);				    	
@@ -2208,7 +2208,7 @@ public synchronized static GameType getGameTypeByDifficultLevel(Integer difficul
 				    if(achievement.getShareTextsToLocalizeString()!=null && !achievement.getShareTextsToLocalizeString().equals("")){
 				    	Map<String, String> map = null;
 				    	try{
-				    		map = (Map<String, String>) gson.fromJson(achievement.getShareTextsToLocalizeString(), maptype);
+				    		map = gson.fromJson(achievement.getShareTextsToLocalizeString(), maptype);
 				    	}catch(Exception e){}
 				    	
 				    	achievement.setShareTextsToLocalize(map);				    	
@@ -2315,7 +2315,7 @@ public synchronized static GameType getGameTypeByDifficultLevel(Integer difficul
 				Type arrayIntType = new TypeToken<ArrayList<Integer>>() {}.getType();
 				
 				try{
-					List<Integer> artists = (List<Integer>) gson.fromJson(achievement.getArtistsIds(), arrayIntType);
+					List<Integer> artists = gson.fromJson(achievement.getArtistsIds(), arrayIntType);
 					
 					for(Integer artist: artists){
 						for(Integer lastArtist: lastArtistsPlayed){
@@ -2720,12 +2720,12 @@ public synchronized static GameType getGameTypeByDifficultLevel(Integer difficul
 					Type arrayListResultsType = new TypeToken<ArrayList<APIChallengeResults>>() {}.getType();
 					ArrayList<APIChallengeResults> userResults = null;
 					try{
-						userResults = (ArrayList<APIChallengeResults>) gson.fromJson(og.getUserAnswersData(), arrayListResultsType);
+						userResults = gson.fromJson(og.getUserAnswersData(), arrayListResultsType);
 					}catch(Exception e){}
 					
 					ArrayList<APIChallengeResults> opponentResults = null;
 					try{
-						opponentResults = (ArrayList<APIChallengeResults>) gson.fromJson(og.getOpponentAnswersData(), arrayListResultsType);
+						opponentResults = gson.fromJson(og.getOpponentAnswersData(), arrayListResultsType);
 					}catch(Exception e){}
 					
 					
@@ -3448,12 +3448,12 @@ public synchronized static GameType getGameTypeByDifficultLevel(Integer difficul
 						    Map<String, String> map = null;
 						    
 						    if(questionType.getItemDescriptionsToLocalize()!=null && !questionType.getItemDescriptionsToLocalize().equals("")){
-						    	map = (Map<String, String>) gson.fromJson(questionType.getItemDescriptionsToLocalize(), maptype);	
+						    	map = gson.fromJson(questionType.getItemDescriptionsToLocalize(), maptype);	
 						    	questionType.setItemDescriptions(map);
 						    }
 						    
 						    if(questionType.getTitleTypeNamesToLocalize()!=null && !questionType.getTitleTypeNamesToLocalize().equals("")){
-						    	map = (Map<String, String>) gson.fromJson(questionType.getTitleTypeNamesToLocalize(), maptype);	
+						    	map = gson.fromJson(questionType.getTitleTypeNamesToLocalize(), maptype);	
 						    	questionType.setTitleTypeNames(map);
 						    }
 					    }catch(Exception e){
@@ -3506,12 +3506,12 @@ public synchronized static GameType getGameTypeByDifficultLevel(Integer difficul
 						    Map<String, String> map = null;
 						    
 						    if(questionType.getItemDescriptionsToLocalize()!=null && !questionType.getItemDescriptionsToLocalize().equals("")){
-						    	map = (Map<String, String>) gson.fromJson(questionType.getItemDescriptionsToLocalize(), maptype);	
+						    	map = gson.fromJson(questionType.getItemDescriptionsToLocalize(), maptype);	
 						    	questionType.setItemDescriptions(map);
 						    }
 						    
 						    if(questionType.getTitleTypeNamesToLocalize()!=null && !questionType.getTitleTypeNamesToLocalize().equals("")){
-						    	map = (Map<String, String>) gson.fromJson(questionType.getTitleTypeNamesToLocalize(), maptype);	
+						    	map = gson.fromJson(questionType.getTitleTypeNamesToLocalize(), maptype);	
 						    	questionType.setTitleTypeNames(map);
 						    }
 					    }catch(Exception e){
