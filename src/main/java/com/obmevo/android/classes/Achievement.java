@@ -2,6 +2,7 @@ package com.obmevo.android.classes;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.global.GlobalFunctions;
 
 import java.io.Serializable;
@@ -429,7 +430,7 @@ public class Achievement implements Serializable {
         final Gson gson = new Gson();
         // type must be non-null here, because equals is called on the boxed value. Types other
         // than 1 and 2 leave all four maps as they were.
-        if (this.getType().equals(1)) {
+        if (this.getType().equals(MusicnessSQLiteManager.GAMEACHIEVEMENT_TYPE_MESSAGE)) {
             // Null, empty and the literal text "null" are skipped, so a map parsed earlier is kept
             // rather than replaced.
             if (this.getAttributesForMessageTextString() != null
@@ -452,7 +453,7 @@ public class Achievement implements Serializable {
                 } catch (Exception ignored) {}
                 this.setMessageTextsToLocalize(map);
             }
-        } else if (this.getType().equals(2)) {
+        } else if (this.getType().equals(MusicnessSQLiteManager.GAMEACHIEVEMENT_TYPE_SHARE)) {
                 // This mirrors the type 1 branch, but works on the share strings and maps.
                 if (this.getAttributesForShareTextString() != null
                         && !this.getAttributesForShareTextString().equals("")

@@ -989,9 +989,9 @@ public class UpdateService extends Service implements
                     // has no message, and type 0 has both and is not stored.
                     if (!messagetext.equals("") && !messagetext.equals("null")) {
                         if (sharetext.equals("") || sharetext.equals("null"))
-                            type = 1;
+                            type = MusicnessSQLiteManager.GAMEACHIEVEMENT_TYPE_MESSAGE;
                     } else {
-                        type = 2;
+                        type = MusicnessSQLiteManager.GAMEACHIEVEMENT_TYPE_SHARE;
                     }
 
                     // The attribute ranges go into the fourth argument for type 1 and the fifth
@@ -999,8 +999,8 @@ public class UpdateService extends Service implements
                     Achievement achievement = new Achievement(apiAchievement.getId(),
                             apiAchievement.getAchievement_id(),
                             type,
-                            type.equals(1) ? attributes : null,
-                            type.equals(2) ? attributes : null,
+                            type.equals(MusicnessSQLiteManager.GAMEACHIEVEMENT_TYPE_MESSAGE) ? attributes : null,
+                            type.equals(MusicnessSQLiteManager.GAMEACHIEVEMENT_TYPE_SHARE) ? attributes : null,
                             apiAchievement.getLower_correct_question_limit(),
                             messagetext,
                             sharetext,
