@@ -1,5 +1,7 @@
 package com.obmevo.android.classes;
 
+import com.obmevo.android.global.GameBuilder;
+
 import java.util.ArrayList;
 
 public class APIChallengeResultsWrapper {
@@ -23,7 +25,7 @@ public class APIChallengeResultsWrapper {
 		
 		// A null list counts as unfinished. Ten or more results count as finished, whether or not
 		// the answers were correct.
-		return (results != null && results.size() >= 10) ? true : false;
+		return (results != null && results.size() >= GameBuilder.QUESTION_NUMBER_DEFAULT) ? true : false;
 		
 	}
 	

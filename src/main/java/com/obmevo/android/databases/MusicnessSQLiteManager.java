@@ -25,6 +25,7 @@ import com.obmevo.android.classes.QuestionType;
 import com.obmevo.android.classes.ServiceUpdateItem;
 import com.obmevo.android.classes.Song;
 import com.obmevo.android.global.Constants;
+import com.obmevo.android.global.GameBuilder;
 import com.obmevo.android.global.GlobalFunctions;
 import com.obmevo.android.util.AlbumReleaseDateComparator;
 import com.obmevo.android.util.Util;
@@ -2922,7 +2923,7 @@ public synchronized static GameType getGameTypeByDifficultLevel(Integer difficul
 			
 			if(game.getPlayedGame() == null ||
 			   game.getPlayedGame().getQuestions() == null || 
-			   game.getPlayedGame().getQuestions().size()<10 ){
+			   game.getPlayedGame().getQuestions().size()<GameBuilder.QUESTION_NUMBER_DEFAULT ){
 				
 				filteredChallenges.add(game);
 			}

@@ -43,6 +43,7 @@ import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.global.ChallengeJSONParser;
 import com.obmevo.android.global.Constants;
 import com.obmevo.android.global.DownloaderArtist;
+import com.obmevo.android.global.GameBuilder;
 import com.obmevo.android.global.GlobalFunctions;
 import com.obmevo.android.global.NotificationsHelper;
 import com.obmevo.android.global.OnlineScoreCalculator;
@@ -1314,9 +1315,9 @@ public class UpdateService extends Service implements
         JSONObject jsonObject = new JSONObject();
         // At least 10 played questions are needed, plus 10 answer rows below. With fewer, the item
         // is dropped without marking the game, so a later scan queues it again.
-        if (og != null && og.getPlayedGame() != null && og.getPlayedGame().getQuestions() != null && og.getPlayedGame().getQuestions().size() >= 10) {
+        if (og != null && og.getPlayedGame() != null && og.getPlayedGame().getQuestions() != null && og.getPlayedGame().getQuestions().size() >= GameBuilder.QUESTION_NUMBER_DEFAULT) {
             JSONArray results = mySQLiteManager.getUserAnswersDataJSON(id, true);
-            if (results.length() < 10)
+            if (results.length() < GameBuilder.QUESTION_NUMBER_DEFAULT)
                 send = false;
 
             try {
@@ -1432,7 +1433,7 @@ public class UpdateService extends Service implements
         if (og != null &&
                 og.getPlayedGame() != null &&
                 og.getPlayedGame().getQuestions() != null &&
-                og.getPlayedGame().getQuestions().size() >= 10 &&
+                og.getPlayedGame().getQuestions().size() >= GameBuilder.QUESTION_NUMBER_DEFAULT &&
                 og.getOpponentAnswersData() != null &&
                 !og.getOpponentAnswersData().isEmpty() &&
                 !og.getOpponentAnswersData().equals("[]") &&
@@ -1452,7 +1453,7 @@ public class UpdateService extends Service implements
             }
 
             // Fewer than 10 opponent results, or results that cannot be parsed, cancel the upload.
-            if (opponentResults.size() < 10)
+            if (opponentResults.size() < GameBuilder.QUESTION_NUMBER_DEFAULT)
                 send = false;
 
             try {
@@ -1527,7 +1528,7 @@ public class UpdateService extends Service implements
         if (og != null &&
                 og.getPlayedGame() != null &&
                 og.getPlayedGame().getQuestions() != null &&
-                og.getPlayedGame().getQuestions().size() >= 10 &&
+                og.getPlayedGame().getQuestions().size() >= GameBuilder.QUESTION_NUMBER_DEFAULT &&
                 og.getOpponentAnswersData() != null &&
                 !og.getOpponentAnswersData().isEmpty() &&
                 !og.getOpponentAnswersData().equals("[]") &&
@@ -1587,7 +1588,7 @@ public class UpdateService extends Service implements
 
                 // Both sides need at least 10 results and the same count. For example, 10 results
                 // against 11 cancels the upload.
-                if (opponentResults == null || userResults == null || opponentResults.size() < 10 || userResults.size() < 10 || opponentResults.size() != userResults.size())
+                if (opponentResults == null || userResults == null || opponentResults.size() < GameBuilder.QUESTION_NUMBER_DEFAULT || userResults.size() < GameBuilder.QUESTION_NUMBER_DEFAULT || opponentResults.size() != userResults.size())
                     send = false;
 
                 if (send) {
