@@ -35,14 +35,14 @@ public class APIAchievement {
 	 * Arguments are assigned by position. Neighbouring parameters share types (Integer, Map,
 	 * String), so passing them in the wrong order still compiles and silently swaps fields.
 	 */
-	public APIAchievement(String a_achievement_id, String a_aristid, String a_created_at, Integer a_id, Integer a_leftcorrectquestionlimit, Map<String, String> a_messagetext,
+	public APIAchievement(String a_achievement_id, String a_artistsids, String a_created_at, Integer a_id, Integer a_lowercorrectquestionlimit, Map<String, String> a_messagetext,
 			Integer a_mingamescore, Map<String, String> a_ranges_of_attributted_strings, Map<String, String> a_share_text, Integer a_suggesteditemtobuy, String a_updated_at,
 			Integer a_uppercorrectquestionlimit, String a_validpurcchaseableitemsid) {
 		achievement_id = a_achievement_id;
-		artists_ids = a_aristid;
+		artists_ids = a_artistsids;
 		created_at = a_created_at;
 		id = a_id;
-		lower_correct_question_limit = a_leftcorrectquestionlimit;
+		lower_correct_question_limit = a_lowercorrectquestionlimit;
 		message_text = a_messagetext;
 		minimum_score = a_mingamescore;
 		ranges_of_attributed_strings = a_ranges_of_attributted_strings;
