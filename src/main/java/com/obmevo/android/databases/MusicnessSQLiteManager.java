@@ -667,10 +667,10 @@ public class MusicnessSQLiteManager {
 		close();
 	}
 	
-	public synchronized static void  updateMyTotalOnlineAnswers(Integer correct){	
+	public synchronized static void  updateMyTotalOnlineAnswers(Integer totalOnlineAnswers){	
 		ContentValues values = new ContentValues();
 		
-		values.put(US_TOTALONLINEANSWERS, correct);
+		values.put(US_TOTALONLINEANSWERS, totalOnlineAnswers);
 		
 		open();
 		mDB.update(USER, values, US_ISME+" = 1", null);	
