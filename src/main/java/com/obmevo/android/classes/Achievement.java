@@ -487,8 +487,7 @@ public class Achievement implements Serializable {
     public String getMessageTextLocalized() {
         // The map is null unless calculateMaps ran on a type 1 achievement with a parsable string.
         Map<String, String> mapMessage = getMessageTextsToLocalize();
-        String messagetext = GlobalFunctions.getStringFromMap(mapMessage);
-        return messagetext;
+        return GlobalFunctions.getStringFromMap(mapMessage);
     }
 
     /**
@@ -552,8 +551,7 @@ public class Achievement implements Serializable {
     public String getShareTextLocalized(){
         // The map is null unless calculateMaps ran on a type 2 achievement with a parsable string.
         Map<String, String> mapShare = getShareTextsToLocalize();
-        String sharetext=GlobalFunctions.getStringFromMap(mapShare);
-        return sharetext;
+        return GlobalFunctions.getStringFromMap(mapShare);
     }
 
     /**
