@@ -19,7 +19,6 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.obmevo.android.classes.APIAchievement;
 import com.obmevo.android.classes.APIAchievements;
-import com.obmevo.android.classes.APIArtist;
 import com.obmevo.android.classes.APIArtistPosition;
 import com.obmevo.android.classes.APIArtistStats;
 import com.obmevo.android.classes.APIArtists;
@@ -44,6 +43,7 @@ import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.global.ChallengeJSONParser;
 import com.obmevo.android.global.Constants;
 import com.obmevo.android.global.DownloaderArtist;
+import com.obmevo.android.global.GameBuilder;
 import com.obmevo.android.global.GlobalFunctions;
 import com.obmevo.android.global.NotificationsHelper;
 import com.obmevo.android.global.OnlineScoreCalculator;
@@ -251,7 +251,7 @@ public class UpdateService extends Service implements
 
                     // DOUPDATES waits 10 s before reading preferences and the database.
                     if (action.equals(DOUPDATES))
-                        SystemClock.sleep((long) 10000);
+                        SystemClock.sleep(10000);
 
                     //Queue the upload marking the notification as read
                     if (action.equals(NOTIFICATIONREAD)) {
@@ -338,7 +338,7 @@ public class UpdateService extends Service implements
                         // Each catalog download is queued only when its last success is older than
                         // UPDATE_EXPIRATION_TIME. The timestamp is written by the parser after a
                         // successful parse.
-                        if (System.currentTimeMillis() - (long) lastmeupdate > Constants.UPDATE_EXPIRATION_TIME)
+                        if (System.currentTimeMillis() - lastmeupdate > Constants.UPDATE_EXPIRATION_TIME)
                             pendingupdates.add(new ServiceUpdateItem(GETME, url, DOWNLOAD));
 
                         //DOWNLOAD GAMES
@@ -353,7 +353,7 @@ public class UpdateService extends Service implements
                             url += Constants.URL_GAMES + "?" + Constants.URL_LIMITZERO;
                         else
                             url += Constants.URL_GAMES_UPDATED_AT.replace("#", gamesupdate) + "&" + Constants.URL_LIMITZERO;
-                        if (System.currentTimeMillis() - (long) lastgamesupdate > Constants.UPDATE_EXPIRATION_TIME)
+                        if (System.currentTimeMillis() - lastgamesupdate > Constants.UPDATE_EXPIRATION_TIME)
                             pendingupdates.add(new ServiceUpdateItem(UPDATEGAMES, url, DOWNLOAD));
 
                         //UPDATE QUESTIONS
@@ -365,7 +365,7 @@ public class UpdateService extends Service implements
                             url += Constants.URL_QUESTIONS + "?" + Constants.URL_LIMITZERO;
                         else
                             url += Constants.URL_QUESTIONS_UPDATED_AT.replace("#", questionsupdate) + "&" + Constants.URL_LIMITZERO;
-                        if (System.currentTimeMillis() - (long) lastquestionsupdate > Constants.UPDATE_EXPIRATION_TIME)
+                        if (System.currentTimeMillis() - lastquestionsupdate > Constants.UPDATE_EXPIRATION_TIME)
                             pendingupdates.add(new ServiceUpdateItem(UPDATEQUESTIONS, url, DOWNLOAD));
 
                         //DOWNLOAD UNFINISHED_CHALLENGES
@@ -401,7 +401,7 @@ public class UpdateService extends Service implements
                             url += Constants.URL_ACHIEVEMENTS + "?" + Constants.URL_LIMITZERO;
                         else
                             url += Constants.URL_ACHIEVEMENTS_UPDATED_AT.replace("#", achievementsupdate) + "&" + Constants.URL_LIMITZERO;
-                        if (System.currentTimeMillis() - (long) lastachievementsupdate > Constants.UPDATE_EXPIRATION_TIME)
+                        if (System.currentTimeMillis() - lastachievementsupdate > Constants.UPDATE_EXPIRATION_TIME)
                             pendingupdates.add(new ServiceUpdateItem(UPDATEACHIEVEMENTS, url, DOWNLOAD));
 
                         //DOWNLOAD ACHIEVEMENTS FOR EACH ARTIST
@@ -793,7 +793,7 @@ public class UpdateService extends Service implements
             MusicnessSQLiteManager mySQLiteManager = MusicnessSQLiteManager.getInstance(this);
             if (games.getObjects() != null) {
                 for (int i = 0; i < games.getObjects().size(); i++) {
-                    APIGame apigame = (APIGame) games.getObjects().get(i);
+                    APIGame apigame = games.getObjects().get(i);
 
                     Type maptype = new TypeToken<Map<String, String>>() {
                     }.getType();
@@ -864,7 +864,7 @@ public class UpdateService extends Service implements
             MusicnessSQLiteManager mySQLiteManager = MusicnessSQLiteManager.getInstance(this);
             if (questions.getObjects() != null) {
                 for (int i = 0; i < questions.getObjects().size(); i++) {
-                    APIQuestion apiquestion = (APIQuestion) questions.getObjects().get(i);
+                    APIQuestion apiquestion = questions.getObjects().get(i);
 
                     Type maptype = new TypeToken<Map<String, String>>() {
                     }.getType();
@@ -961,7 +961,7 @@ public class UpdateService extends Service implements
             MusicnessSQLiteManager mySQLiteManager = MusicnessSQLiteManager.getInstance(this);
             if (achievements.getObjects() != null) {
                 for (int i = 0; i < achievements.getObjects().size(); i++) {
-                    APIAchievement apiAchievement = (APIAchievement) achievements.getObjects().get(i);
+                    APIAchievement apiAchievement = achievements.getObjects().get(i);
 
                     Type maptype = new TypeToken<Map<String, String>>() {
                     }.getType();
@@ -990,9 +990,9 @@ public class UpdateService extends Service implements
                     // has no message, and type 0 has both and is not stored.
                     if (!messagetext.equals("") && !messagetext.equals("null")) {
                         if (sharetext.equals("") || sharetext.equals("null"))
-                            type = 1;
+                            type = MusicnessSQLiteManager.GAMEACHIEVEMENT_TYPE_MESSAGE;
                     } else {
-                        type = 2;
+                        type = MusicnessSQLiteManager.GAMEACHIEVEMENT_TYPE_SHARE;
                     }
 
                     // The attribute ranges go into the fourth argument for type 1 and the fifth
@@ -1000,8 +1000,8 @@ public class UpdateService extends Service implements
                     Achievement achievement = new Achievement(apiAchievement.getId(),
                             apiAchievement.getAchievement_id(),
                             type,
-                            type.equals(1) ? attributes : null,
-                            type.equals(2) ? attributes : null,
+                            type.equals(MusicnessSQLiteManager.GAMEACHIEVEMENT_TYPE_MESSAGE) ? attributes : null,
+                            type.equals(MusicnessSQLiteManager.GAMEACHIEVEMENT_TYPE_SHARE) ? attributes : null,
                             apiAchievement.getLower_correct_question_limit(),
                             messagetext,
                             sharetext,
@@ -1315,9 +1315,9 @@ public class UpdateService extends Service implements
         JSONObject jsonObject = new JSONObject();
         // At least 10 played questions are needed, plus 10 answer rows below. With fewer, the item
         // is dropped without marking the game, so a later scan queues it again.
-        if (og != null && og.getPlayedGame() != null && og.getPlayedGame().getQuestions() != null && og.getPlayedGame().getQuestions().size() >= 10) {
+        if (og != null && og.getPlayedGame() != null && og.getPlayedGame().getQuestions() != null && og.getPlayedGame().getQuestions().size() >= GameBuilder.QUESTION_NUMBER_DEFAULT) {
             JSONArray results = mySQLiteManager.getUserAnswersDataJSON(id, true);
-            if (results.length() < 10)
+            if (results.length() < GameBuilder.QUESTION_NUMBER_DEFAULT)
                 send = false;
 
             try {
@@ -1433,7 +1433,7 @@ public class UpdateService extends Service implements
         if (og != null &&
                 og.getPlayedGame() != null &&
                 og.getPlayedGame().getQuestions() != null &&
-                og.getPlayedGame().getQuestions().size() >= 10 &&
+                og.getPlayedGame().getQuestions().size() >= GameBuilder.QUESTION_NUMBER_DEFAULT &&
                 og.getOpponentAnswersData() != null &&
                 !og.getOpponentAnswersData().isEmpty() &&
                 !og.getOpponentAnswersData().equals("[]") &&
@@ -1453,7 +1453,7 @@ public class UpdateService extends Service implements
             }
 
             // Fewer than 10 opponent results, or results that cannot be parsed, cancel the upload.
-            if (opponentResults.size() < 10)
+            if (opponentResults.size() < GameBuilder.QUESTION_NUMBER_DEFAULT)
                 send = false;
 
             try {
@@ -1528,7 +1528,7 @@ public class UpdateService extends Service implements
         if (og != null &&
                 og.getPlayedGame() != null &&
                 og.getPlayedGame().getQuestions() != null &&
-                og.getPlayedGame().getQuestions().size() >= 10 &&
+                og.getPlayedGame().getQuestions().size() >= GameBuilder.QUESTION_NUMBER_DEFAULT &&
                 og.getOpponentAnswersData() != null &&
                 !og.getOpponentAnswersData().isEmpty() &&
                 !og.getOpponentAnswersData().equals("[]") &&
@@ -1588,7 +1588,7 @@ public class UpdateService extends Service implements
 
                 // Both sides need at least 10 results and the same count. For example, 10 results
                 // against 11 cancels the upload.
-                if (opponentResults == null || userResults == null || opponentResults.size() < 10 || userResults.size() < 10 || opponentResults.size() != userResults.size())
+                if (opponentResults == null || userResults == null || opponentResults.size() < GameBuilder.QUESTION_NUMBER_DEFAULT || userResults.size() < GameBuilder.QUESTION_NUMBER_DEFAULT || opponentResults.size() != userResults.size())
                     send = false;
 
                 if (send) {
@@ -1656,7 +1656,7 @@ public class UpdateService extends Service implements
                         String scoreArtist = "";
                         Integer artistid = -1;
                         while (keys.hasNext()) {
-                            scoreArtist = (String) keys.next();
+                            scoreArtist = keys.next();
                         }
                         Integer scoreScore = object.optInt(scoreArtist);
                         try {
@@ -1735,7 +1735,7 @@ public class UpdateService extends Service implements
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            downloaderArtist.downloadArtist(((APIArtist) artists.getObjects().get(current_index_download_artists)).getArtist_id());
+                            downloaderArtist.downloadArtist(artists.getObjects().get(current_index_download_artists).getArtist_id());
                         }
                     });
                 }
@@ -1759,7 +1759,7 @@ public class UpdateService extends Service implements
             // 2 are downloaded.
             if (current_index_download_artists < artists.getObjects().size() - 1) {
                 current_index_download_artists++;
-                downloaderArtist.downloadArtist(((APIArtist) artists.getObjects().get(current_index_download_artists)).getArtist_id());
+                downloaderArtist.downloadArtist(artists.getObjects().get(current_index_download_artists).getArtist_id());
             }
         }
     }
