@@ -16,6 +16,7 @@ import com.obmevo.android.classes.Artist;
 import com.obmevo.android.databases.MusicnessSQLiteManager;
 import com.obmevo.android.global.Constants;
 import com.obmevo.android.listeners.RandomChallengeListener;
+import com.obmevo.android.util.Util;
 import com.obmevo.android.views.SquareRelativeLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -152,25 +153,16 @@ public class RandomChallengeAdapter extends BaseAdapter {
 					} else {
 						artistimage.setImageDrawable(context.getResources().getDrawable(R.drawable.no_cover_alpha));
 					}
-					final GridLayout parentGridLayout = viewHolder.artistsgrid;
+					GridLayout parentGridLayout = viewHolder.artistsgrid;
 					// Each tile is a square of grid width / column count, e.g. 300 px / 3 columns
 					// = 100 px. Integer division drops the remainder. If the grid has not been
 					// laid out yet, getWidth() is 0, and the size is taken again once it is.
 					int width = parentGridLayout.getWidth() / parentGridLayout.getColumnCount();
-					final GridLayout.LayoutParams lparams = new GridLayout.LayoutParams();
+					GridLayout.LayoutParams lparams = new GridLayout.LayoutParams();
 					lparams.width = width;
 					lparams.height = width;
 					viewHolder.artistsgrid.addView(relativeLayout, lparams);
-					parentGridLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-						@Override
-						public void onLayoutChange(View grid, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-							if (right - left != oldRight - oldLeft) {
-								lparams.width = lparams.height = (right - left) / parentGridLayout.getColumnCount();
-								relativeLayout.setLayoutParams(lparams);
-								grid.removeOnLayoutChangeListener(this);
-							}
-						}
-					});
+					Util.sizeSquareTileOnLayout(parentGridLayout, relativeLayout, lparams);
 				}
 			}
 		}

@@ -300,20 +300,12 @@ public class MainFragment extends Fragment implements OnRefreshListener {
                         // 0 px wide. For example, a grid 600 px wide with 4 columns gives 150 x 150
                         // tiles.
                         int width = artistsgrid.getWidth() / artistsgrid.getColumnCount();
-                        final GridLayout.LayoutParams lparams = new GridLayout.LayoutParams();
+                        GridLayout.LayoutParams lparams = new GridLayout.LayoutParams();
                         lparams.width = width;
                         lparams.height = width;
 
                         artistsgrid.addView(relativeLayout, lparams);
-                        artistsgrid.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                            @Override
-                            public void onLayoutChange(View grid, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                                if (right - left != oldRight - oldLeft) {
-                                    lparams.width = lparams.height = (right - left) / artistsgrid.getColumnCount();
-                                    relativeLayout.setLayoutParams(lparams);
-                                }
-                            }
-                        });
+                        Util.sizeSquareTileOnLayout(artistsgrid, relativeLayout, lparams);
                     }
                 }
             }
@@ -394,20 +386,12 @@ public class MainFragment extends Fragment implements OnRefreshListener {
 
                         // Sized again once the freshly inflated grid is laid out, as in the pending rows
                         int width = artistsgrid.getWidth() / artistsgrid.getColumnCount();
-                        final GridLayout.LayoutParams lparams = new GridLayout.LayoutParams();
+                        GridLayout.LayoutParams lparams = new GridLayout.LayoutParams();
                         lparams.width = width;
                         lparams.height = width;
 
                         artistsgrid.addView(relativeLayout, lparams);
-                        artistsgrid.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                            @Override
-                            public void onLayoutChange(View grid, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                                if (right - left != oldRight - oldLeft) {
-                                    lparams.width = lparams.height = (right - left) / artistsgrid.getColumnCount();
-                                    relativeLayout.setLayoutParams(lparams);
-                                }
-                            }
-                        });
+                        Util.sizeSquareTileOnLayout(artistsgrid, relativeLayout, lparams);
                     }
                 }
             }
