@@ -71,10 +71,11 @@ public class Device {
 			for (ActivityController<? extends Activity> controller : device.stack) {
 				controller.get().finish();
 			}
-			// the screens close, and a start still asked for (a notification's) goes through: its thread
-			// schedules the sync timer before the services stop, or that timer outlives them
-			device.run();
-			awaitAppThreads();
+			// the screens close, a start still asked for (a notification's) goes through and the work under
+			// way ends, its answers handed to the app while this install is still the one in use: the start's
+			// thread schedules the sync timer before the services stop, or that timer outlives them, and an
+			// answer run later would reach the next install
+			device.waitFor(() -> !appThreadsWorking() && shadowOf(Looper.getMainLooper()).isIdle(), 5000);
 			for (String name : new ArrayList<>(device.services.keySet())) {
 				device.stopService(name);
 			}
@@ -220,10 +221,8 @@ public class Device {
 	 * work still under way (a queue being written, a download) would reach the next install's database.
 	 */
 	private static void awaitAppThreads() {
-		String code = RuntimeEnvironment.getApplication().getPackageName() + ".";
 		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream()
-				.anyMatch(t -> t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(code)))) {
+		while (System.currentTimeMillis() < end && appThreadsWorking()) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -231,6 +230,16 @@ public class Device {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Whether another thread runs the app's code or one of its HTTP requests, whose answer the
+	 * client hands to the app's main thread when it comes.
+	 */
+	private static boolean appThreadsWorking() {
+		String code = RuntimeEnvironment.getApplication().getPackageName() + ".";
+		return Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+				&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(code) || f.getClassName().startsWith("com.loopj.")));
 	}
 
 	/** Presses Back on the top activity. */

@@ -58,6 +58,7 @@ public class AccountTest extends AppTestCase {
 
 	@After
 	public void stopServer() {
+		endApp();
 		server.stop();
 	}
 

@@ -33,7 +33,11 @@ public abstract class AppTestCase {
 		NotificationsHelper.instance = null;
 	}
 
-	/** The app's process ends with the test: its screens, services and background sync do not go on into the next one. */
+	/**
+	 * The app's process ends with the test: its screens, services and background sync do not go on into
+	 * the next one. A test with a server stand-in calls it before stopping the server, so that the work
+	 * under way ends with its answers instead of failing (and queuing itself again) on a closed port.
+	 */
 	@After
 	public void endApp() {
 		Device.shutDown();

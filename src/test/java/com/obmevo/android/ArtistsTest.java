@@ -71,6 +71,7 @@ public class ArtistsTest extends AppTestCase {
 
 	@After
 	public void stopServer() {
+		endApp();
 		server.stop();
 	}
 

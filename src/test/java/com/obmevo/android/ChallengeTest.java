@@ -74,6 +74,7 @@ public class ChallengeTest extends AppTestCase {
 	@After
 	public void stopServer() {
 		ShadowChoreographer.setPaused(false);
+		endApp();
 		server.stop();
 	}
 
@@ -272,6 +273,8 @@ public class ChallengeTest extends AppTestCase {
 		Device device = new Device();
 		MainActivity main = login(device, "alice", "alice123");
 		awaitTypes(device);
+		// the login's pass brings alice's own results of the challenge (none yet) in place of the phone's: a player begins later
+		assertTrue(await(device, () -> MusicnessSQLiteManager.getOnlineGame(id) != null && MusicnessSQLiteManager.getOnlineGame(id).getPlayedGame() != null, WAIT));
 		openOnlyRow(device, main, R.id.challenge_list).findViewById(R.id.challenge_details_continue_game).performClick();
 		chooseLevelAndPlay(device, 2);
 

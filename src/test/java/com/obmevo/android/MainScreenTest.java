@@ -62,6 +62,7 @@ public class MainScreenTest extends AppTestCase {
 
 	@After
 	public void stopServer() {
+		endApp();
 		server.stop();
 	}
 

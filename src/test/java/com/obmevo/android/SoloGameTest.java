@@ -71,6 +71,7 @@ public class SoloGameTest extends AppTestCase {
 
 	@After
 	public void stopServer() {
+		endApp();
 		server.stop();
 	}
 
@@ -220,6 +221,9 @@ public class SoloGameTest extends AppTestCase {
 	public void afterTheGameSongsPlayedScoreAndUpload() {
 		MainActivity main = Journeys.login(device, "alice", "alice123");
 		ChooseLevelActivity level = Journeys.chooseLevel(device, main, 1);
+		// the achievements come in the same sync pass as the levels, after them: a player takes longer to play
+		Preferences preferences = new Preferences(level);
+		assertTrue("achievements", device.waitFor(() -> preferences.readLong(Constants.PREFERENCES_LAST_UPDATE_ACHIEVEMENTS) > 0, 90000));
 		level.findViewById(R.id.choose_level_all).performClick();
 		GameActivity game = startGame(level);
 		int artist = questionnaires(game).get(0).getSong().getArtistId();

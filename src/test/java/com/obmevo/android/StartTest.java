@@ -34,6 +34,7 @@ public class StartTest extends AppTestCase {
 
 	@After
 	public void stopServer() {
+		endApp();
 		server.stop();
 	}
 

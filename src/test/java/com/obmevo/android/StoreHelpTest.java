@@ -54,6 +54,7 @@ public class StoreHelpTest extends AppTestCase {
 
 	@After
 	public void stopServer() {
+		endApp();
 		server.stop();
 	}
 

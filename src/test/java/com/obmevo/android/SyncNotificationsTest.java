@@ -51,6 +51,7 @@ public class SyncNotificationsTest extends AppTestCase {
 
 	@After
 	public void stopServer() {
+		endApp();
 		server.stop();
 	}
 
