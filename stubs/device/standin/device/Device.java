@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -148,15 +150,21 @@ public class Device {
 		}
 	}
 
-	/**
-	 * Runs the main looper until it is idle. Robolectric hands back-to-back ordered broadcasts to one
-	 * receiver the same pending result and then finishes it twice; the phone delivers them one after
-	 * the other, so that second finish is let pass.
-	 */
+	/** Runs the main looper until it is idle. */
 	private static void idle() {
+		idleFor(Duration.ZERO);
+	}
+
+	/**
+	 * Runs the main looper while the device's clock moves on by that time. Robolectric hands
+	 * back-to-back ordered broadcasts to one receiver the same pending result and then finishes it
+	 * twice; the phone delivers them one after the other, so that second finish is let pass.
+	 */
+	public static void idleFor(Duration time) {
+		long end = SystemClock.uptimeMillis() + time.toMillis();
 		while (true) {
 			try {
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
 				return;
 			} catch (IllegalStateException e) {
 				if (!"Broadcast already finished".equals(e.getMessage())) {

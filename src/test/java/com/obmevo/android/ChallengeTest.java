@@ -458,7 +458,7 @@ public class ChallengeTest extends AppTestCase {
 	private static MainActivity login(Device device, String username, String password) {
 		ShadowChoreographer.setPaused(false);
 		// a frame still due from the paused time (its sync barrier holds back the looper's messages)
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Device.idleFor(Duration.ofMillis(50));
 		MainActivity main = Journeys.login(device, username, password);
 		ShadowChoreographer.setPaused(true);
 		return main;
@@ -515,15 +515,15 @@ public class ChallengeTest extends AppTestCase {
 		assertTrue(await(device, option::isClickable, WAIT));
 		option.performClick();
 		// the answer shows for two seconds, then a one-second animation hands the score on
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Device.idleFor(Duration.ofMillis(2100));
+		Device.idleFor(Duration.ofMillis(1100));
 		device.run();
 	}
 
 	/** Waits while time passes on the device (frames come as the clock moves, see login). */
 	private static boolean await(Device device, BooleanSupplier condition, long timeoutMillis) {
 		return device.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Device.idleFor(Duration.ofMillis(50));
 			return condition.getAsBoolean();
 		}, timeoutMillis);
 	}

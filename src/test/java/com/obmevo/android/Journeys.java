@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -60,7 +59,7 @@ public class Journeys {
 	public static ChooseLevelActivity chooseLevel(Device device, MainActivity main, int artists) {
 		// the levels and question types come with a sync pass after the start (one a minute), while time passes
 		assertTrue("game types", device.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Device.idleFor(Duration.ofSeconds(1));
 			return !MusicnessSQLiteManager.getAllGameTypes().isEmpty() && !MusicnessSQLiteManager.getAllQuestionTypes().isEmpty();
 		}, 90000));
 		shadowOf(main).clickMenuItem(R.id.action_settings);

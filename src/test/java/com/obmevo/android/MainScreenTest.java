@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
@@ -314,7 +313,7 @@ public class MainScreenTest extends AppTestCase {
 	}
 
 	private static void frames(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		Device.idleFor(Duration.ofMillis(millis));
 	}
 
 	private static String text(Activity activity, int id) {

@@ -11,7 +11,6 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -414,7 +413,7 @@ public class SoloGameTest extends AppTestCase {
 	/** Lets the time pass on the main looper's clock, a tenth of a second at a time. */
 	private void idle(long millis) {
 		for (long t = 0; t < millis; t += 100) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Device.idleFor(Duration.ofMillis(100));
 		}
 		device.run();
 	}
