@@ -244,7 +244,7 @@ public class Device {
 	 * Whether another thread runs the app's code or one of its HTTP requests, whose answer the
 	 * client hands to the app's main thread when it comes.
 	 */
-	private static boolean appThreadsWorking() {
+	public static boolean appThreadsWorking() {
 		String code = RuntimeEnvironment.getApplication().getPackageName() + ".";
 		return Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
 				&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(code) || f.getClassName().startsWith("com.loopj.")));

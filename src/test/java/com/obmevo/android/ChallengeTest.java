@@ -44,6 +44,7 @@ import com.obmevo.android.dialogs.WaitDialogFragment;
 import com.obmevo.android.fragments.NotificationFragment;
 import com.obmevo.android.fragments.QuestionFragment;
 import com.obmevo.android.global.Constants;
+import com.obmevo.android.services.UpdateService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -273,8 +274,10 @@ public class ChallengeTest extends AppTestCase {
 		Device device = new Device();
 		MainActivity main = login(device, "alice", "alice123");
 		awaitTypes(device);
-		// the login's pass brings alice's own results of the challenge (none yet) in place of the phone's: a player begins later
-		assertTrue(await(device, () -> MusicnessSQLiteManager.getOnlineGame(id) != null && MusicnessSQLiteManager.getOnlineGame(id).getPlayedGame() != null, WAIT));
+		// the login's pass writes the server's own results of each challenge (none yet) in place of the
+		// phone's: its queue runs through before the game is begun, as a player begins later
+		assertTrue(await(device, () -> MusicnessSQLiteManager.getNumberOfPendingUpdates() == 0 && !Device.appThreadsWorking()
+				&& ((List<?>) ReflectionHelpers.getField(device.service(UpdateService.class), "updates")).isEmpty(), WAIT));
 		openOnlyRow(device, main, R.id.challenge_list).findViewById(R.id.challenge_details_continue_game).performClick();
 		chooseLevelAndPlay(device, 2);
 
